@@ -1,0 +1,13 @@
+package com.example
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Holds separate icons for the selected and unselected states of a top tab.
+ */
+private data class TopTabItem(
+    val route: String,
+    val labelRes: Int,
+    val selectedIcon: ImageVector,
+    val unselectedIcon: ImageVector,
+)

@@ -1,0 +1,10 @@
+package com.example.data
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits one empty list, so a collector gets an initial value.
+ */
+private suspend fun FlowCollector<List<FinancialDocRecord>>.emitEmptyFinancialDocs() {
+    emit(emptyList())
+}

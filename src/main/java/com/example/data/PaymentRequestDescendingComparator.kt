@@ -1,0 +1,10 @@
+package com.example.data
+
+// Newest first; requests without a creation time sort last.
+private class PaymentRequestDescendingComparator : Comparator<PaymentRequestRecord> {
+    /**
+     * Only whole seconds are compared, so requests created within the same second compare equal.
+     */
+    override fun compare(a: PaymentRequestRecord, b: PaymentRequestRecord): Int =
+        compareValues(b.createdAt?.seconds ?: 0L, a.createdAt?.seconds ?: 0L)
+}

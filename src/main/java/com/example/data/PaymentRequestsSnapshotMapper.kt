@@ -1,0 +1,13 @@
+package com.example.data
+
+import com.google.firebase.firestore.QuerySnapshot
+
+/**
+ * Adapts the repository mapping to a plain function so it can be passed wherever a snapshot mapper
+ * is expected.
+ */
+private class PaymentRequestsSnapshotMapper(
+    private val repository: CommercialRepository,
+) : (QuerySnapshot) -> List<PaymentRequestRecord> {
+    override fun invoke(snapshot: QuerySnapshot): List<PaymentRequestRecord> = repository.mapPaymentRequests(snapshot)
+}

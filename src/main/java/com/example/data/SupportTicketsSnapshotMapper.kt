@@ -1,0 +1,13 @@
+package com.example.data
+
+import com.google.firebase.firestore.QuerySnapshot
+
+/**
+ * Adapts the repository mapping to a plain function so it can be passed wherever a snapshot mapper
+ * is expected.
+ */
+private class SupportTicketsSnapshotMapper(
+    private val repository: CommercialRepository,
+) : (QuerySnapshot) -> List<SupportTicketRecord> {
+    override fun invoke(snapshot: QuerySnapshot): List<SupportTicketRecord> = repository.mapSupportTickets(snapshot)
+}

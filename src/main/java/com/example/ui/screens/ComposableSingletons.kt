@@ -1,0 +1,243 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.MenuBook
+import androidx.compose.material.icons.filled.HelpOutline
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.example.ui.theme.amberWarning
+import com.example.ui.theme.copperPrimary
+import com.example.ui.theme.pumpTealTertiary
+
+/**
+ * Holds the non-capturing composable lambdas of the guide screen as
+ * single shared instances.
+ */
+object ComposableSingletons {
+
+    // ─── GuideScreenKt: all composable lambdas ────────────────────────────
+    internal object GuideScreenKt {
+
+        /**
+         * Each value is a single shared lambda instance, so the screens that pass it reuse the
+         * same object on every recomposition.
+         */
+        val lambdaNeg346144043App: @Composable () -> Unit =
+            { Text(text = "همه فصل\u200cها") }
+
+        /**
+         * The icon has no content description, so it is skipped by accessibility services and the
+         * label next to it carries the meaning.
+         */
+        val lambdaNeg1305216204App: @Composable () -> Unit =
+            { Icon(Icons.Filled.Search, contentDescription = null) }
+
+        val lambdaNeg130432718App: @Composable () -> Unit =
+            { Text(text = "جستجو در آموزش (مثلاً دالاندر، لیانا، چک، QR...)") }
+
+        /**
+         * Placeholder notice row: the amber play icon and muted label show that a video is not yet
+         * available for this section.
+         */
+        val lambdaNeg1736217607App: @Composable () -> Unit =
+            {
+                Row(
+                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    Icon(
+                        imageVector = Icons.Filled.PlayCircle,
+                        contentDescription = null,
+                        tint = amberWarning,
+                        modifier = Modifier.size(18.dp),
+                    )
+                    Text(
+                        text = "ویدیوی آموزشی این بخش به زودی اضافه می\u200cشود",
+                        style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            }
+
+        /**
+         * RowScope receiver means this content is only callable inside a Row, such as a button's
+         * content slot; the 8.dp spacer separates the 20.dp icon from the label.
+         */
+        val lambda20160621App: @Composable RowScope.() -> Unit =
+            {
+                Icon(
+                    imageVector = Icons.Filled.PlayCircle,
+                    contentDescription = null,
+                    modifier = Modifier.size(20.dp),
+                )
+                Spacer(Modifier.width(8.dp))
+                Text("مشاهده ویدیوی آموزشی این فصل")
+            }
+
+        /**
+         * LazyItemScope receiver means this is an item body of a lazy list; here it only adds
+         * 24.dp of space at that position.
+         */
+        val lambda84136832App: @Composable LazyItemScope.() -> Unit =
+            { Spacer(Modifier.height(24.dp)) }
+
+        val lambdaNeg1349748996App: @Composable RowScope.() -> Unit =
+            { Text("پشتیبانی") }
+
+        /**
+         * Unlike the decorative icons above, this one has a description because it stands alone
+         * without a text label.
+         */
+        val lambda806306038App: @Composable () -> Unit =
+            {
+                Icon(
+                    Icons.Filled.SupportAgent,
+                    contentDescription = "پشتیبانی"
+                )
+            }
+
+        /**
+         * The AutoMirrored arrow flips under right-to-left layout, so it points the correct way
+         * for the Persian text used here.
+         */
+        val lambdaNeg327170779App: @Composable () -> Unit =
+            {
+                Icon(
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                    contentDescription = "بازگشت"
+                )
+            }
+
+        val lambda215762276App: @Composable () -> Unit =
+            { Text(text = "آموزش کامل کلافین", fontWeight = FontWeight.Bold) }
+
+        /**
+         * The 4.dp spacer comes before the row, putting a small gap above this section heading
+         * within its list item.
+         */
+        val lambda488678174App: @Composable LazyItemScope.() -> Unit =
+            {
+                Spacer(Modifier.height(4.dp))
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    Icon(
+                        imageVector = Icons.Filled.HelpOutline,
+                        contentDescription = null,
+                        tint = pumpTealTertiary,
+                    )
+                    Text(
+                        text = "پرسش\u200cهای پرتکرار",
+                        style = MaterialTheme.typography.titleMedium,
+                        fontWeight = FontWeight.Bold,
+                    )
+                }
+            }
+
+        /**
+         * The gradient background is applied before padding, so it fills the whole 18.dp inset
+         * area as well; swapping the two modifiers would leave an uncoloured margin around the
+         * banner.
+         */
+        val lambdaNeg986004706App: @Composable () -> Unit =
+            {
+                Row(
+                    modifier = Modifier
+                        .background(
+                            brush = Brush.linearGradient(
+                                listOf(
+                                    Color(0xFF0F172A),
+                                    Color(0xFF7C2D12),
+                                )
+                            )
+                        )
+                        .padding(18.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                ) {
+                    // Clip comes before background so the translucent white fill takes the 14.dp
+                    // rounded shape; with the order reversed the fill would paint a square behind
+                    // the icon.
+                    Box(
+                        modifier = Modifier
+                            .size(48.dp)
+                            .clip(RoundedCornerShape(14.dp))
+                            .background(Color.White.copy(alpha = 0.14f)),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Icon(
+                            Icons.AutoMirrored.Filled.MenuBook,
+                            contentDescription = null,
+                            tint = Color.White,
+                            modifier = Modifier.size(26.dp),
+                        )
+                    }
+                    // Weight 1f lets the text column take all width left after the 48.dp icon box
+                    // and the 12.dp gap, so long titles wrap instead of pushing the row wider.
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.spacedBy(4.dp),
+                    ) {
+                        Text(
+                            text = "صفحه آموزش کلافین",
+                            style = MaterialTheme.typography.titleMedium,
+                            color = Color.White,
+                            fontWeight = FontWeight.Bold,
+                        )
+                        Text(
+                            text = "آموزش کامل بخش\u200cهای برنامه با راهنمای کامل و لینک ویدیوهای آموزشی",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = Color(0xFFFDE68A),
+                        )
+                    }
+                }
+            }
+
+        // Header card wrapping the gradient banner above.
+        val lambdaNeg1607672103App: @Composable LazyItemScope.() -> Unit =
+            {
+                Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = MaterialTheme.shapes.extraLarge,
+                    shadowElevation = 2.dp,
+                    border = BorderStroke(1.dp, copperPrimary.copy(alpha = 0.55f)),
+                ) {
+                    // The banner is invoked inside the Surface, so its gradient is clipped to the
+                    // extraLarge shape and sits inside the 1.dp copper border; drawing it outside
+                    // the Surface would leave square corners over the rounded outline.
+                    lambdaNeg986004706App()
+                }
+            }
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.ui.viewmodel
+
+import com.example.data.WireSpoolRecord
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow adapter whose output is always a non-null list, never a state.
+ */
+class FinanceViewModelSpecialMap6(private val upstream: Flow<UiState<List<WireSpoolRecord>>>) : Flow<List<WireSpoolRecord>> {
+    override suspend fun collect(collector: FlowCollector<List<WireSpoolRecord>>) {
+        upstream.collect(FinanceViewModelSpecialMap6Collector(collector))
+    }
+}

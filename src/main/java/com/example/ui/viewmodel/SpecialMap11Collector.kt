@@ -1,0 +1,19 @@
+package com.example.ui.viewmodel
+
+import com.example.domain.FinanceCalculator
+import kotlinx.coroutines.flow.FlowCollector
+
+public class SpecialMap11Collector<T>(
+    private val downstream: FlowCollector<List<com.example.domain.PartyBalanceEntry>>
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Non-success states produce balances from an empty list
+        val parties: List<com.example.data.CustomerRecord> = when (value) {
+            is UiState.Success -> (value.data as List<com.example.data.CustomerRecord>?) ?: emptyList()
+            else -> emptyList()
+        }
+        // Runs on every emission, so a null Success or any non-success state still emits balances
+        // computed from no parties.
+        downstream.emit(FinanceCalculator.buildPartyBalanceList(parties, true))
+    }
+}
