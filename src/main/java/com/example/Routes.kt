@@ -2,7 +2,7 @@ package com.example
 
 import com.example.data.MotorCategory
 
-private object Routes {
+internal object Routes {
     const val DASHBOARD = "dashboard"
     const val REGISTRY = "registry"
     const val FINANCE = "finance"

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Holds separate icons for the selected and unselected states of a top tab.
  */
-private data class TopTabItem(
+internal data class TopTabItem(
     val route: String,
     val labelRes: Int,
     val selectedIcon: ImageVector,

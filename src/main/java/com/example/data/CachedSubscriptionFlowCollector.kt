@@ -26,10 +26,10 @@ class CachedSubscriptionFlowCollector(
             // end time.
             WorkshopPreferences.CachedSubscription(
                 userId = storedUserId,
-                tier = storedTier,
+                planTier = storedTier,
                 billingCycle = value[workshopPreferences.cachedSubCycleKey].orEmpty().ifBlank { "TRIAL" },
                 status = status,
-                expiresAtEpochMs = expiresAtEpochMs,
+                expiresAtMs = expiresAtEpochMs,
                 statusReason = value[workshopPreferences.cachedSubStatusReasonKey].orEmpty(),
             )
         } else {

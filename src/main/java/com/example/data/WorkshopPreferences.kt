@@ -16,141 +16,76 @@ import kotlinx.coroutines.flow.map
  */
 class WorkshopPreferences(private val context: Context) {
 
-    private val themeModeKey = stringPreferencesKey("theme_mode")
-    private val currentDensityKey = floatPreferencesKey("default_current_density")
+    internal val themeModeKey = stringPreferencesKey("theme_mode")
+    internal val currentDensityKey = floatPreferencesKey("default_current_density")
 
-    private val shopNameKey = stringPreferencesKey("inv_shop_name")
-    private val headerTitleKey = stringPreferencesKey("inv_header_title")
-    private val taglineKey = stringPreferencesKey("inv_tagline")
-    private val managerNameKey = stringPreferencesKey("inv_manager_name")
-    private val phoneKey = stringPreferencesKey("inv_phone")
-    private val mobileKey = stringPreferencesKey("inv_mobile")
-    private val addressKey = stringPreferencesKey("inv_address")
-    private val taxIdKey = stringPreferencesKey("inv_tax_id")
-    private val card1Key = stringPreferencesKey("inv_card_1")
-    private val card2Key = stringPreferencesKey("inv_card_2")
-    private val ibanKey = stringPreferencesKey("inv_iban")
-    private val bankNameKey = stringPreferencesKey("inv_bank_name")
-    private val logoPathKey = stringPreferencesKey("inv_logo_path")
-    private val sellerSigPathKey = stringPreferencesKey("inv_seller_sig_path")
-    private val footerNoteKey = stringPreferencesKey("inv_footer_note")
-    private val templateKey = stringPreferencesKey("inv_template")
-    private val placementKey = stringPreferencesKey("inv_placement")
-    private val currencyKey = stringPreferencesKey("inv_currency")
-    private val useSerialKey = booleanPreferencesKey("inv_use_serial")
-    private val serialStartKey = intPreferencesKey("inv_serial_start")
-    private val showLogoKey = booleanPreferencesKey("inv_show_logo")
-    private val showCardKey = booleanPreferencesKey("inv_show_card")
-    private val showSigKey = booleanPreferencesKey("inv_show_sig")
-    private val showNotesKey = booleanPreferencesKey("inv_show_notes")
-    private val showPublicNoteKey = booleanPreferencesKey("inv_show_public_note")
-    private val showWordsKey = booleanPreferencesKey("inv_show_words")
+    internal val shopNameKey = stringPreferencesKey("inv_shop_name")
+    internal val headerTitleKey = stringPreferencesKey("inv_header_title")
+    internal val taglineKey = stringPreferencesKey("inv_tagline")
+    internal val managerNameKey = stringPreferencesKey("inv_manager_name")
+    internal val phoneKey = stringPreferencesKey("inv_phone")
+    internal val mobileKey = stringPreferencesKey("inv_mobile")
+    internal val addressKey = stringPreferencesKey("inv_address")
+    internal val taxIdKey = stringPreferencesKey("inv_tax_id")
+    internal val card1Key = stringPreferencesKey("inv_card_1")
+    internal val card2Key = stringPreferencesKey("inv_card_2")
+    internal val ibanKey = stringPreferencesKey("inv_iban")
+    internal val bankNameKey = stringPreferencesKey("inv_bank_name")
+    internal val logoPathKey = stringPreferencesKey("inv_logo_path")
+    internal val sellerSigPathKey = stringPreferencesKey("inv_seller_sig_path")
+    internal val footerNoteKey = stringPreferencesKey("inv_footer_note")
+    internal val templateKey = stringPreferencesKey("inv_template")
+    internal val placementKey = stringPreferencesKey("inv_placement")
+    internal val currencyKey = stringPreferencesKey("inv_currency")
+    internal val useSerialKey = booleanPreferencesKey("inv_use_serial")
+    internal val serialStartKey = intPreferencesKey("inv_serial_start")
+    internal val showLogoKey = booleanPreferencesKey("inv_show_logo")
+    internal val showCardKey = booleanPreferencesKey("inv_show_card")
+    internal val showSigKey = booleanPreferencesKey("inv_show_sig")
+    internal val showNotesKey = booleanPreferencesKey("inv_show_notes")
+    internal val showPublicNoteKey = booleanPreferencesKey("inv_show_public_note")
+    internal val showWordsKey = booleanPreferencesKey("inv_show_words")
 
-    private val colOrderKey = stringPreferencesKey("inv_col_order")
-    private val colHiddenKey = stringPreferencesKey("inv_col_hidden")
-    private val colRowKey = stringPreferencesKey("inv_col_row")
-    private val colDescKey = stringPreferencesKey("inv_col_desc")
-    private val colQtyKey = stringPreferencesKey("inv_col_qty")
-    private val colUnitPriceKey = stringPreferencesKey("inv_col_unit_price")
-    private val colTotalKey = stringPreferencesKey("inv_col_total")
+    internal val colOrderKey = stringPreferencesKey("inv_col_order")
+    internal val colHiddenKey = stringPreferencesKey("inv_col_hidden")
+    internal val colRowKey = stringPreferencesKey("inv_col_row")
+    internal val colDescKey = stringPreferencesKey("inv_col_desc")
+    internal val colQtyKey = stringPreferencesKey("inv_col_qty")
+    internal val colUnitPriceKey = stringPreferencesKey("inv_col_unit_price")
+    internal val colTotalKey = stringPreferencesKey("inv_col_total")
 
-    private val supWaKey = stringPreferencesKey("sup_whatsapp")
-    private val supPhoneKey = stringPreferencesKey("sup_phone")
-    private val supEmailKey = stringPreferencesKey("sup_email")
-    private val customCatKey = stringPreferencesKey("inv_custom_catalog_cats")
+    internal val supWaKey = stringPreferencesKey("sup_whatsapp")
+    internal val supPhoneKey = stringPreferencesKey("sup_phone")
+    internal val supEmailKey = stringPreferencesKey("sup_email")
+    internal val customCatKey = stringPreferencesKey("inv_custom_catalog_cats")
 
     // Cloud backup: automatic snapshots and the interval in hours between them.
-    private val backupAutoKey = booleanPreferencesKey("backup_auto_enabled")
-    private val backupIntervalKey = intPreferencesKey("backup_interval_hours")
-    private val lastBackupMsKey = longPreferencesKey("backup_last_epoch_ms")
+    internal val backupAutoKey = booleanPreferencesKey("backup_auto_enabled")
+    internal val backupIntervalKey = intPreferencesKey("backup_interval_hours")
+    internal val lastBackupMsKey = longPreferencesKey("backup_last_epoch_ms")
 
     // Invoice catalog font controls
-    private val fontFamilyKey = stringPreferencesKey("inv_font_family")
-    private val fontSizeKey = floatPreferencesKey("inv_font_size_sp")
+    internal val fontFamilyKey = stringPreferencesKey("inv_font_family")
+    internal val fontSizeKey = floatPreferencesKey("inv_font_size_sp")
 
     // Cached subscription snapshot, keyed by userId.
-    private val cachedSubUserIdKey = stringPreferencesKey("sub_cached_uid")
-    private val cachedSubTierKey = stringPreferencesKey("sub_cached_tier")
-    private val cachedSubCycleKey = stringPreferencesKey("sub_cached_cycle")
-    private val cachedSubStatusKey = stringPreferencesKey("sub_cached_status")
-    private val cachedSubStatusReasonKey = stringPreferencesKey("sub_cached_status_reason")
-    private val cachedSubExpiresMsKey = longPreferencesKey("sub_cached_expires_ms")
+    internal val cachedSubUserIdKey = stringPreferencesKey("sub_cached_uid")
+    internal val cachedSubTierKey = stringPreferencesKey("sub_cached_tier")
+    internal val cachedSubCycleKey = stringPreferencesKey("sub_cached_cycle")
+    internal val cachedSubStatusKey = stringPreferencesKey("sub_cached_status")
+    internal val cachedSubStatusReasonKey = stringPreferencesKey("sub_cached_status_reason")
+    internal val cachedSubExpiresMsKey = longPreferencesKey("sub_cached_expires_ms")
 
     // Direct-message ids already shown as notifications.
-    private val notifiedDirectMsgIdsKey = stringPreferencesKey("notified_direct_msg_ids")
+    internal val notifiedDirectMsgIdsKey = stringPreferencesKey("notified_direct_msg_ids")
     // Tracks whether notification permission has been requested already.
-    private val notifPermissionAskedKey = booleanPreferencesKey("notif_permission_asked")
+    internal val notifPermissionAskedKey = booleanPreferencesKey("notif_permission_asked")
 
-    val invoiceSettings: Flow<WorkshopInvoiceSettings> = context.workshopDataStore.data.map { prefs ->
-        WorkshopInvoiceSettings(
-            shopName = prefs[shopNameKey] ?: "تعمیرگاه جرثقیل و دستگاه‌های سنگین",
-            headerTitle = prefs[headerTitleKey] ?: "فاکتور رسمی فروش",
-            servicesTagline = prefs[taglineKey] ?: "خدمات تست، بالانس، ساخت و تعمیر انواع سیلندر، ..",
-            managerName = prefs[managerNameKey] ?: "مدیریت: مهندس نمونه",
-            phone = prefs[phoneKey] ?: "0915-ANY",
-            mobile = prefs[mobileKey] ?: "",
-            address = prefs[addressKey] ?: "-",
-            taxId = prefs[taxIdKey] ?: "",
-            cardNumber1 = prefs[card1Key] ?: "",
-            cardNumber2 = prefs[card2Key] ?: "",
-            iban = prefs[ibanKey] ?: "",
-            bankName = prefs[bankNameKey] ?: "",
-            logoLocalPath = prefs[logoPathKey] ?: "",
-            sellerSignaturePath = prefs[sellerSigPathKey] ?: "",
-            footerNote = prefs[footerNoteKey] ?: "http://wa.me/email",
-            defaultTemplate = try {
-                // enumValueOf throws IllegalArgumentException for a stored name that no longer
-                // matches a constant. The catch falls back to the default instead of failing the
-                // whole Flow.
-                enumValueOf<InvoiceTemplate>(prefs[templateKey] ?: InvoiceTemplate.MODERN_METALLIC.name)
-            } catch (e: Exception) { InvoiceTemplate.MODERN_METALLIC },
-            workshopInfoPlacement = try {
-                // Same fallback as the template: an unknown stored name becomes HEADER_RIGHT.
-                enumValueOf<WorkshopInfoPlacement>(prefs[placementKey] ?: WorkshopInfoPlacement.HEADER_RIGHT.name)
-            } catch (e: Exception) { WorkshopInfoPlacement.HEADER_RIGHT },
-            currencyUnit = try {
-                // Same fallback: an unknown stored name becomes TOMAN.
-                enumValueOf<CurrencyUnit>(prefs[currencyKey] ?: CurrencyUnit.TOMAN.name)
-            } catch (e: Exception) { CurrencyUnit.TOMAN },
-            useSerialNumber = prefs[useSerialKey] ?: true,
-            serialStart = prefs[serialStartKey] ?: 1001,
-            showLogo = prefs[showLogoKey] ?: true,
-            showBankCard = prefs[showCardKey] ?: true,
-            showSignatureBox = prefs[showSigKey] ?: true,
-            showInvoiceNotes = prefs[showNotesKey] ?: true,
-            showPublicFooterNote = prefs[showPublicNoteKey] ?: true,
-            showAmountInWords = prefs[showWordsKey] ?: true,
-            columnOrderCsv = prefs[colOrderKey] ?: "row,desc,qty,price,total",
-            hiddenColumnsCsv = prefs[colHiddenKey] ?: "",
-            colTitleRow = prefs[colRowKey] ?: "ردیف",
-            colTitleDesc = prefs[colDescKey] ?: "شرح محصول/خدمات",
-            colTitleQty = prefs[colQtyKey] ?: "مقدار",
-            colTitleUnitPrice = prefs[colUnitPriceKey] ?: "قیمت واحد",
-            colTitleTotal = prefs[colTotalKey] ?: "جمع کل",
-            supportWhatsapp = prefs[supWaKey] ?: "",
-            supportPhone = prefs[supPhoneKey] ?: "",
-            supportEmail = prefs[supEmailKey] ?: "",
-            invoiceFontFamily = try {
-                // Same fallback: an unknown stored name becomes MONOSPACE.
-                enumValueOf<InvoiceFontFamily>(prefs[fontFamilyKey] ?: InvoiceFontFamily.MONOSPACE.name)
-            } catch (e: Exception) { InvoiceFontFamily.MONOSPACE },
-            invoiceFontSizeSp = (prefs[fontSizeKey] ?: 11.5f).coerceIn(8.5f, 15.5f)
-        )
-    }
+    val invoiceSettings: Flow<WorkshopInvoiceSettings> = SettingsFlow(context.workshopDataStore.data, this)
 
-    val themeMode: Flow<ThemeMode> = context.workshopDataStore.data.map { prefs ->
-        try {
-            // An unknown or renamed theme name falls back to ELECTRIC_MIDNIGHT rather than
-            // throwing.
-            enumValueOf<ThemeMode>(prefs[themeModeKey] ?: ThemeMode.ELECTRIC_MIDNIGHT.name)
-        } catch (e: Exception) {
-            ThemeMode.ELECTRIC_MIDNIGHT
-        }
-    }
+    val themeMode: Flow<ThemeMode> = ThemeModeFlow(context.workshopDataStore.data, this)
 
-    val defaultCurrentDensity: Flow<Float> = context.workshopDataStore.data.map { prefs ->
-        prefs[currentDensityKey] ?: 3.75f
-    }
+    val defaultCurrentDensity: Flow<Float> = DensityFlow(context.workshopDataStore.data, this)
 
     suspend fun setThemeMode(mode: ThemeMode) {
         context.workshopDataStore.edit { prefs ->
@@ -264,22 +199,7 @@ class WorkshopPreferences(private val context: Context) {
     )
 
     fun cachedSubscriptionFor(userId: String): Flow<CachedSubscription?> =
-        context.workshopDataStore.data.map { prefs ->
-            val cachedUid = prefs[cachedSubUserIdKey].orEmpty()
-            /**
-             * A snapshot saved for another user is never returned. A blank stored id also means
-             * nothing is cached.
-             */
-            if (cachedUid.isBlank() || cachedUid != userId) null
-            else CachedSubscription(
-                userId      = cachedUid,
-                planTier    = prefs[cachedSubTierKey].orEmpty(),
-                billingCycle= prefs[cachedSubCycleKey].orEmpty(),
-                status      = prefs[cachedSubStatusKey].orEmpty(),
-                statusReason= prefs[cachedSubStatusReasonKey].orEmpty(),
-                expiresAtMs = prefs[cachedSubExpiresMsKey] ?: 0L
-            )
-        }
+        CachedSubscriptionFlow(context.workshopDataStore.data, this, userId)
 
     suspend fun saveCachedSubscription(
         userId: String,
@@ -304,13 +224,7 @@ class WorkshopPreferences(private val context: Context) {
     /**
      * An absent or empty value yields an empty set.
      */
-    val notifiedDirectMsgIds: Flow<Set<String>> = context.workshopDataStore.data.map { prefs ->
-        (prefs[notifiedDirectMsgIdsKey].orEmpty())
-            .split(",")
-            .map { it.trim() }
-            .filter { it.isNotBlank() }
-            .toSet()
-    }
+    val notifiedDirectMsgIds: Flow<Set<String>> = WorkshopPreferencesSpecialMap4(context.workshopDataStore.data, this)
 
     suspend fun markDirectMessagesNotified(messageIds: Collection<String>) {
         // Blank ids are dropped before the edit, so an all-blank batch skips the write entirely.
@@ -329,10 +243,7 @@ class WorkshopPreferences(private val context: Context) {
         }
     }
 
-    val notificationPermissionAsked: Flow<Boolean> = context.workshopDataStore.data.map {
-        // This is false until setNotificationPermissionAsked stores a value.
-        it[notifPermissionAskedKey] ?: false
-    }
+    val notificationPermissionAsked: Flow<Boolean> = WorkshopPreferencesSpecialMap5(context.workshopDataStore.data, this)
 
     suspend fun setNotificationPermissionAsked(asked: Boolean) {
         context.workshopDataStore.edit { prefs -> prefs[notifPermissionAskedKey] = asked }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * to a string set.
  */
 class WorkshopPreferencesSpecialMap4(private val flow: Flow<Preferences>, private val preferences: WorkshopPreferences) : Flow<Set<String>> {
-    override suspend fun collect(collector: FlowCollector<Set<String>>) { flow.collect(WorkshopPreferencesSpecialMap4Collector(collector, preferences)) }
+    override suspend fun collect(collector: FlowCollector<Set<String>>) { flow.collect(NotifiedIdsCollector(collector, preferences)) }
 }

@@ -19,7 +19,7 @@ import com.example.data.ActivationCodeRecord
 import com.example.domain.PersianDateUtil
 import com.example.ui.theme.amberWarning
 import com.example.ui.theme.emeraldSuccess
-import com.example.ui.theme.jetBrainsMonoFontFamily
+import com.example.ui.theme.JetBrainsMonoFontFamily
 
 /**
  * Row body for one activation code: details on the left, copy and share buttons, and delete only
@@ -37,7 +37,7 @@ internal class AdminCodeRowContent(
             // Weight lets the text column take the remaining width so the icon buttons keep their
             // size at the row's end.
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text(text = item.code, style = MaterialTheme.typography.titleSmall.copy(fontFamily = jetBrainsMonoFontFamily), fontWeight = FontWeight.Bold)
+                Text(text = item.code, style = MaterialTheme.typography.titleSmall.copy(fontFamily = JetBrainsMonoFontFamily), fontWeight = FontWeight.Bold)
                 // Duration digits are converted for display only; the partner segment is appended
                 // only when the name has non-whitespace text.
                 Text(text = "${item.tierEnum.shortLabelFa} • ${PersianDateUtil.toPersianDigits(item.durationDays.toString())} روز${if (item.partnerName.isNotBlank()) " • معرف: ${item.partnerName}" else ""}", style = MaterialTheme.typography.labelSmall)

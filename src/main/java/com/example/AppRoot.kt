@@ -1,0 +1,110 @@
+package com.example
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.Dashboard
+import androidx.compose.material.icons.filled.Engineering
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Schema
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.Dashboard
+import androidx.compose.material.icons.outlined.Engineering
+import androidx.compose.material.icons.outlined.Folder
+import androidx.compose.material.icons.outlined.Schema
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.example.data.WorkshopPreferences
+
+/** The main tabs, in the order of the tab row. */
+internal val topTabs = listOf(
+    TopTabItem(Routes.DASHBOARD, R.string.tab_dashboard, Icons.Filled.Dashboard, Icons.Outlined.Dashboard),
+    TopTabItem(Routes.REGISTRY, R.string.tab_registry, Icons.Filled.Folder, Icons.Outlined.Folder),
+    TopTabItem(Routes.FINANCE, R.string.tab_finance, Icons.Filled.AccountBalanceWallet, Icons.Outlined.AccountBalanceWallet),
+    TopTabItem(Routes.DIAGRAMS, R.string.tab_diagrams, Icons.Filled.Schema, Icons.Outlined.Schema),
+    TopTabItem(Routes.ENGINEERING, R.string.tab_engineering, Icons.Filled.Engineering, Icons.Outlined.Engineering),
+)
+
+/**
+ * The app's root: top bar, the tab row of the main tabs, one NavHost over every route and the
+ * floating action buttons of the tabs that add records.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AppRoot(prefs: WorkshopPreferences) {
+    val navController = rememberNavController()
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
+
+    Scaffold(
+        topBar = {
+            Column {
+                TopAppBar(title = { Text(stringResource(R.string.app_name)) })
+                val selected = topTabs.indexOfFirst { it.route == currentRoute }
+                ScrollableTabRow(selectedTabIndex = selected.coerceAtLeast(0), edgePadding = 0.dp) {
+                    topTabs.forEachIndexed { index, tab ->
+                        Tab(
+                            selected = index == selected,
+                            onClick = {
+                                navController.navigate(tab.route) {
+                                    popUpTo(Routes.DASHBOARD) { saveState = true }
+                                    launchSingleTop = true
+                                    restoreState = true
+                                }
+                            },
+                            text = { Text(stringResource(tab.labelRes)) },
+                            icon = { Icon(if (index == selected) tab.selectedIcon else tab.unselectedIcon, contentDescription = null) },
+                        )
+                    }
+                }
+            }
+        },
+        floatingActionButton = {
+            if (currentRoute == Routes.DASHBOARD || currentRoute == Routes.REGISTRY) {
+                ExtendedFloatingActionButton(
+                    onClick = { navController.navigate(Routes.editor()) },
+                    icon = ComposableSingletonsMainActivity.addMotorIcon,
+                    text = ComposableSingletonsMainActivity.addMotorText,
+                )
+            }
+        },
+    ) { padding ->
+        NavHost(navController, startDestination = Routes.DASHBOARD, modifier = Modifier.padding(padding)) {
+            composable(Routes.DASHBOARD) { }
+            composable(Routes.REGISTRY) { }
+            composable(Routes.FINANCE) { }
+            composable(Routes.DIAGRAMS) { }
+            composable(Routes.GUIDE) { }
+            composable(Routes.ENGINEERING) { }
+            composable(Routes.SUBSCRIPTION) { }
+            composable(Routes.APP_UPDATE) { }
+            composable(Routes.SUPPORT) { }
+            composable(Routes.ADMIN_SALES) { }
+            composable(Routes.DETAIL, arguments = listOf(navArgument("motorId") { type = NavType.StringType })) { }
+            composable(
+                Routes.EDITOR,
+                arguments = listOf("motorId", "category", "duplicateId").map { name ->
+                    navArgument(name) { type = NavType.StringType; defaultValue = "" }
+                },
+            ) { }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.example
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start command (Robolectric is its host): `mvn -B test -Dtest=StartApp -Droute=finance`.
+ * Starts MainActivity, opens the route's tab (default: the first tab), prints the texts on the
+ * screen and saves a screenshot to target/screen-<route>.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class StartApp {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        val route = System.getProperty("route")?.takeIf { it.isNotBlank() } ?: topTabs.first().route
+        topTabs.firstOrNull { it.route == route }?.let { tab ->
+            compose.onAllNodesWithText(compose.activity.getString(tab.labelRes))[0].performClick()
+        }
+        compose.waitForIdle()
+
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+        println("== route: $route")
+        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screen-$route.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: ${file.absolutePath}")
+    }
+}

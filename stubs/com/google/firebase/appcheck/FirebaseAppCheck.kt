@@ -1,0 +1,24 @@
+// Stand-in for Firebase App Check (com.google.firebase:firebase-appcheck, not served by the
+// registry). App Check is an attestation service that can't be had here: this keeps the factory
+// the app installs and attests nothing.
+package com.google.firebase.appcheck
+
+/** Makes the attestation providers that App Check would use. */
+interface AppCheckProviderFactory
+
+class FirebaseAppCheck private constructor() {
+    /** The factory installed last, or null before the app installs one. */
+    var installedFactory: AppCheckProviderFactory? = null
+        private set
+
+    fun installAppCheckProviderFactory(factory: AppCheckProviderFactory) {
+        installedFactory = factory
+    }
+
+    companion object {
+        private val instance = FirebaseAppCheck()
+
+        @JvmStatic
+        fun getInstance(): FirebaseAppCheck = instance
+    }
+}
