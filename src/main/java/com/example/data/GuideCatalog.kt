@@ -19,14 +19,14 @@ import com.example.ui.theme.PumpTealTertiary
 object GuideCatalog {
     val chapters = listOf(
         GuideChapter(
-            id = "motors",
-            titleEn = "فصل ۱",
+            key = "motors",
+            chapterNumberFa = "فصل ۱",
             titleFa = "ثبت پرونده الکتروموتور، پمپ و انبار سیم",
-            descriptionFa = "پرونده تخصصی تک‌فاز، سه‌فاز، موتورهای خاص، شناور، کف‌کش و کسر خودکار سیم از انبار",
+            summaryFa = "پرونده تخصصی تک‌فاز، سه‌فاز، موتورهای خاص، شناور، کف‌کش و کسر خودکار سیم از انبار",
             icon = Icons.Default.ElectricBolt,
-            accentColor = CopperPrimary,
-            targetFeature = GuideDestination.REGISTRY,
-            actionTitleFa = "رفتن به لیست الکتروموتورها",
+            accent = CopperPrimary,
+            destination = GuideDestination.REGISTRY,
+            actionLabelFa = "رفتن به لیست الکتروموتورها",
             steps = listOf(
                 GuideStepItem(
                     "۱. اطلاعات پلاک و انتخاب سریع مشتری",
@@ -46,17 +46,16 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "با زدن دکمه «۳ نمونه استاندارد» در داشبورد می‌توانید نمونه آماده تک‌فاز، سه‌فاز و شناور را بلافاصله ببینید.",
-            screenshotDesc = null
         ),
         GuideChapter(
-            id = "diagrams",
-            titleEn = "فصل ۲",
+            key = "diagrams",
+            chapterNumberFa = "فصل ۲",
             titleFa = "استودیوی دیاگرام ۱۲ تا ۱۲۰ شیار و دالاندر",
-            descriptionFa = "رسم نقشه سیم‌پیچی ۱ و ۲ طبقه، گام کسری، ۷ حالت دالاندر و سربندی کامل تخته کلم",
+            summaryFa = "رسم نقشه سیم‌پیچی ۱ و ۲ طبقه، گام کسری، ۷ حالت دالاندر و سربندی کامل تخته کلم",
             icon = Icons.Default.AccountTree,
-            accentColor = PumpTealTertiary,
-            targetFeature = GuideDestination.DIAGRAMS,
-            actionTitleFa = "باز کردن استودیوی دیاگرام",
+            accent = PumpTealTertiary,
+            destination = GuideDestination.DIAGRAMS,
+            actionLabelFa = "باز کردن استودیوی دیاگرام",
             steps = listOf(
                 GuideStepItem(
                     "۱. تنظیم شیار، قطب، گام و تعداد طبقه",
@@ -72,17 +71,16 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "در صفحه جزئیات هر موتور، دکمه «مشاهده دیاگرام سربندی و کلاف‌ها» همه اعداد موتور را خودکار به استودیوی دیاگرام منتقل می‌کند.",
-            screenshotDesc = null
         ),
         GuideChapter(
-            id = "calculators",
-            titleEn = "فصل ۳",
+            key = "calculators",
+            chapterNumberFa = "فصل ۳",
             titleFa = "ماشین‌حساب سه‌بعدی، تبدیل مس/آلومینیوم و مراجع",
-            descriptionFa = "تخمین سه‌بعدی طول و وزن سیم، معادل‌یابی چندرشته‌ای، پلاک و جداول سیل و بلبرینگ",
+            summaryFa = "تخمین سه‌بعدی طول و وزن سیم، معادل‌یابی چندرشته‌ای، پلاک و جداول سیل و بلبرینگ",
             icon = Icons.Default.Build,
-            accentColor = Color(0xFF1D4ED8),
-            targetFeature = GuideDestination.ENGINEERING,
-            actionTitleFa = "باز کردن ابزار و مراجع مهندسی",
+            accent = Color(0xFF1D4ED8),
+            destination = GuideDestination.ENGINEERING,
+            actionLabelFa = "باز کردن ابزار و مراجع مهندسی",
             steps = listOf(
                 GuideStepItem(
                     "۱. محاسبه‌گر سه‌بعدی طول و وزن کلاف",
@@ -98,17 +96,16 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "چگالی جریان پیش‌فرض کارگاه (آمپر بر میلی‌متر مربع) در محاسبه‌گر قابل تنظیم است.",
-            screenshotDesc = null
         ),
         GuideChapter(
-            id = "finance",
-            titleEn = "فصل ۴",
+            key = "finance",
+            chapterNumberFa = "فصل ۴",
             titleFa = "فاکتور چاپی ۵ قالبه، چک، اقساط و مشتریان",
-            descriptionFa = "صدور فاکتور حرفه‌ای با لوگو و امضا، مدیریت چک صیادی، قسط‌بندی و دفتر حساب مشتری",
+            summaryFa = "صدور فاکتور حرفه‌ای با لوگو و امضا، مدیریت چک صیادی، قسط‌بندی و دفتر حساب مشتری",
             icon = Icons.Default.ReceiptLong,
-            accentColor = EmeraldSuccess,
-            targetFeature = GuideDestination.FINANCE,
-            actionTitleFa = "ورود به بخش فاکتور و مالی",
+            accent = EmeraldSuccess,
+            destination = GuideDestination.FINANCE,
+            actionLabelFa = "ورود به بخش فاکتور و مالی",
             steps = listOf(
                 GuideStepItem(
                     "۱. تنظیم سربرگ، لوگو و کارت بانکی کارگاه",
@@ -124,17 +121,16 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "با انتخاب قالب «فیش سریع ۸۰mm» می‌توانید فاکتور جمع‌وجور مناسب چاپگر حرارتی یا ارسال سریع موبایلی بسازید.",
-            screenshotDesc = null
         ),
         GuideChapter(
-            id = "dossier",
-            titleEn = "فصل ۵",
+            key = "dossier",
+            chapterNumberFa = "فصل ۵",
             titleFa = "پرونده PDF مهندسی، برچسب QR و پیام آماده تحویل",
-            descriptionFa = "چاپ شناسنامه کامل موتور با نقشه گسترده سیم‌پیچی، برچسب QR بدنه و پیامک/واتساپ",
+            summaryFa = "چاپ شناسنامه کامل موتور با نقشه گسترده سیم‌پیچی، برچسب QR بدنه و پیامک/واتساپ",
             icon = Icons.Default.QrCode2,
-            accentColor = AmberWarning,
-            targetFeature = GuideDestination.REGISTRY,
-            actionTitleFa = "مشاهده پرونده‌ها و چاپ PDF",
+            accent = AmberWarning,
+            destination = GuideDestination.REGISTRY,
+            actionLabelFa = "مشاهده پرونده‌ها و چاپ PDF",
             steps = listOf(
                 GuideStepItem(
                     "۱. شناسنامه PDF با دیاگرام گسترده",
@@ -150,17 +146,16 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "پس از تحویل موتور با دکمه «تحویل و آرشیو»، پرونده از لیست کارهای روزانه به آرشیو کامل منتقل می‌شود.",
-            screenshotDesc = null
         ),
         GuideChapter(
-            id = "license",
-            titleEn = "فصل ۶",
+            key = "license",
+            chapterNumberFa = "فصل ۶",
             titleFa = "پشتیبان‌گیری ابری، اشتراک و فعال‌سازی لایسنس",
-            descriptionFa = "کارکرد آفلاین + همگام‌سازی ابری گوگل، تمدید کارت‌به‌کارت، کد فعال‌سازی و انتقال بین دستگاه‌ها",
+            summaryFa = "کارکرد آفلاین + همگام‌سازی ابری گوگل، تمدید کارت‌به‌کارت، کد فعال‌سازی و انتقال بین دستگاه‌ها",
             icon = Icons.Default.CloudDone,
-            accentColor = Color(0xFF7C3AED),
-            targetFeature = GuideDestination.SUBSCRIPTION,
-            actionTitleFa = "مدیریت اشتراک و تمدید",
+            accent = Color(0xFF7C3AED),
+            destination = GuideDestination.SUBSCRIPTION,
+            actionLabelFa = "مدیریت اشتراک و تمدید",
             steps = listOf(
                 GuideStepItem(
                     "۱. تست رایگان ۷ روزه و همگام‌سازی ابری",
@@ -176,12 +171,11 @@ object GuideCatalog {
                 )
             ),
             proTipFa = "در صورت اتمام مدت اشتراک، هیچ اطلاعاتی پاک نمی‌شود و تمام پرونده‌های قبلی شما همیشه قابل مشاهده باقی می‌مانند.",
-            screenshotDesc = null
         )
     )
 
     /**
-     * Each entry pairs one question (q) with one answer (a), and the list order is the order the
+     * Each entry pairs one question (questionFa) with one answer (answerFa), and the list order is the order the
      * questions are given in. The answers make promises about subscription expiry, offline use,
      * activation after card-to-card payment, and what each plan unlocks. They are plain strings,
      * and nothing here ties them to the real behaviour. They must be kept in step by hand with the
@@ -191,20 +185,20 @@ object GuideCatalog {
      */
     val faqs = listOf(
         GuideFaqItem(
-            q = "اگر اشتراک من تمام شود، اطلاعات موتورها و فاکتورهای قبلی پاک می‌شوند؟",
-            a = "خیر. تمام پرونده‌ها، نقشه‌ها، مشتریان و فاکتورهای قبلی شما به‌صورت کامل قابل مشاهده، جستجو و پشتیبان‌گیری باقی می‌مانند؛ فقط ثبت یا ویرایش رکورد جدید تا زمان تمدید متوقف می‌شود."
+            questionFa = "اگر اشتراک من تمام شود، اطلاعات موتورها و فاکتورهای قبلی پاک می‌شوند؟",
+            answerFa = "خیر. تمام پرونده‌ها، نقشه‌ها، مشتریان و فاکتورهای قبلی شما به‌صورت کامل قابل مشاهده، جستجو و پشتیبان‌گیری باقی می‌مانند؛ فقط ثبت یا ویرایش رکورد جدید تا زمان تمدید متوقف می‌شود."
         ),
         GuideFaqItem(
-            q = "آیا کلافین بدون اینترنت هم در کارگاه کار می‌کند؟",
-            a = "بله. ثبت اطلاعات، محاسبه‌گرها، دیاگرام‌ها و صدور PDF به‌صورت آفلاین هم کار می‌کنند و پس از اتصال به اینترنت، تغییرات به‌طور خودکار در فضای ابری گوگل همگام می‌شوند."
+            questionFa = "آیا کلافین بدون اینترنت هم در کارگاه کار می‌کند؟",
+            answerFa = "بله. ثبت اطلاعات، محاسبه‌گرها، دیاگرام‌ها و صدور PDF به‌صورت آفلاین هم کار می‌کنند و پس از اتصال به اینترنت، تغییرات به‌طور خودکار در فضای ابری گوگل همگام می‌شوند."
         ),
         GuideFaqItem(
-            q = "چند وقت بعد از کارت‌به‌کارت اشتراک من فعال می‌شود؟",
-            a = "بلافاصله پس از ثبت شماره پیگیری یا ۴ رقم آخر کارت در بخش «خرید و اشتراک» (یا ارسال فیش در تلگرام/واتساپ پشتیبانی)، درخواست شما بررسی و بدون نیاز به خروج از برنامه روی حساب گوگل شما فعال می‌شود."
+            questionFa = "چند وقت بعد از کارت‌به‌کارت اشتراک من فعال می‌شود؟",
+            answerFa = "بلافاصله پس از ثبت شماره پیگیری یا ۴ رقم آخر کارت در بخش «خرید و اشتراک» (یا ارسال فیش در تلگرام/واتساپ پشتیبانی)، درخواست شما بررسی و بدون نیاز به خروج از برنامه روی حساب گوگل شما فعال می‌شود."
         ),
         GuideFaqItem(
-            q = "تفاوت پلن «فنی و کارگاهی» با «جامع PRO» چیست؟",
-            a = "پلن فنی شامل کل ابزارهای سیم‌پیچی (ثبت نامحدود موتور و پمپ، دیاگرام، انبار سیم، محاسبه‌گر ۳بعدی، QR و شناسنامه PDF) است. پلن جامع علاوه بر موارد فنی، کل سیستم مالی و فاکتور ۵ قالبه، چک، اقساط و حساب مشتریان را هم باز می‌کند."
+            questionFa = "تفاوت پلن «فنی و کارگاهی» با «جامع PRO» چیست؟",
+            answerFa = "پلن فنی شامل کل ابزارهای سیم‌پیچی (ثبت نامحدود موتور و پمپ، دیاگرام، انبار سیم، محاسبه‌گر ۳بعدی، QR و شناسنامه PDF) است. پلن جامع علاوه بر موارد فنی، کل سیستم مالی و فاکتور ۵ قالبه، چک، اقساط و حساب مشتریان را هم باز می‌کند."
         )
     )
 }
