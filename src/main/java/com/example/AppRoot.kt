@@ -3,6 +3,7 @@ package com.example
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Engineering
@@ -16,6 +17,7 @@ import androidx.compose.material.icons.outlined.Schema
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
@@ -32,7 +34,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.example.data.GuideDestination
 import com.example.data.WorkshopPreferences
+import com.example.ui.screens.GuideScreen
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -57,7 +61,14 @@ fun AppRoot(prefs: WorkshopPreferences) {
     Scaffold(
         topBar = {
             Column {
-                TopAppBar(title = { Text(stringResource(R.string.app_name)) })
+                TopAppBar(
+                    title = { Text(stringResource(R.string.app_name)) },
+                    actions = {
+                        IconButton(onClick = { navController.navigate(Routes.GUIDE) }) {
+                            Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = "راهنما")
+                        }
+                    },
+                )
                 val selected = topTabs.indexOfFirst { it.route == currentRoute }
                 ScrollableTabRow(selectedTabIndex = selected.coerceAtLeast(0), edgePadding = 0.dp) {
                     topTabs.forEachIndexed { index, tab ->
@@ -92,7 +103,24 @@ fun AppRoot(prefs: WorkshopPreferences) {
             composable(Routes.REGISTRY) { }
             composable(Routes.FINANCE) { }
             composable(Routes.DIAGRAMS) { }
-            composable(Routes.GUIDE) { }
+            composable(Routes.GUIDE) {
+                GuideScreen(
+                    onBack = { navController.popBackStack() },
+                    onOpenSupport = { navController.navigate(Routes.SUPPORT) },
+                    onNavigate = { destination ->
+                        navController.navigate(
+                            when (destination) {
+                                GuideDestination.REGISTRY -> Routes.REGISTRY
+                                GuideDestination.DIAGRAMS -> Routes.DIAGRAMS
+                                GuideDestination.ENGINEERING -> Routes.ENGINEERING
+                                GuideDestination.FINANCE -> Routes.FINANCE
+                                GuideDestination.SUBSCRIPTION -> Routes.SUBSCRIPTION
+                                GuideDestination.SUPPORT -> Routes.SUPPORT
+                            }
+                        )
+                    },
+                )
+            }
             composable(Routes.ENGINEERING) { }
             composable(Routes.SUBSCRIPTION) { }
             composable(Routes.APP_UPDATE) { }

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -19,8 +20,8 @@ import java.io.File
 
 /**
  * The app's start command (Robolectric is its host): `mvn -B test -Dtest=StartApp -Droute=finance`.
- * Starts MainActivity, opens the route's tab (default: the first tab), prints the texts on the
- * screen and saves a screenshot to target/screen-<route>.png.
+ * Starts MainActivity, opens the route's tab (default: the first tab; the guide from the top bar),
+ * prints the texts on the screen and saves a screenshot to target/screen-<route>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ class StartApp {
         topTabs.firstOrNull { it.route == route }?.let { tab ->
             compose.onAllNodesWithText(compose.activity.getString(tab.labelRes))[0].performClick()
         }
+        if (route == Routes.GUIDE) compose.onNodeWithContentDescription("راهنما").performClick()
         compose.waitForIdle()
 
         fun texts(node: SemanticsNode): List<String> =
