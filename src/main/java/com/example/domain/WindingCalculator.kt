@@ -1,7 +1,6 @@
 package com.example.domain
 
 import com.example.data.ConductorType
-import com.example.data.MotorRecord
 import com.example.data.WindingStyle
 import java.util.Locale
 import kotlin.math.PI
@@ -114,18 +113,18 @@ object WindingCalculator {
         val parallelEquivalents = findParallelEquivalents(totalArea, maxResults = 10, desiredStrands = desiredStrands)
 
         return ParsedWireResult(
-            input = spec,
+            rawSpec = spec,
             totalAreaMm2 = totalArea,
-            equivalentDiameterMm = equivalentDiameterMm,
-            nearestStandardDiameterMm = nearestStandard.diameterMm,
+            equivalentSingleDiameterMm = equivalentDiameterMm,
+            nearestStandardSingleMm = nearestStandard.diameterMm,
             nearestAwg = nearestAwg,
             nearestSwg = nearestSwg,
-            copperResistanceOhmPerKm = copperResistanceOhmPerKm,
-            aluminumResistanceOhmPerKm = aluminumResistanceOhmPerKm,
-            copperWeightGramsPerMeter = copperWeightGramsPerMeter,
-            aluminumWeightGramsPerMeter = aluminumWeightGramsPerMeter,
-            estimatedCurrentAmps = estimatedCurrentAmps,
-            parallelEquivalents = parallelEquivalents
+            copperResistancePerKm = copperResistanceOhmPerKm,
+            aluminumResistancePerKm = aluminumResistanceOhmPerKm,
+            copperWeightGramsPer100m = copperWeightGramsPerMeter,
+            aluminumWeightGramsPer100m = aluminumWeightGramsPerMeter,
+            ampacityAtDensity = estimatedCurrentAmps,
+            equivalents = parallelEquivalents
         )
     }
 
@@ -172,12 +171,12 @@ object WindingCalculator {
                 val label = if (strandCount == 1) "تک‌لا ${formatMm(dmm)}" else "$strandCount رشته × ${formatMm(dmm)}"
                 candidates += WireEquivalentMatch(
                     description = label,
-                    strandCount = strandCount,
-                    largeDiameterMm = dmm,
-                    smallDiameterMm = null,
+                    strands = strandCount,
+                    diameterMm = dmm,
+                    secondaryDiameterMm = null,
                     totalAreaMm2 = totalArea,
                     errorPercent = errorPercent,
-                    copperResistanceOhmPerKm = (COPPER_RESISTIVITY / totalArea) * 1000.0
+                    resistancePerKmCopper = (COPPER_RESISTIVITY / totalArea) * 1000.0
                 )
             }
         }
@@ -201,12 +200,12 @@ object WindingCalculator {
                     if (abs(errorPercent) <= tol) {
                         candidates += WireEquivalentMatch(
                             description = "۱×${formatMm(d2.diameterMm)} + ۱×${formatMm(d1.diameterMm)}",
-                            strandCount = 2,
-                            largeDiameterMm = d2.diameterMm,
-                            smallDiameterMm = d1.diameterMm,
+                            strands = 2,
+                            diameterMm = d2.diameterMm,
+                            secondaryDiameterMm = d1.diameterMm,
                             totalAreaMm2 = total,
                             errorPercent = errorPercent,
-                            copperResistanceOhmPerKm = (COPPER_RESISTIVITY / total) * 1000.0
+                            resistancePerKmCopper = (COPPER_RESISTIVITY / total) * 1000.0
                         )
                     }
                 }
@@ -231,12 +230,12 @@ object WindingCalculator {
                     if (abs(errorPercent) <= 2.5) {
                         candidates += WireEquivalentMatch(
                             description = "$majorCount×${formatMm(major.diameterMm)} + ۱×${formatMm(minor.diameterMm)}",
-                            strandCount = desiredStrands,
-                            largeDiameterMm = major.diameterMm,
-                            smallDiameterMm = minor.diameterMm,
+                            strands = desiredStrands,
+                            diameterMm = major.diameterMm,
+                            secondaryDiameterMm = minor.diameterMm,
                             totalAreaMm2 = total,
                             errorPercent = errorPercent,
-                            copperResistanceOhmPerKm = (COPPER_RESISTIVITY / total) * 1000.0
+                            resistancePerKmCopper = (COPPER_RESISTIVITY / total) * 1000.0
                         )
                     }
                 }
@@ -247,7 +246,7 @@ object WindingCalculator {
         // fewest strands, then by smallest absolute error, then cut to maxResults.
         return candidates
             .distinctBy { it.description }
-            .sortedWith(compareBy<WireEquivalentMatch> { it.strandCount }.thenBy { abs(it.errorPercent) })
+            .sortedWith(compareBy<WireEquivalentMatch> { it.strands }.thenBy { abs(it.errorPercent) })
             .take(maxResults)
     }
 
@@ -312,13 +311,13 @@ object WindingCalculator {
             sourceSpec = sourceSpec,
             sourceAreaMm2 = sourceArea,
             sourceEquivalentDiameterMm = sourceEquivalentDiameter,
-            targetAreaMm2 = targetArea,
-            targetEquivalentDiameterMm = targetEquivalentDiameter,
-            parallelEquivalents = findParallelEquivalents(targetArea, maxResults = 8, desiredStrands = desiredStrands),
-            weightRatioPercent = weightRatio,
-            correctionFactorPercent = correctionFactor,
-            fromCopperToAluminum,
-            practicalNote = practicalNote
+            targetIdealAreaMm2 = targetArea,
+            targetIdealDiameterMm = targetEquivalentDiameter,
+            recommendedMatches = findParallelEquivalents(targetArea, maxResults = 8, desiredStrands = desiredStrands),
+            weightMultiplierPercent = weightRatio,
+            resistanceChangePercent = correctionFactor,
+            slotFillWarning = fromCopperToAluminum,
+            suggestedTurnAdjustmentNote = practicalNote
         )
     }
 
@@ -352,8 +351,8 @@ object WindingCalculator {
             targetTurns = targetTurns,
             sourceAreaMm2 = sourceCopperArea,
             targetAreaMm2 = targetArea,
-            targetDiameterMm = areaToDiameterMm(targetArea),
-            parallelEquivalents = findParallelEquivalents(targetArea, maxResults = 6, desiredStrands = null)
+            targetIdealDiameterMm = areaToDiameterMm(targetArea),
+            recommendedMatches = findParallelEquivalents(targetArea, maxResults = 6, desiredStrands = null)
         )
     }
 
@@ -397,10 +396,10 @@ object WindingCalculator {
 
         return CapacitorCurrentResult(
             nominalCurrentAmps = nominalCurrent,
-            recommendedRunCapacitorMicroF = recommendedRun,
-            recommendedStartCapacitorRangeMicroF = startRec,
-            convertedPowerKw = powerKw,
-            convertedPowerHp = convertedHp
+            runCapacitorUf = recommendedRun,
+            startCapacitorRangeUf = startRec,
+            powerKw = powerKw,
+            powerHp = convertedHp
         )
     }
 
@@ -480,16 +479,16 @@ object WindingCalculator {
         }
 
         return SubmersibleCableResult(
-            totalLengthMeters = L,
+            lengthMeters = L,
             currentAmps = I,
             isThreePhase = isThreePhase,
-            recommendedAreaMm2 = finalArea,
+            recommendedSizeMm2 = finalArea,
             voltageDropVolts = finalDropV,
             voltageDropPercent = finalDropP,
-            nextStandardAreaMm2 = nextArea,
-            dropPercentWithNextArea = nextDropP,
-            isFictionalZone = isFictional,
-            warningAdvice = warning
+            nextSizeUpMm2 = nextArea,
+            nextSizeDropPercent = nextDropP,
+            isAcceptable = isFictional,
+            note = warning
         )
     }
 
@@ -585,17 +584,17 @@ object WindingCalculator {
         }
 
         return OutputLeadWireResult(
-            totalAmperes = totalI,
+            lineAmps = totalI,
             currentPerLeadAmps = currentPerLead,
-            connectedLeadsCount = connectedLines,
-            isSilicone = siliconeInsulated,
-            recommendedAreaMm2 = standardAreaMm2,
-            nextLargerAreaMm2 = nextAreaMm2,
-            equivalentDiameterMm = equivalentDiameter,
-            maxSafeCurrentAmpsPerLead = standardAmpTolerance,
-            connectionDescription = connectionDescription,
-            insulationDescription = insulationDesc,
-            routingAdvice = modelAdvice
+            connectedLeadsPerTerminal = connectedLines,
+            siliconeInsulated = siliconeInsulated,
+            recommendedCrossSectionMm2 = standardAreaMm2,
+            nextSafeCrossSectionMm2 = nextAreaMm2,
+            equivalentLeadDiameterMm = equivalentDiameter,
+            ratedAmpacityPerLead = standardAmpTolerance,
+            recommendedSpecLabel = connectionDescription,
+            insulationNote = insulationDesc,
+            terminalAdvice = modelAdvice
         )
     }
 
@@ -721,24 +720,24 @@ object WindingCalculator {
         }
 
         return EnameledToFlexLeadResult(
-            inputEnameledSpec = enameledWireSpec,
-            singleEnameledAreaMm2 = singleEnameledArea,
-            connectedWindingEnds = safeWindingEnds,
-            totalEnameledAreaMm2 = totalEnameledAreaMm2,
-            totalEquivalentEnameledDiameterMm = equivalentEnameledDiameter,
-            parallelFlexLeadsMatch = safeFlexLeads,
-            isSilicone = siliconeInsulated,
-            requiredAreaPerFlexLeadMm2 = eachFlexTargetNeededCopper,
-            recommendedFlexAreaMm2 = standardAreaMm2,
-            nextLargerFlexAreaMm2 = nextAreaMm2,
-            maxSafeAmpPerFlexLead = standardWeightAmpTolerance,
-            totalSafeAmpCapacity = standardWeightAmpTolerance * safeFlexLeads,
-            conductivityMatchPercent = conductivityMatchPercent,
-            estimatedResistanceOhmPerM = resistivity,
-            recommendedDescription = recommendationText,
-            insulationDescription = interfaceDesc,
-            routingInstruction = routingGuide,
-            ampCapacityWarning = currentWarning
+            enameledWireSpec = enameledWireSpec,
+            singleBranchAreaMm2 = singleEnameledArea,
+            connectedWindingEndsPerTerminal = safeWindingEnds,
+            totalConnectedEnameledAreaMm2 = totalEnameledAreaMm2,
+            equivalentSingleDiameterMm = equivalentEnameledDiameter,
+            parallelFlexLeadsPerTerminal = safeFlexLeads,
+            siliconeInsulated = siliconeInsulated,
+            requiredFlexAreaPerStrandMm2 = eachFlexTargetNeededCopper,
+            recommendedStandardFlexMm2 = standardAreaMm2,
+            nextStandardFlexMm2 = nextAreaMm2,
+            ratedAmpacityPerFlexStrand = standardWeightAmpTolerance,
+            totalTerminalAmpacity = standardWeightAmpTolerance * safeFlexLeads,
+            copperAreaMatchPercent = conductivityMatchPercent,
+            flexResistanceOhmPerMeter = resistivity,
+            recommendedSpecLabel = recommendationText,
+            insulationNote = interfaceDesc,
+            wiringAdvice = routingGuide,
+            nameplateAmpWarning = currentWarning
         )
     }
 
@@ -797,12 +796,12 @@ object WindingCalculator {
             poles = p,
             isThreePhase = isThreePhase,
             polePitchSlots = polePitchSlots,
-            slotsPerPolePerPhase = slotsPerPolePerPhase,
+            coilsPerGroup = slotsPerPolePerPhase,
             electricalAngleDeg = electricalAngleDeg,
-            polePitchNumeric = q / 2,
-            suggestedPitch = suggestedPitch,
-            alternativePitch = twoLayerPitch,
-            note = finalNote
+            totalSingleLayerCoils = q / 2,
+            concentricPitchSuggestion = suggestedPitch,
+            twoLayerPitchSuggestion = twoLayerPitch,
+            validityNote = finalNote
         )
     }
 
@@ -862,12 +861,12 @@ object WindingCalculator {
         return CoreEstimationResult(
             estimatedPowerKw = kw,
             estimatedPowerHp = hp,
-            flux66WeberMilli = fluxPerPole * 1000.0,
-            estimatedTurnsPerPhase = finalTurnsPerPhase,
-            estimatedTurnsPerSlotPerLayer = estTurnsPerCoil,
-            nominalAmpereDraft = amp,
-            estimatedAreaMm2 = areaMin,
-            matches = matches
+            fluxPerPoleMwb = fluxPerPole * 1000.0,
+            turnsPerPhase = finalTurnsPerPhase,
+            turnsPerCoil = estTurnsPerCoil,
+            estimatedAmps = amp,
+            suggestedWireAreaMm2 = areaMin,
+            suggestedWireMatches = matches
         )
     }
 
@@ -914,11 +913,11 @@ object WindingCalculator {
         val costDrafts = (copperPricePerKg.toDouble() * (cuGrossGrams / 1000.0)).roundToLong()
         return CopperWeightCostResult(
             meanTurnLengthCm = meanTurnLengthMm / 10.0,
-            totalLengthMeters = totalLengthMeters,
-            copperWeightGrams = cuNetGrams,
-            grossWeightGrams = cuGrossGrams,
+            totalWireLengthMeters = totalLengthMeters,
+            netCopperGrams = cuNetGrams,
+            grossCopperGramsWithWaste = cuGrossGrams,
             copperMaterialCost = costDrafts,
-            totalEstimatedCost = costDrafts + laborCost
+            totalEstimatedPrice = costDrafts + laborCost
         )
     }
 
@@ -960,9 +959,9 @@ object WindingCalculator {
         }
 
         return ThreePhaseBalanceResult(
-            averageCurrent = avg,
-            unbalancePercent = unbalancePct,
-            statusNote = note,
+            average = avg,
+            maxDeviationPercent = unbalancePct,
+            statusLabel = note,
             isHealthy = isHealthy,
             advice = advice
         )
@@ -1028,97 +1027,16 @@ object WindingCalculator {
         }
 
         return VoltageFreqPhaseResult(
-            sourceVoltage = sourceTurns,
-            targetVoltage = targetTurns,
+            sourceTurns = sourceTurns,
+            targetTurns = targetTurns,
             sourceAreaMm2 = srcArea,
             targetAreaMm2 = targetAreaMm2,
-            targetDiameterMm = areaToDiameterMm(targetAreaMm2),
-            correctionFactorPercent = totalFactor,
-            rpmInfo = rpmInfo,
-            advice = phaseDesc + freqInfo,
-            matches = findParallelEquivalents(targetAreaMm2, maxResults = 5, desiredStrands = null)
+            targetIdealDiameterMm = areaToDiameterMm(targetAreaMm2),
+            combinedTurnsFactor = totalFactor,
+            expectedSyncRpmChangeNote = rpmInfo,
+            engineeringAdvice = phaseDesc + freqInfo,
+            recommendedMatches = findParallelEquivalents(targetAreaMm2, maxResults = 5, desiredStrands = null)
         )
-    }
-
-    /* ───────────────────────── موتورهای مشابه ───────────────────────── */
-
-    fun findSimilarMotors(
-        draft: MotorRecord,
-        catalog: List<MotorRecord>,
-        maxResults: Int = 3
-    ): List<SimilarMotorMatch> {
-        if (catalog.isEmpty()) return emptyList()
-        val brandLower = draft.brandModel.lowercase()
-        val brandHints = brandLower
-            .split(" ", "-", "/", "،")
-            .map { it.trim() }
-            .filter { it.length >= 2 }
-
-        return catalog
-            .asSequence()
-            .filter { it.id != draft.id && (it.mainWireSpec.isNotBlank() || it.mainTurns.isNotBlank()) }
-            .mapNotNull { m ->
-                var score = 0
-                val reasons = mutableListOf<String>()
-
-                if (m.categoryEnum == draft.categoryEnum) {
-                    score += 25
-                    reasons.add(m.categoryEnum.shortFa)
-                } else if (m.categoryEnum.isPump() && draft.categoryEnum.isPump()) {
-                    score += 12
-                    reasons.add("پمپ")
-                }
-
-                if (draft.slotCount > 0 && m.slotCount == draft.slotCount) {
-                    score += 25
-                    reasons.add("${m.slotCount} شیار")
-                }
-
-                if (draft.poles > 0 && m.poles == draft.poles) {
-                    score += 20
-                    reasons.add(m.polesDisplayFa())
-                } else if (draft.rpm > 0 && m.rpm > 0 && abs(m.rpm - draft.rpm) <= 150) {
-                    score += 12
-                    reasons.add("${m.rpm} دور")
-                }
-
-                if (draft.powerKw > 0 && m.powerKw > 0) {
-                    // Relative power difference uses the larger power, so it is symmetric and at
-                    // most 1. Example: 5.5 vs 4 kW → 0.27, which earns no points.
-                    val relDiff = abs(m.powerKw - draft.powerKw) / max(draft.powerKw, m.powerKw)
-                    if (relDiff <= 0.08) {
-                        score += 22
-                        reasons.add("${formatOneDec(m.powerKw)} kW")
-                    } else if (relDiff <= 0.22) {
-                        score += 12
-                        reasons.add("توان نزدیک (${formatOneDec(m.powerKw)} kW)")
-                    }
-                }
-
-                if (brandHints.isNotEmpty() && m.brandModel.isNotBlank()) {
-                    val b = m.brandModel.lowercase()
-                    // Brand hints are draft tokens of 2 or more characters, matched as
-                    // case-insensitive substrings of the candidate's brand.
-                    if (brandHints.any { b.contains(it) }) {
-                        score += 14
-                        reasons.add("برند مشابه")
-                    }
-                }
-
-                // حداقل امتیاز برای معرفی
-                if (score < 45 || reasons.size < 2) {
-                    null
-                } else {
-                    SimilarMotorMatch(
-                        record = m,
-                        score = score.coerceAtMost(100),
-                        reasons = reasons.distinct().joinToString(" • ")
-                    )
-                }
-            }
-            .sortedByDescending { it.score }
-            .take(maxResults)
-            .toList()
     }
 
     /* ───────────────────────── معیارهای سه‌بعدی نقشهٔ استاتور ───────────────────────── */
@@ -1175,7 +1093,7 @@ object WindingCalculator {
             design.windingType == DesignerWindingType.TWO_LAYER_CONCENTRIC
         // Exit allowance scales with the bore (clamped 0.85–1.55 × base); two-layer windings use a
         // larger base of 13.5 mm instead of 10.5.
-        val slotExitMm = (boreDiameterMm / 110.0).coerceIn(0.85, 1.55) * (if (design.isTwoLayer()) 13.5 else 10.5)
+        val slotExitMm = (boreDiameterMm / 110.0).coerceIn(0.85, 1.55) * (if (design.isTwoLayer) 13.5 else 10.5)
         val wireEquivDiameter = areaToDiameterMm(areaMm2).coerceIn(0.30, 4.0)
 
         var totalLengthMeters = 0.0
@@ -1269,18 +1187,18 @@ object WindingCalculator {
         }
 
         return DesignWindingMetricsResult(
-            coilCount = scopeCoils.size,
+            analyzedCoilsCount = scopeCoils.size,
             conductorType = conductorType,
-            totalLengthMeters = totalLengthMeters,
-            minTurnLengthCm = minLen,
-            meanTurnLengthCm = meanTurnCm,
-            maxTurnLengthCm = maxLen,
-            totalWeightGrams = weightNetGrams,
-            totalWeightWithSurplusGrams = weightSurplusGrams,
-            coilSizesCmLabel = coilSizesLabel,
-            autoLengthNote = selectionNote,
-            phaseWeightGrams = phaseShareWeightGrams,
-            insulationWeightGrams = insulationAddedGrams
+            totalWireLengthMeters = totalLengthMeters,
+            minCoilPerimeterCm = minLen,
+            avgCoilPerimeterCm = meanTurnCm,
+            maxCoilPerimeterCm = maxLen,
+            netWeightGrams = weightNetGrams,
+            grossWeightGramsWithWaste = weightSurplusGrams,
+            suggestedCoilSizeCmLabel = coilSizesLabel,
+            engineeringNote = selectionNote,
+            perPhaseWeightGrams = phaseShareWeightGrams,
+            enamelWeightGrams = insulationAddedGrams
         )
     }
 
@@ -1309,7 +1227,7 @@ object WindingCalculator {
             poles = p,
             phaseMode = phaseMode,
             windingType = designerType,
-            groupInterconnection = GroupInterconnection.SERIES_ALTERNATING
+            groupConn = GroupInterconnection.SERIES_ALTERNATING
         )
         val repPhase = if (isThreePhase) WindingPhaseId.U else WindingPhaseId.MAIN
         val coilsInRepGroup = design.coils.filter { it.phase == repPhase }
@@ -1325,7 +1243,7 @@ object WindingCalculator {
         } else {
             listOf("1-${design.coilPitchSlots + 1}")
         }
-        val recommendedPitch = if (design.isTwoLayer()) {
+        val recommendedPitch = if (design.isTwoLayer) {
             if (design.windingType == DesignerWindingType.TWO_LAYER_CONCENTRIC) {
                 "${recommendedSteps.joinToString(", ")} (دوطبقه کلافی)"
             } else {
@@ -1337,13 +1255,13 @@ object WindingCalculator {
         return AutoStepSuggestionResult(
             slots = q,
             poles = p,
-            layers = if (design.isTwoLayer()) 2 else 1,
-            style = windingStyle,
-            symmetricalSlots = design.isSymmetricalIntegerSlot(),
+            layers = if (design.isTwoLayer) 2 else 1,
+            windingStyle = windingStyle,
+            isSymmetrical = design.isSymmetricalIntegerSlot,
             polePitchSlots = design.polePitchSlots,
-            slotsPerPolePerPhase = design.coilsPerGroup,
-            recommendedPitch = recommendedPitch,
-            recommendedSteps = recommendedSteps,
+            coilsPerGroup = design.coilsPerGroup,
+            recommendedPitchSummary = recommendedPitch,
+            stepPitches = recommendedSteps,
             diagnosticNote = design.diagnosticNote
         )
     }
@@ -1512,22 +1430,22 @@ object WindingCalculator {
         return SlotPhaseInsulationResult(
             thermalClass = thermalClass,
             windingDuty = windingDuty,
-            workingVoltageV = volt,
+            workingVoltageVolts = volt,
             motorPowerKw = kw,
             slotLinerThicknessMm = finalSlotThickness,
-            slotLinerMaterialFa = cuffSpecs,
-            coilEndExitMm = exitCuffMm,
-            totalCoilSleeveLengthMm = totalSleeveCutMm,
+            slotLinerSpecFa = cuffSpecs,
+            cuffOverhangMm = exitCuffMm,
+            paperCutLengthMm = totalSleeveCutMm,
             interLayerThicknessMm = layerThick,
-            interLayerMaterialFa = layerSpec,
-            slotWedgeThicknessMm = wedgeThick,
-            slotWedgeMaterialFa = wedgeMaterial,
+            interLayerSpecFa = layerSpec,
+            wedgeThicknessMm = wedgeThick,
+            wedgeMaterialFa = wedgeMaterial,
             phaseSeparatorThicknessMm = phaseSepThickFinal,
-            phaseSeparatorMaterialFa = phaseSepFullSpec,
-            wireMoistureSleeveFa = moistureSleeveHeatShrink,
-            hipotTestVoltageV = hypotTestVoltage,
-            meggerMinOhmMeg = meggerMohm,
-            thermalDerateNote = thermalNote
+            phaseSeparatorSpecFa = phaseSepFullSpec,
+            leadSleeveSpecFa = moistureSleeveHeatShrink,
+            hipotTestVoltageVac = hypotTestVoltage,
+            meggerMinMohm = meggerMohm,
+            engineeringAdvice = thermalNote
         )
     }
 
@@ -1608,18 +1526,18 @@ object WindingCalculator {
         }
 
         return SlotFillFactorResult(
-            slotGrossAreaMm2 = slotGrossArea,
-            slotNetAreaMm2 = totalInsulationOverhead,
-            slotUsefulAreaMm2 = slotNetCopperRoomArea,
-            bareWireAreaMm2 = bareArea,
-            totalConductorsInSlot = totalConductorsInSlot,
-            totalCopperAreaMm2 = totalBareCopper,
-            totalEnamelledSectionAreaMm2 = totalEnamelledArea,
-            fillFactorBarePercent = fillFactorBarePercent,
-            fillFactorInsulatedPercent = fillFactorInsulatedPercent,
-            suggestedMaxTurns = suggestedMaxTurns,
-            quality = quality,
-            recommendation = recommendation
+            grossSlotAreaMm2 = slotGrossArea,
+            insulationLostAreaMm2 = totalInsulationOverhead,
+            netUsableAreaMm2 = slotNetCopperRoomArea,
+            singleConductorAreaMm2 = bareArea,
+            conductorsInSlot = totalConductorsInSlot,
+            totalBareConductorAreaMm2 = totalBareCopper,
+            totalInsulatedConductorAreaMm2 = totalEnamelledArea,
+            bareFillPercent = fillFactorBarePercent,
+            insulatedFillPercent = fillFactorInsulatedPercent,
+            maxRecommendedTurnsAt44Pct = suggestedMaxTurns,
+            status = quality,
+            engineeringAdvice = recommendation
         )
     }
 
@@ -1679,7 +1597,7 @@ object WindingCalculator {
             WireStrandWeightShare(
                 diameterMm = diameter,
                 strandCount = diameterToCount[diameter] ?: 1.0,
-                sharePercent = share,
+                areaFraction = share,
                 weightGrams = weight
             )
         }

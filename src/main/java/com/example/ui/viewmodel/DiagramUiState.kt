@@ -39,11 +39,11 @@ data class DiagramUiState(
     val statorFrequencyHz: Int = 50,
     val splitOddQGroups: Boolean? = null,
     val design: StatorWindingDesign = StatorWindingDesigner.design(
-        statorSlots = 36,
+        slots = 36,
         poles = 4,
         phaseMode = WindingPhaseMode.THREE_PHASE,
         windingType = DesignerWindingType.CONCENTRIC_SINGLE_LAYER,
-        groupConnection = GroupInterconnection.SERIES_ALTERNATING,
+        groupConn = GroupInterconnection.SERIES_ALTERNATING,
         dahlanderVariant = DahlanderWiringVariant.DELTA_YY,
         frequencyHz = 50
     ),

@@ -48,8 +48,8 @@ data class ToolsUiState(
         sourceTurns = 46,
         sourceWireSpec = "1x0.85",
         fromStarToDelta = true,
-        voltageInputV = 380.0,
-        voltageOutputV = 380.0
+        sourceVoltage = 380.0,
+        targetVoltage = 380.0
     ),
 
     // ─── Parallel Strands Converter ───
@@ -68,14 +68,14 @@ data class ToolsUiState(
     val vfTurns: String = "46",
     val vfWire: String = "1x0.90",
     val vfResult: VoltageFreqPhaseResult? = WindingCalculator.convertVoltageFreqPhase(
-        vInOld = 220.0,
-        vInNew = 380.0,
-        fInOld = 50,
-        fInNew = 50,
+        sourceVoltage = 220.0,
+        targetVoltage = 380.0,
+        sourceHz = 50,
+        targetHz = 50,
         convertPhase = false,
-        fromSinglePhaseToThreePhase = false,
-        inputTurns = 46,
-        wireSpec = "1x0.90"
+        fromSingleToThreePhase = false,
+        sourceTurns = 46,
+        sourceWireSpec = "1x0.90"
     ),
 
     // ─── Submersible Cable Sizing ───
@@ -87,7 +87,7 @@ data class ToolsUiState(
         lengthMeters = 65.0,
         currentAmps = 12.5,
         isThreePhase = true,
-        voltageV = 380.0
+        voltage = 380.0
     ),
 
     // ─── Capacitor Sizing & Current ───
@@ -96,10 +96,10 @@ data class ToolsUiState(
     val capIsThreePhase: Boolean = true,
     val capVoltageInput: String = "380",
     val capResult: CapacitorCurrentResult = WindingCalculator.calculateCapacitorAndCurrent(
-        powerInputValue = 2.2,
-        powerIsHp = false,
+        powerValue = 2.2,
+        isHp = false,
         isThreePhase =true,
-        voltageV = 380.0
+        voltage = 380.0
     ),
 
     // ─── Enameled to Flexible Output Lead ───
@@ -111,11 +111,11 @@ data class ToolsUiState(
     val leadOptionalAmps: String = "",
     val enameledLeadResult: EnameledToFlexLeadResult? = WindingCalculator.calculateOutputLeadFromEnameled(
         enameledWireSpec = "2x0.85",
-        parallelBranchesPerTerminal = 1,
-        flexibleStrandsPerPhase = 1,
+        connectedWindingEndsPerTerminal = 1,
+        parallelFlexLeadsPerTerminal = 1,
         isThreePhase = true,
-        useHighThermalSilicone = true,
-        calculatedCurrentAmps = 0.0
+        siliconeInsulated = true,
+        nameplateAmpsOptional = 0.0
     ),
 
     // ─── Insulation Classes & Slot Liners ───
@@ -126,12 +126,12 @@ data class ToolsUiState(
     val insCoreLengthMm: String = "120",
     val insHighMoisture: Boolean = false,
     val insResult: SlotPhaseInsulationResult = WindingCalculator.calculateInsulationDesign(
-        voltageVoltage = 380.0,
-        powerKw = 5.5,
+        workingVoltageVolts = 380.0,
+        motorPowerKw = 5.5,
         thermalClass = ThermalInsulationClass.CLASS_F,
-        duty = InsulationWindingDuty.SINGLE_LAYER,
+        windingDuty = InsulationWindingDuty.SINGLE_LAYER,
         coreLengthMm = 120.0,
-        highHumidityMoisture = false
+        highMoistureOrSubmersible = false
     ),
 
     // ─── Slot Fill Factor Analysis ───
@@ -146,15 +146,15 @@ data class ToolsUiState(
     val sfTurnsPerCoil: String = "46",
     val sfResult: SlotFillFactorResult? = WindingCalculator.calculateSlotFillFactor(
         slotShape = SlotShape.TRAPEZOIDAL,
-        widthTopMm = 9.2,
-        widthBottomMm = 6.8,
-        depthMm = 14.5,
+        slotWidthTopMm = 9.2,
+        slotWidthBottomMm = 6.8,
+        slotDepthMm = 14.5,
         linerThicknessMm = 0.25,
         wedgeThicknessMm = 1.5,
-        layers = 1,
+        windingLayers = 1,
         wireSpec = "1x0.90",
         turnsPerCoil = 46,
-        strandEnamelThicknessMm = 0.25
+        interLayerThicknessMm = 0.25
     ),
 
     // ─── Professional 3D Stator Designer ───
@@ -170,19 +170,19 @@ data class ToolsUiState(
     val w3dSlotDepthMm: String = "",
     val w3dWastePercent: String = "5.5",
     val w3dResult: DesignWindingMetricsResult? = WindingCalculator.calculateDesignWindingMetrics(
-        config = StatorWindingDesigner.design(
-            numberOfSlots = 36,
-            numberOfPoles = 4,
+        design = StatorWindingDesigner.design(
+            slots = 36,
+            poles = 4,
             phaseMode = WindingPhaseMode.THREE_PHASE,
             windingType = DesignerWindingType.CONCENTRIC_SINGLE_LAYER,
-            interconnection = GroupInterconnection.SERIES_ALTERNATING
+            groupConn = GroupInterconnection.SERIES_ALTERNATING
         ),
         wireSpec = "1x0.90",
-        turnsPerCoilList = listOf(46),
+        turnsPerStepList = listOf(46),
         coreLengthMm = 110.0,
         boreDiameterMm = 105.0,
         conductorType = ConductorType.COPPER,
-        slotDepthMm = null,
+        explicitSlotDepthMm = null,
         wastePercent = 5.5
     )
 )
