@@ -115,9 +115,9 @@ object MotorDossierPdfGenerator {
             poles = safePoles,
             phaseMode = pMode,
             windingType = wType,
-            groupConnection = gConn,
-            coilPitchOverrideSlots = parsedPitchSlots,
-            highSpeedPolesFallback = safeSecPoles,
+            groupConn = gConn,
+            customPitchSlots = parsedPitchSlots,
+            secondaryPoles = safeSecPoles,
             frequencyHz = safeFreq
         )
     }
