@@ -12,14 +12,14 @@ class CloudJobBlock(
     private val localStore: LocalWorkshopStore,
 ) {
     /**
-     * Runs until cancelled; a listener error goes to CloudJobErrorHandler, which ends the flow
-     * instead of rethrowing to the caller.
+     * Runs until cancelled; a listener error goes to CloudWireSpoolsErrorHandler, which ends the
+     * flow instead of rethrowing to the caller.
      */
     suspend fun run() {
         repository.wireSpoolsCol(userId)
             .orderBy("updatedAt", com.google.firebase.firestore.Query.Direction.DESCENDING)
             .snapshots()
-            .catch(CloudJobErrorHandler())
-            .collect(CloudJobCollector(localStore))
+            .catch { CloudWireSpoolsErrorHandler()(this, it) }
+            .collect(CloudWireSpoolsCollector(localStore))
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.tasks.await
  * Writes the full create map for this user; the local record is marked synced only after the
  * server accepts the write.
  */
-private suspend fun CoroutineScope.createMotorOnCloud(
+internal suspend fun CoroutineScope.createMotorOnCloud(
     ref: DocumentReference,
     localCopy: MotorRecord,
     uid: String,

@@ -3,7 +3,7 @@ package com.example.data
 import com.google.firebase.firestore.DocumentReference
 import kotlinx.coroutines.tasks.await
 
-private suspend fun deleteMotorOnCloud(
+internal suspend fun deleteMotorOnCloud(
     ref: DocumentReference,
     localStore: LocalWorkshopStore,
     motorId: String

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one empty list, so a collector gets an initial value.
  */
-private suspend fun FlowCollector<List<FinancialDocRecord>>.emitEmptyFinancialDocs() {
+internal suspend fun FlowCollector<List<FinancialDocRecord>>.emitEmptyFinancialDocs() {
     emit(emptyList())
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one empty list so collectors get an initial value.
  */
-private suspend fun FlowCollector<List<MotorRecord>>.emitEmptyMotors() {
+internal suspend fun FlowCollector<List<MotorRecord>>.emitEmptyMotors() {
     emit(emptyList())
 }

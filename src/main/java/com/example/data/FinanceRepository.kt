@@ -1,7 +1,6 @@
 package com.example.data
 
 import android.content.Context
-import android.util.Log
 import com.example.R
 import com.example.domain.WindingCalculator
 import com.example.domain.WireStrandWeightShare
@@ -13,7 +12,6 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
-import com.google.firebase.firestore.SetOptions
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +22,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.tasks.await
 
 class FinanceRepository(
@@ -60,34 +59,32 @@ class FinanceRepository(
     private fun requireUserId(fallbackUserId: String): String =
         auth.currentUser?.uid?.takeIf { it.isNotBlank() } ?: fallbackUserId
 
-    private fun motorsCol(uid: String): CollectionReference =
+    internal fun motorsCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("motors")
 
-    private fun invoicesCol(uid: String): CollectionReference =
+    internal fun invoicesCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("invoices")
 
-    private fun docsCol(uid: String): CollectionReference =
+    internal fun docsCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("financialDocs")
 
-    private fun plansCol(uid: String): CollectionReference =
+    internal fun plansCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("installmentPlans")
 
-    private fun catalogCol(uid: String): CollectionReference =
+    internal fun catalogCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("catalogItems")
 
-    private fun customersCol(uid: String): CollectionReference =
+    internal fun customersCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("customers")
 
-    private fun wireSpoolsCol(uid: String): CollectionReference =
+    internal fun wireSpoolsCol(uid: String): CollectionReference =
         db.collection("users").document(uid).collection("wireSpools")
 
     /**
      * A blank user id has no local store, so the count is reported as a single 0.
      */
-    fun observePendingBackupCount(userId: String): Flow<Int> = if (userId.isBlank()) {
-        flow { emit(0) }
-    } else {
-        store(userId).pendingCountFlow
+    fun observePendingBackupCount(userId: String): Flow<Int> = requireUserId(userId).let { uid ->
+        if (uid.isBlank()) flow { emit(0) } else store(uid).pendingCountFlow
     }
 
     // ──────────────────────────────────────────────
@@ -95,14 +92,12 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeWireSpools(userId: String): Flow<List<WireSpoolRecord>> {
+        val uid = requireUserId(userId)
         // A blank user id yields one empty list and then completes, instead of opening a store.
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        // The flow reads only the local store, and cloud data reaches it only through
-        // restoreAllFromCloud.
-        return channelFlow {
-            localStore.wireSpools.collect { send(it) }
-        }
+        if (uid.isBlank()) return flow { ObserveWireSpoolsEmitter()(this) }
+        val localStore = store(uid)
+        // The flow reads the local store, and a Firestore listener merges the cloud copy into it.
+        return channelFlow { ObserveWireSpoolsBlock(localStore, this@FinanceRepository, uid)(this) }
     }
 
     suspend fun createWireSpool(userId: String, spool: WireSpoolRecord): Result<String> = try {
@@ -122,19 +117,9 @@ class FinanceRepository(
         val localStore = store(uid)
         // The local write comes first and is marked pending, so observers see the change at once.
         // The pending count stays raised until the background write clears the mark.
-        localStore.upsertWireSpool(stamped, markPending = true)
+        localStore.upsertWireSpool(stamped, markDirty = true)
         // Written locally first; the cloud copy is synced in the background.
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                // The same stamped record is written back with the pending mark cleared. Any local
-                // edit made to this spool while the cloud write was in flight would be overwritten
-                // by it.
-                localStore.upsertWireSpool(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Wire spool sync failed", e)
-            }
-        }
+        syncScope.launch { createWireSpoolSynced(docRef, stamped, uid, localStore) }
         // Success only means the local write happened. The cloud write may still be running or may
         // later fail.
         Result.success(docRef.id)
@@ -152,16 +137,9 @@ class FinanceRepository(
         // An update keeps the caller's createdAt and refreshes only updatedAt.
         val stamped = spool.copy(userId = uid, updatedAt = Timestamp.now())
         val localStore = store(uid)
-        localStore.upsertWireSpool(stamped, markPending = true)
+        localStore.upsertWireSpool(stamped, markDirty = true)
         val docRef = wireSpoolsCol(uid).document(spool.id)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertWireSpool(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Wire spool sync failed", e)
-            }
-        }
+        syncScope.launch { syncWireSpool(docRef, stamped, uid, localStore, spool) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -172,18 +150,11 @@ class FinanceRepository(
     suspend fun deleteWireSpool(userId: String, spoolId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        // The local delete happens first and is marked pending. It is then repeated with the mark
-        // cleared once the cloud delete succeeds.
-        localStore.deleteWireSpoolLocal(spoolId, markPending = true)
+        // The local delete happens first and is marked pending; the mark is cleared once the cloud
+        // delete succeeds.
+        localStore.deleteWireSpoolLocal(spoolId, markDeletedForSync = true)
         val docRef = wireSpoolsCol(uid).document(spoolId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteWireSpoolLocal(spoolId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Wire spool delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteWireSpool(docRef, localStore, spoolId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -199,86 +170,88 @@ class FinanceRepository(
         mainWeightGrams: Long,
         auxWireSpec: String = "",
         auxWeightGrams: Long = 0
-    ): Result<List<String>> = try {
-        val uid = requireUserId(userId)
-        val localStore = store(uid)
-        val strandShares = mutableListOf<WireStrandWeightShare>()
-        if (mainWeightGrams > 0 && mainWireSpec.isNotBlank()) {
-            strandShares.addAll(
-                WindingCalculator.splitWireSpecByStrandWeight(mainWireSpec, mainWeightGrams)
-            )
-        }
-        if (auxWeightGrams > 0 && auxWireSpec.isNotBlank()) {
-            strandShares.addAll(
-                WindingCalculator.splitWireSpecByStrandWeight(auxWireSpec, auxWeightGrams)
-            )
-        }
-        // With no positive weight and non-blank spec on either side, nothing is touched and an
-        // empty list is returned.
-        if (strandShares.isEmpty()) return Result.success(emptyList())
+    ): Result<List<String>> {
+        return try {
+            val uid = requireUserId(userId)
+            val localStore = store(uid)
+            val strandShares = mutableListOf<WireStrandWeightShare>()
+            if (mainWeightGrams > 0 && mainWireSpec.isNotBlank()) {
+                strandShares.addAll(
+                    WindingCalculator.splitWireSpecByStrandWeight(mainWireSpec, mainWeightGrams)
+                )
+            }
+            if (auxWeightGrams > 0 && auxWireSpec.isNotBlank()) {
+                strandShares.addAll(
+                    WindingCalculator.splitWireSpecByStrandWeight(auxWireSpec, auxWeightGrams)
+                )
+            }
+            // With no positive weight and non-blank spec on either side, nothing is touched and an
+            // empty list is returned.
+            if (strandShares.isEmpty()) return Result.success(emptyList())
 
-        // Strands of the same diameter from main and aux are merged, so one spool lookup and one
-        // deduction happen per diameter. For example, 0.5mm shares of 300g and 200g become a
-        // single 500g deduction.
-        val grouped = strandShares.groupBy { it.diameterMm }.mapValues { (_, v) ->
-            v.sumOf { it.weightGrams }
-        }
-        val results = mutableListOf<String>()
-        for ((diam, grams) in grouped) {
-            if (grams <= 0L) continue
-            // The snapshot is re-read on every iteration so that a spool updated or created for an
-            // earlier diameter is seen in its new state. The write it depends on goes into the
-            // local store before updateWireSpool or createWireSpool returns.
-            val spools = localStore.currentSnapshot().wireSpools
-            // Only the first spool with the same conductor type and a diameter within 0.015mm is
-            // used. The whole weight for this diameter is charged to that one spool, even if other
-            // matching spools exist.
-            val spool = spools.firstOrNull {
-                it.conductorEnum == conductorType &&
-                    abs(it.wireDiameterMm - diam) <= 0.015
+            // Strands of the same diameter from main and aux are merged, so one spool lookup and one
+            // deduction happen per diameter. For example, 0.5mm shares of 300g and 200g become a
+            // single 500g deduction.
+            val grouped = strandShares.groupBy { it.diameterMm }.mapValues { (_, v) ->
+                v.sumOf { it.weightGrams }
             }
-            val diamStr = WindingCalculator.formatMm(diam)
-            if (spool != null) {
-                val deducted = grams
-                // Remaining stock never goes below zero, and any overdraw is added to the deficit
-                // instead. For example, remaining 300g minus a 500g deduction gives remaining 0g
-                // and adds 200g to the deficit.
-                val newRemaining = (spool.remainingGrams - deducted).coerceAtLeast(0L)
-                val shortfall = (deducted - spool.remainingGrams).coerceAtLeast(0L)
-                val newDeficit = spool.deficitGrams + shortfall
-                val updated = spool.copy(
-                    remainingGrams = newRemaining,
-                    deficitGrams = newDeficit
-                )
-                // The Result is ignored, so a failed local write still produces a success line in
-                // the returned list.
-                updateWireSpool(uid, updated)
-                if (shortfall > 0) {
-                    results.add("سیم ${diamStr}mm: کسر شد (کسری ${newDeficit}g)")
-                } else {
-                    results.add("سیم ${diamStr}mm: -${deducted}g (مانده ${newRemaining}g)")
+            val results = mutableListOf<String>()
+            for ((diam, grams) in grouped) {
+                if (grams <= 0L) continue
+                // The snapshot is re-read on every iteration so that a spool updated or created for an
+                // earlier diameter is seen in its new state. The write it depends on goes into the
+                // local store before updateWireSpool or createWireSpool returns.
+                val spools = localStore.currentSnapshot().wireSpools
+                // Only the first spool with the same conductor type and a diameter within 0.015mm is
+                // used. The whole weight for this diameter is charged to that one spool, even if other
+                // matching spools exist.
+                val spool = spools.firstOrNull {
+                    it.conductorEnum == conductorType &&
+                        abs(it.wireDiameterMm - diam) <= 0.015
                 }
-            } else {
-                // When no spool matches, one is created with zero stock. The whole weight becomes
-                // its deficit, so the consumption is recorded rather than lost.
-                val newSpool = WireSpoolRecord(
-                    wireDiameterMm = diam,
-                    conductorType = conductorType.name,
-                    remainingGrams = 0,
-                    deficitGrams = grams,
-                    lowStockThresholdGrams = 2000L,
-                    spoolCount = 0,
-                    note = "ایجاد خودکار از مصرف کارگاه"
-                )
-                createWireSpool(uid, newSpool)
-                results.add("سیم ${diamStr}mm: کسری ${grams}g ثبت شد")
+                val diamStr = WindingCalculator.formatMm(diam)
+                if (spool != null) {
+                    val deducted = grams
+                    // Remaining stock never goes below zero, and any overdraw is added to the deficit
+                    // instead. For example, remaining 300g minus a 500g deduction gives remaining 0g
+                    // and adds 200g to the deficit.
+                    val newRemaining = (spool.remainingGrams - deducted).coerceAtLeast(0L)
+                    val shortfall = (deducted - spool.remainingGrams).coerceAtLeast(0L)
+                    val newDeficit = spool.deficitGrams + shortfall
+                    val updated = spool.copy(
+                        remainingGrams = newRemaining,
+                        deficitGrams = newDeficit
+                    )
+                    // The Result is ignored, so a failed local write still produces a success line in
+                    // the returned list.
+                    updateWireSpool(uid, updated)
+                    if (shortfall > 0) {
+                        results.add("سیم ${diamStr}mm: کسر شد (کسری ${newDeficit}g)")
+                    } else {
+                        results.add("سیم ${diamStr}mm: -${deducted}g (مانده ${newRemaining}g)")
+                    }
+                } else {
+                    // When no spool matches, one is created with zero stock. The whole weight becomes
+                    // its deficit, so the consumption is recorded rather than lost.
+                    val newSpool = WireSpoolRecord(
+                        wireDiameterMm = diam,
+                        conductorType = conductorType.name,
+                        remainingGrams = 0,
+                        deficitGrams = grams,
+                        minThresholdGrams = 2000L,
+                        spoolCount = 0,
+                        supplierNote = "ایجاد خودکار از مصرف کارگاه"
+                    )
+                    createWireSpool(uid, newSpool)
+                    results.add("سیم ${diamStr}mm: کسری ${grams}g ثبت شد")
+                }
             }
+            Result.success(results)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.failure(e)
         }
-        Result.success(results)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
     }
 
     // ──────────────────────────────────────────────
@@ -286,11 +259,10 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeCatalogItems(userId: String): Flow<List<CatalogItemRecord>> {
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        return channelFlow {
-            localStore.catalogItems.collect { send(it) }
-        }
+        val uid = requireUserId(userId)
+        if (uid.isBlank()) return flow { emitEmptyCatalogItems() }
+        val localStore = store(uid)
+        return channelFlow { observeCatalogItemsFlow(this@FinanceRepository, uid, localStore) }
     }
 
     suspend fun createCatalogItem(userId: String, item: CatalogItemRecord): Result<String> = try {
@@ -304,15 +276,8 @@ class FinanceRepository(
             updatedAt = nowTs
         )
         val localStore = store(uid)
-        localStore.upsertCatalogItem(stamped, markPending = true)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertCatalogItem(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Catalog item sync failed", e)
-            }
-        }
+        localStore.upsertCatalogItem(stamped, markDirty = true)
+        syncScope.launch { createCatalogItemSync(docRef, stamped, uid, localStore) }
         Result.success(docRef.id)
     } catch (e: CancellationException) {
         throw e
@@ -325,16 +290,9 @@ class FinanceRepository(
         require(item.id.isNotBlank()) { "شناسه کالا نامعتبر است." }
         val stamped = item.copy(userId = uid, updatedAt = Timestamp.now())
         val localStore = store(uid)
-        localStore.upsertCatalogItem(stamped, markPending = true)
+        localStore.upsertCatalogItem(stamped, markDirty = true)
         val docRef = catalogCol(uid).document(item.id)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertCatalogItem(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Catalog item sync failed", e)
-            }
-        }
+        syncScope.launch { UpdateCatalogItemBlock(docRef, stamped, uid, localStore, item)() }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -345,16 +303,9 @@ class FinanceRepository(
     suspend fun deleteCatalogItem(userId: String, itemId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        localStore.deleteCatalogItemLocal(itemId, markPending = true)
+        localStore.deleteCatalogItemLocal(itemId, markDeletedForSync = true)
         val docRef = catalogCol(uid).document(itemId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteCatalogItemLocal(itemId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Catalog item delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteCatalogItemSynced(docRef, localStore, itemId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -366,40 +317,40 @@ class FinanceRepository(
         val uid = requireUserId(userId)
         val starter = listOf(
             CatalogItemRecord(
-                title = "سیم‌پیچی الکتروموتور جرثقیل ۴ کیلووات ۹۰۰ دور",
-                category = "WINDING", unit = "سرویس", priceToman = 15_000_000L
+                name = "سیم‌پیچی الکتروموتور جرثقیل ۴ کیلووات ۹۰۰ دور",
+                category = "WINDING", unit = "سرویس", unitPrice = 15_000_000L
             ),
             CatalogItemRecord(
-                title = "سیم‌پیچی الکتروموتور مشعل",
-                category = "WINDING", unit = "سرویس", priceToman = 3_500_000L
+                name = "سیم‌پیچی الکتروموتور مشعل",
+                category = "WINDING", unit = "سرویس", unitPrice = 3_500_000L
             ),
             CatalogItemRecord(
-                title = "سیم‌پیچی الکتروموتور مولتی فن",
-                category = "WINDING", unit = "سرویس", priceToman = 8_000_000L
+                name = "سیم‌پیچی الکتروموتور مولتی فن",
+                category = "WINDING", unit = "سرویس", unitPrice = 8_000_000L
             ),
             CatalogItemRecord(
-                title = "سیم‌پیچی الکتروموتور ۰.۱۸ کیلووات دالاندر",
-                category = "WINDING", unit = "سرویس", priceToman = 4_000_000L
+                name = "سیم‌پیچی الکتروموتور ۰.۱۸ کیلووات دالاندر",
+                category = "WINDING", unit = "سرویس", unitPrice = 4_000_000L
             ),
             CatalogItemRecord(
-                title = "سرویس و شستشوی کامل الکتروموتور",
-                category = "SERVICE", unit = "سرویس", priceToman = 1_000_000L
+                name = "سرویس و شستشوی کامل الکتروموتور",
+                category = "SERVICE", unit = "سرویس", unitPrice = 1_000_000L
             ),
             CatalogItemRecord(
-                title = "بلبرینگ ۶۳۰۵ درجه یک",
-                category = "BEARING", unit = "عدد", priceToman = 1_250_000L
+                name = "بلبرینگ ۶۳۰۵ درجه یک",
+                category = "BEARING", unit = "عدد", unitPrice = 1_250_000L
             ),
             CatalogItemRecord(
-                title = "بلبرینگ ۶۲۰۳ درجه یک",
-                category = "BEARING", unit = "عدد", priceToman = 750_000L
+                name = "بلبرینگ ۶۲۰۳ درجه یک",
+                category = "BEARING", unit = "عدد", unitPrice = 750_000L
             ),
             CatalogItemRecord(
-                title = "روغن مخصوص کف‌کش و لجن‌کش",
-                category = "SEAL_GASKET", unit = "لیتر", priceToman = 500_000L
+                name = "روغن مخصوص کف‌کش و لجن‌کش",
+                category = "SEAL_GASKET", unit = "لیتر", unitPrice = 500_000L
             ),
             CatalogItemRecord(
-                title = "مکانیکال سیل (نافی) دوبل کارگاهی",
-                category = "SEAL_GASKET", unit = "عدد", priceToman = 500_000L
+                name = "مکانیکال سیل (نافی) دوبل کارگاهی",
+                category = "SEAL_GASKET", unit = "عدد", unitPrice = 500_000L
             )
         )
         // Each item goes through createCatalogItem, so each one gets a fresh id. Calling this
@@ -419,11 +370,10 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeCustomers(userId: String): Flow<List<CustomerRecord>> {
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        return channelFlow {
-            localStore.customers.collect { send(it) }
-        }
+        val uid = requireUserId(userId)
+        if (uid.isBlank()) return flow { emitEmptyCustomers() }
+        val localStore = store(uid)
+        return channelFlow { observeCustomers(localStore, this@FinanceRepository, uid) }
     }
 
     suspend fun createCustomer(userId: String, customer: CustomerRecord): Result<String> = try {
@@ -437,15 +387,8 @@ class FinanceRepository(
             updatedAt = nowTs
         )
         val localStore = store(uid)
-        localStore.upsertCustomer(stamped, markPending = true)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertCustomer(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Customer sync failed", e)
-            }
-        }
+        localStore.upsertCustomer(stamped, markDirty = true)
+        syncScope.launch { createCustomerSync(docRef, stamped, uid, localStore) }
         Result.success(docRef.id)
     } catch (e: CancellationException) {
         throw e
@@ -458,16 +401,9 @@ class FinanceRepository(
         require(customer.id.isNotBlank()) { "شناسه مشتری نامعتبر است." }
         val stamped = customer.copy(userId = uid, updatedAt = Timestamp.now())
         val localStore = store(uid)
-        localStore.upsertCustomer(stamped, markPending = true)
+        localStore.upsertCustomer(stamped, markDirty = true)
         val docRef = customersCol(uid).document(customer.id)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertCustomer(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Customer sync failed", e)
-            }
-        }
+        syncScope.launch { syncCustomerUpdate(docRef, stamped, uid, localStore, customer) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -478,16 +414,9 @@ class FinanceRepository(
     suspend fun deleteCustomer(userId: String, customerId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        localStore.deleteCustomerLocal(customerId, markPending = true)
+        localStore.deleteCustomerLocal(customerId, markDeletedForSync = true)
         val docRef = customersCol(uid).document(customerId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteCustomerLocal(customerId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Customer delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteCustomerSynced(docRef, localStore, customerId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -500,11 +429,10 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeInvoices(userId: String): Flow<List<InvoiceRecord>> {
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        return channelFlow {
-            localStore.invoices.collect { send(it) }
-        }
+        val uid = requireUserId(userId)
+        if (uid.isBlank()) return flow { ObserveInvoicesInitialEmit()(this) }
+        val localStore = store(uid)
+        return channelFlow { ObserveInvoicesProducer(localStore, this@FinanceRepository, uid)(this) }
     }
 
     suspend fun createInvoice(userId: String, record: InvoiceRecord): Result<String> = try {
@@ -518,15 +446,8 @@ class FinanceRepository(
             updatedAt = nowTs
         )
         val localStore = store(uid)
-        localStore.upsertInvoice(stamped, markPending = true)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertInvoice(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Invoice sync failed", e)
-            }
-        }
+        localStore.upsertInvoice(stamped, markDirty = true)
+        syncScope.launch { createInvoiceSync(docRef, stamped, uid, localStore) }
         Result.success(docRef.id)
     } catch (e: CancellationException) {
         throw e
@@ -539,16 +460,9 @@ class FinanceRepository(
         require(record.id.isNotBlank()) { "شناسه فاکتور نامعتبر است." }
         val stamped = record.copy(userId = uid, updatedAt = Timestamp.now())
         val localStore = store(uid)
-        localStore.upsertInvoice(stamped, markPending = true)
+        localStore.upsertInvoice(stamped, markDirty = true)
         val docRef = invoicesCol(uid).document(record.id)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertInvoice(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Invoice sync failed", e)
-            }
-        }
+        syncScope.launch { syncInvoiceUpdate(docRef, stamped, uid, localStore, record) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -573,32 +487,11 @@ class FinanceRepository(
                     paymentStatus = paymentStatus.name,
                     updatedAt = Timestamp.now()
                 ),
-                markPending = true
+                markDirty = true
             )
         }
         val docRef = invoicesCol(uid).document(invoiceId)
-        syncScope.launch {
-            try {
-                // Only these three fields are updated in the cloud. The amount is clamped to
-                // 0..2,000,000,000 exactly as in the local copy, so both sides hold the same
-                // value. Because this is an update call, it fails if the cloud document does not
-                // exist.
-                docRef.update(
-                    mapOf(
-                        "paidAmount" to paidAmount.coerceIn(0L, 2_000_000_000L),
-                        "paymentStatus" to paymentStatus.name,
-                        "updatedAt" to Timestamp.now()
-                    )
-                ).await()
-                // After the cloud write succeeds, the record is re-read from the local store
-                // instead of reusing the earlier copy. Any local edit made in between is kept and
-                // simply marked as synced.
-                localStore.currentSnapshot().invoices.firstOrNull { it.id == invoiceId }
-                    ?.let { localStore.upsertInvoice(it, markPending = false) }
-            } catch (e: Exception) {
-                Log.w(TAG, "Invoice payment sync failed", e)
-            }
-        }
+        syncScope.launch { syncInvoicePayment(docRef, paidAmount, paymentStatus, localStore, invoiceId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -609,16 +502,9 @@ class FinanceRepository(
     suspend fun deleteInvoice(userId: String, invoiceId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        localStore.deleteInvoiceLocal(invoiceId, markPending = true)
+        localStore.deleteInvoiceLocal(invoiceId, markDeletedForSync = true)
         val docRef = invoicesCol(uid).document(invoiceId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteInvoiceLocal(invoiceId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Invoice delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteInvoiceSynced(docRef, localStore, invoiceId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -631,11 +517,10 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeFinancialDocs(userId: String): Flow<List<FinancialDocRecord>> {
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        return channelFlow {
-            localStore.financialDocs.collect { send(it) }
-        }
+        val uid = requireUserId(userId)
+        if (uid.isBlank()) return flow { emitEmptyFinancialDocs() }
+        val localStore = store(uid)
+        return channelFlow { observeFinancialDocs(localStore, this@FinanceRepository, uid) }
     }
 
     suspend fun createFinancialDoc(userId: String, record: FinancialDocRecord): Result<String> = try {
@@ -649,15 +534,8 @@ class FinanceRepository(
             updatedAt = nowTs
         )
         val localStore = store(uid)
-        localStore.upsertFinancialDoc(stamped, markPending = true)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertFinancialDoc(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Financial doc sync failed", e)
-            }
-        }
+        localStore.upsertFinancialDoc(stamped, markDirty = true)
+        syncScope.launch { createFinancialDocSync(docRef, stamped, uid, localStore) }
         Result.success(docRef.id)
     } catch (e: CancellationException) {
         throw e
@@ -679,31 +557,16 @@ class FinanceRepository(
         localStore.currentSnapshot().financialDocs.firstOrNull { it.id == docId }?.let { existing ->
             localStore.upsertFinancialDoc(
                 existing.copy(
-                    status = status.name,
+                    checkStatus = status.name,
                     endorsedTo = endorsedTo.trim().take(120),
                     endorsedInvoiceId = endorsedInvoiceId.trim().take(128),
                     updatedAt = Timestamp.now()
                 ),
-                markPending = true
+                markDirty = true
             )
         }
         val docRef = docsCol(uid).document(docId)
-        syncScope.launch {
-            try {
-                docRef.update(
-                    mapOf(
-                        "status" to status.name,
-                        "endorsedTo" to endorsedTo.trim().take(120),
-                        "endorsedInvoiceId" to endorsedInvoiceId.trim().take(128),
-                        "updatedAt" to Timestamp.now()
-                    )
-                ).await()
-                localStore.currentSnapshot().financialDocs.firstOrNull { it.id == docId }
-                    ?.let { localStore.upsertFinancialDoc(it, markPending = false) }
-            } catch (e: Exception) {
-                Log.w(TAG, "Check status sync failed", e)
-            }
-        }
+        syncScope.launch { UpdateCheckStatusBlock(docRef, status, endorsedTo, endorsedInvoiceId, localStore, docId)() }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -714,16 +577,9 @@ class FinanceRepository(
     suspend fun deleteFinancialDoc(userId: String, docId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        localStore.deleteFinancialDocLocal(docId, markPending = true)
+        localStore.deleteFinancialDocLocal(docId, markDeletedForSync = true)
         val docRef = docsCol(uid).document(docId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteFinancialDocLocal(docId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Financial doc delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteFinancialDocSynced(docRef, localStore, docId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -736,11 +592,10 @@ class FinanceRepository(
     // ──────────────────────────────────────────────
 
     fun observeInstallmentPlans(userId: String): Flow<List<InstallmentPlanRecord>> {
-        if (userId.isBlank()) return flow { emit(emptyList()) }
-        val localStore = store(userId)
-        return channelFlow {
-            localStore.installmentPlans.collect { send(it) }
-        }
+        val uid = requireUserId(userId)
+        if (uid.isBlank()) return flow { emitEmptyInstallmentPlans() }
+        val localStore = store(uid)
+        return channelFlow { observeInstallmentPlans(localStore, this@FinanceRepository, uid) }
     }
 
     suspend fun createInstallmentPlan(userId: String, record: InstallmentPlanRecord): Result<String> = try {
@@ -754,15 +609,8 @@ class FinanceRepository(
             updatedAt = nowTs
         )
         val localStore = store(uid)
-        localStore.upsertInstallmentPlan(stamped, markPending = true)
-        syncScope.launch {
-            try {
-                docRef.set(stamped).await()
-                localStore.upsertInstallmentPlan(stamped, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Installment plan sync failed", e)
-            }
-        }
+        localStore.upsertInstallmentPlan(stamped, markDirty = true)
+        syncScope.launch { createInstallmentPlanSync(docRef, stamped, uid, localStore) }
         Result.success(docRef.id)
     } catch (e: CancellationException) {
         throw e
@@ -787,25 +635,11 @@ class FinanceRepository(
                     paidAmount = paidAmount.coerceIn(0L, 2_000_000_000L),
                     updatedAt = Timestamp.now()
                 ),
-                markPending = true
+                markDirty = true
             )
         }
         val docRef = plansCol(uid).document(planId)
-        syncScope.launch {
-            try {
-                docRef.update(
-                    mapOf(
-                        "paidInstallments" to paidInstallments.coerceIn(0, 60),
-                        "paidAmount" to paidAmount.coerceIn(0L, 2_000_000_000L),
-                        "updatedAt" to Timestamp.now()
-                    )
-                ).await()
-                localStore.currentSnapshot().installmentPlans.firstOrNull { it.id == planId }
-                    ?.let { localStore.upsertInstallmentPlan(it, markPending = false) }
-            } catch (e: Exception) {
-                Log.w(TAG, "Installment progress sync failed", e)
-            }
-        }
+        syncScope.launch { syncInstallmentProgress(docRef, paidInstallments, paidAmount, localStore, planId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -816,16 +650,9 @@ class FinanceRepository(
     suspend fun deleteInstallmentPlan(userId: String, planId: String): Result<Unit> = try {
         val uid = requireUserId(userId)
         val localStore = store(uid)
-        localStore.deleteInstallmentPlanLocal(planId, markPending = true)
+        localStore.deleteInstallmentPlanLocal(planId, markDeletedForSync = true)
         val docRef = plansCol(uid).document(planId)
-        syncScope.launch {
-            try {
-                docRef.delete().await()
-                localStore.deleteInstallmentPlanLocal(planId, markPending = false)
-            } catch (e: Exception) {
-                Log.w(TAG, "Installment plan delete sync failed", e)
-            }
-        }
+        syncScope.launch { deleteInstallmentPlanSynced(docRef, localStore, planId) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -842,34 +669,15 @@ class FinanceRepository(
             )
         val localStore = store(uid)
         val snapshot = localStore.currentSnapshot()
-        var count = 0
-        // A single 15-second budget covers every write across all collections. On timeout the
-        // documents already written stay in the cloud, and the call returns a failure rather than
-        // a partial count.
+        val count = Ref.IntRef()
+        // A single 15-second budget covers every write across all collections. Only records with
+        // unpushed edits are written and pending deletes pushed, each marked synced once the cloud
+        // accepts it. On timeout the documents already written stay in the cloud, and the call
+        // returns a failure rather than a partial count.
         withTimeout(15_000L) {
-            snapshot.motors.forEach { m ->
-                motorsCol(uid).document(m.id).set(m, SetOptions.merge()).await(); count++
-            }
-            snapshot.catalogItems.forEach { c ->
-                catalogCol(uid).document(c.id).set(c, SetOptions.merge()).await(); count++
-            }
-            snapshot.customers.forEach { c ->
-                customersCol(uid).document(c.id).set(c, SetOptions.merge()).await(); count++
-            }
-            snapshot.invoices.forEach { inv ->
-                invoicesCol(uid).document(inv.id).set(inv, SetOptions.merge()).await(); count++
-            }
-            snapshot.financialDocs.forEach { d ->
-                docsCol(uid).document(d.id).set(d, SetOptions.merge()).await(); count++
-            }
-            snapshot.installmentPlans.forEach { p ->
-                plansCol(uid).document(p.id).set(p, SetOptions.merge()).await(); count++
-            }
-            snapshot.wireSpools.forEach { w ->
-                wireSpoolsCol(uid).document(w.id).set(w, SetOptions.merge()).await(); count++
-            }
+            backupAllToCloud(snapshot, uid, localStore, count)
         }
-        Result.success(count)
+        Result.success(count.element)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -906,9 +714,9 @@ class FinanceRepository(
             localStore.replaceAllFromCloudRestore(
                 motors = motorsList,
                 invoices = invoicesList,
-                financialDocs = docsList,
-                installmentPlans = plansList,
-                catalogItems = catalogList,
+                docs = docsList,
+                plans = plansList,
+                catalog = catalogList,
                 customers = customersList,
                 wireSpools = wireSpoolsList
             )

@@ -11,7 +11,7 @@ suspend fun ProducerScope<List<FinancialDocRecord>>.observeFinancialDocs(
     // The cloud job writes into the local store, so its results reach this channel through the
     // local stream.
     val localJob = launch { collectLocalFinancialDocs(localStore) }
-    val cloudJob = launch { collectCloudFinancialDocs(repository, userId, localStore) }
+    val cloudJob = launch { observeFinancialDocsCloud(repository, userId, localStore) }
     localJob.join()
     // Cloud sync only runs as long as the local stream is being collected
     cloudJob.cancel()

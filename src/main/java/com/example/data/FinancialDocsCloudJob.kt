@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
  * Suspends until the snapshot flow ends. A failure is logged and returns normally instead of
  * throwing.
  */
-private suspend fun observeFinancialDocsCloud(
+internal suspend fun observeFinancialDocsCloud(
     repository: FinanceRepository,
     userId: String,
     localStore: LocalWorkshopStore,

@@ -3,4 +3,4 @@ package com.example.data
 /**
  * Without an update time, plans rank by start time, so they never fall to 0.
  */
-private val InstallmentPlanRecordNewestFirst = compareByDescending<InstallmentPlanRecord> { it.updatedAt?.toDate()?.time ?: it.startEpochMs }
+internal val InstallmentPlanRecordNewestFirst = compareByDescending<InstallmentPlanRecord> { it.updatedAt?.toDate()?.time ?: it.startEpochMs }

@@ -94,7 +94,7 @@ data class InvoiceRecord(
     }
 
     private fun computedSubtotal(): Long =
-        normalizedItems().sumOf { it.lineTotal }.coerceIn(0L, 2000000000L)
+        normalizedItems().sumOf { it.getLineTotal() }.coerceIn(0L, 2000000000L)
 
     /**
      * Total used on save: a positive subtotalAmount wins over the item sum, and the include flags

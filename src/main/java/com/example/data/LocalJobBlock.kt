@@ -13,6 +13,6 @@ class LocalJobBlock(
      * Returns only when the local store's flow completes or this coroutine is cancelled.
      */
     suspend fun run() {
-        localStore.getWireSpoolsFlow().collect(LocalJobCollector(producer))
+        localStore.wireSpoolsFlow.collect(LocalJobCollector(producer))
     }
 }

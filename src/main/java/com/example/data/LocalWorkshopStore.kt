@@ -36,7 +36,7 @@ class LocalWorkshopStore private constructor(private val file: File) {
     val catalogItemsFlow: Flow<List<CatalogItemRecord>> = _state.map { it.catalogItems }
     val customersFlow: Flow<List<CustomerRecord>> = _state.map { it.customers }
     val wireSpoolsFlow: Flow<List<WireSpoolRecord>> = _state.map { it.wireSpools }
-    val pendingCountFlow: Flow<Int> = _state.map { it.pendingCount }
+    val pendingCountFlow: Flow<Int> = _state.map { it.pendingSyncCount }
 
     fun currentSnapshot(): OfflineSnapshot = _state.value
 
@@ -479,29 +479,27 @@ class LocalWorkshopStore private constructor(private val file: File) {
         if (ms > 0) Timestamp(Date(ms)) else null
 
     /**
-     * A null timestamp counts as 0, so records without updatedAt sort last under the descending
-     * comparators.
+     * A null timestamp counts as 0.
      */
     private fun tsToMs(ts: Timestamp?): Long =
         ts?.toDate()?.time ?: 0L
 
-    // Newest first, by last update time.
-    private fun motorsDescending(): Comparator<MotorRecord> = compareByDescending { tsToMs(it.updatedAt) }
+    // Newest first, by last update time, else creation time (invoices: issue time, plans: start).
+    private fun motorsDescending(): Comparator<MotorRecord> = MotorRecordNewestFirst
 
-    private fun invoicesDescending(): Comparator<InvoiceRecord> = compareByDescending { tsToMs(it.updatedAt) }
+    private fun invoicesDescending(): Comparator<InvoiceRecord> = InvoiceRecordNewestFirst
 
-    private fun financialDocsDescending(): Comparator<FinancialDocRecord> = compareByDescending { tsToMs(it.updatedAt) }
+    private fun financialDocsDescending(): Comparator<FinancialDocRecord> = FinancialDocRecordNewestFirst
 
-    private fun installmentPlansDescending(): Comparator<InstallmentPlanRecord> =
-        compareByDescending { tsToMs(it.updatedAt) }
+    private fun installmentPlansDescending(): Comparator<InstallmentPlanRecord> = InstallmentPlanRecordNewestFirst
 
-    private fun catalogItemsDescending(): Comparator<CatalogItemRecord> = compareByDescending { tsToMs(it.updatedAt) }
+    private fun catalogItemsDescending(): Comparator<CatalogItemRecord> = CatalogItemRecordNewestFirst
 
-    private fun customersDescending(): Comparator<CustomerRecord> = compareByDescending { tsToMs(it.updatedAt) }
+    private fun customersDescending(): Comparator<CustomerRecord> = CustomerRecordNewestFirst
 
     // Grouped by conductor type, then by wire diameter.
     private fun wireSpoolsOrder(): Comparator<WireSpoolRecord> =
-        compareBy<WireSpoolRecord> { it.conductorType }.thenBy { it.wireDiameterMm }
+        wireSpoolRecordDiameterTieBreak(WireSpoolRecordConductorOrder)
 
     private fun stringSetMapToJson(map: Map<String, Set<String>>): JSONObject {
         val o = JSONObject()
@@ -537,7 +535,7 @@ class LocalWorkshopStore private constructor(private val file: File) {
         put("powerKw", m.powerKw); put("powerHp", m.powerHp); put("voltage", m.voltage)
         put("secondaryVoltage", m.secondaryVoltage); put("amperage", m.amperage); put("secondaryAmperage", m.secondaryAmperage)
         put("rotorVoltageU2", m.rotorVoltageU2); put("rotorAmpsI2", m.rotorAmpsI2); put("frequencyHz", m.frequencyHz)
-        put("rpm", m.rpm); put("poles", m.poles); put("slotCount", m.slotCount)
+        put("rpm", m.rpm); put("poles", m.poles); put("secondaryPoles", m.secondaryPoles); put("slotCount", m.slotCount)
         put("coreLengthMm", m.coreLengthMm); put("boreDiameterMm", m.boreDiameterMm); put("connectionType", m.connectionType)
         put("windingLayers", m.windingLayers); put("windingStyle", m.windingStyle); put("parallelPaths", m.parallelPaths)
         put("insulationClass", m.insulationClass); put("mainWireSpec", m.mainWireSpec); put("mainTurns", m.mainTurns)
@@ -575,7 +573,8 @@ class LocalWorkshopStore private constructor(private val file: File) {
             secondaryVoltage = m.optString("secondaryVoltage"), amperage = m.optDouble("amperage", 0.0),
             secondaryAmperage = m.optDouble("secondaryAmperage", 0.0), rotorVoltageU2 = m.optString("rotorVoltageU2"),
             rotorAmpsI2 = m.optDouble("rotorAmpsI2", 0.0), frequencyHz = m.optLong("frequencyHz", 50),
-            rpm = m.optLong("rpm", 1450), poles = m.optLong("poles", 4), slotCount = m.optLong("slotCount", 36),
+            rpm = m.optLong("rpm", 1450), poles = m.optLong("poles", 4), secondaryPoles = m.optLong("secondaryPoles", 0),
+            slotCount = m.optLong("slotCount", 36),
             coreLengthMm = m.optDouble("coreLengthMm", 0.0), boreDiameterMm = m.optDouble("boreDiameterMm", 0.0),
             connectionType = m.optString("connectionType", "STAR"),
             windingLayers = m.optLong("windingLayers", if (m.optString("windingStyle") == "TWO_LAYER") 2L else 1L),

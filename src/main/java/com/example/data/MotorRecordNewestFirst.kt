@@ -3,4 +3,4 @@ package com.example.data
 /**
  * Newest first by update time, else creation time; records with neither sort last as 0.
  */
-private val MotorRecordNewestFirst = compareByDescending<MotorRecord> { it.updatedAt?.toDate()?.time ?: it.createdAt?.toDate()?.time ?: 0L }
+internal val MotorRecordNewestFirst = compareByDescending<MotorRecord> { it.updatedAt?.toDate()?.time ?: it.createdAt?.toDate()?.time ?: 0L }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Emits only what the local store holds. Cloud snapshots are merged into that store, so they reach
  * the channel through customersFlow.
  */
-private suspend fun ProducerScope<List<CustomerRecord>>.observeCustomers(
+internal suspend fun ProducerScope<List<CustomerRecord>>.observeCustomers(
     localStore: LocalWorkshopStore,
     repository: FinanceRepository,
     userId: String,

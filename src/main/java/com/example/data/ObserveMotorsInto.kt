@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-private suspend fun ProducerScope<List<MotorRecord>>.observeMotorsInto(
+internal suspend fun ProducerScope<List<MotorRecord>>.observeMotorsInto(
     localStore: LocalWorkshopStore,
     repository: MotorRepository,
     userId: String

@@ -7,7 +7,7 @@ import kotlinx.coroutines.tasks.await
  * Pushes local customer edits; if update fails (e.g. document missing), falls back to a full
  * create. Only marks synced when either write succeeds.
  */
-private suspend fun syncCustomerUpdate(
+internal suspend fun syncCustomerUpdate(
     ref: DocumentReference,
     local: CustomerRecord,
     uid: String,

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import kotlinx.coroutines.tasks.await
 
-private suspend fun syncInstallmentProgress(
+internal suspend fun syncInstallmentProgress(
     ref: DocumentReference,
     paidInstallments: Int,
     paidAmount: Long,

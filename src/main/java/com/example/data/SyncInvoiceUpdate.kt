@@ -7,7 +7,7 @@ import kotlinx.coroutines.tasks.await
  * Update first, then full create on any update failure; the record is marked synced only after one
  * write succeeds, otherwise it stays pending.
  */
-private suspend fun syncInvoiceUpdate(
+internal suspend fun syncInvoiceUpdate(
     ref: DocumentReference,
     local: InvoiceRecord,
     uid: String,

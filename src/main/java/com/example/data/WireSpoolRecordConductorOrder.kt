@@ -3,4 +3,4 @@ package com.example.data
 /**
  * Ascending by conductor type; equal types keep their order unless a tie-break is chained.
  */
-private val WireSpoolRecordConductorOrder = compareBy<WireSpoolRecord> { it.conductorType }
+internal val WireSpoolRecordConductorOrder = compareBy<WireSpoolRecord> { it.conductorType }

@@ -1,4 +1,4 @@
 package com.example.data
 
 // Orders by wire diameter when the given comparator sees two spools as equal
-private fun wireSpoolRecordDiameterTieBreak(previous: Comparator<WireSpoolRecord>) = previous.thenBy { it.wireDiameterMm }
+internal fun wireSpoolRecordDiameterTieBreak(previous: Comparator<WireSpoolRecord>) = previous.thenBy { it.wireDiameterMm }
