@@ -43,6 +43,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.domain.MechanicalSealCatalog
+import com.example.domain.SealVisualKey
+import com.example.domain.WindingCalculator
 import com.example.ui.components.LtrMonoText
 import com.example.ui.theme.amberWarning
 import com.example.ui.theme.copperPrimary
@@ -267,4 +269,138 @@ fun SealDetailsDialog(seal: MechanicalSealCatalog.SealMaterial, onDismiss: () ->
         confirmButton = { TextButton(onClick = onDismiss) { Text("بستن") } },
         text = { SelectedSealSummary(seal, MechanicalSealCatalog.coverOf(seal)) }
     )
+}
+
+/** One search hit: title, code, seal type and shaft sizes; the picked model gets a copper border. */
+@Composable
+private fun SealModelCard(
+    model: MechanicalSealCatalog.SealMaterial,
+    selected: MechanicalSealCatalog.SealMaterial?,
+    onClick: () -> Unit
+) {
+    val isSelected = model == selected
+    val spec = model.spec
+    Card(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(14.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        border = BorderStroke(
+            if (isSelected) 2.dp else 1.dp,
+            if (isSelected) copperPrimary else MaterialTheme.colorScheme.outlineVariant
+        )
+    ) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Row(
+                Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(spec.titleFa, modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
+                LtrMonoText(spec.code, MaterialTheme.typography.labelLarge, copperPrimary, FontWeight.Bold)
+            }
+            Text(spec.sealTypeFa, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            LtrMonoText("Ø ${spec.shaftSizesMm}", MaterialTheme.typography.labelSmall, MaterialTheme.colorScheme.onSurfaceVariant)
+            if (spec.rotationSensitive) SealRotationWarning()
+        }
+    }
+}
+
+/** Another model that fits the same housing: its code, materials and the seat difference [dist]. */
+@Composable
+private fun MaterialSelectCard(
+    material: MechanicalSealCatalog.SealMaterial,
+    dist: Double?,
+    onClick: () -> Unit
+) {
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.medium,
+        color = MaterialTheme.colorScheme.surface,
+        border = BorderStroke(1.dp, pumpTealTertiary.copy(alpha = 0.4f))
+    ) {
+        Row(
+            Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(Modifier.weight(1f)) {
+                Text("${material.spec.code} — ${material.spec.titleFa}", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
+                Text(material.spec.materialsFa, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+            if (dist != null) {
+                LtrMonoText("Δ ${WindingCalculator.formatOneDec(dist)} mm", MaterialTheme.typography.labelSmall, pumpTealTertiary, FontWeight.SemiBold)
+            }
+        }
+    }
+}
+
+/**
+ * The seal's illustration: a plain placeholder naming its cut-away [cover] and spring type, with
+ * the size table (shaft → seat) beside it.
+ */
+@Composable
+private fun SelectedSealVisualPreview(seal: MechanicalSealCatalog.SealMaterial, cover: SealVisualKey?) {
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.large,
+        color = MaterialTheme.colorScheme.surfaceVariant,
+        border = BorderStroke(1.dp, copperPrimary.copy(alpha = 0.4f))
+    ) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            LtrMonoText(cover?.name ?: seal.spec.code, MaterialTheme.typography.titleSmall, copperPrimary, FontWeight.Bold)
+            Text("فنر: ${seal.spec.springTypeFa}", style = MaterialTheme.typography.bodySmall)
+            Text("بالانس: ${seal.spec.balancedTypeFa}", style = MaterialTheme.typography.bodySmall)
+            seal.spec.dimensions.forEach { row ->
+                LtrMonoText(
+                    "Ø ${row.shaft} mm → seat ${row.seat}" + (row.note?.let { " ($it)" } ?: ""),
+                    MaterialTheme.typography.labelSmall,
+                    MaterialTheme.colorScheme.onSurfaceVariant
+                )
+            }
+        }
+    }
+}
+
+/** Every field of the chosen seal: type, sizes, faces, limits, pumps, uses, fitting and faults. */
+@Composable
+fun SelectedSealSummary(seal: MechanicalSealCatalog.SealMaterial, cover: SealVisualKey?) {
+    val spec = seal.spec
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        border = BorderStroke(1.dp, pumpTealTertiary.copy(alpha = 0.5f))
+    ) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(spec.titleFa, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            LtrMonoText("${spec.code} • ${cover?.name ?: ""}", MaterialTheme.typography.labelMedium, copperPrimary, FontWeight.SemiBold)
+            Text(spec.equivalents, style = MaterialTheme.typography.bodySmall)
+            if (spec.rotationSensitive) SealRotationWarning()
+            HorizontalDivider(color = pumpTealTertiary.copy(alpha = 0.25f))
+            listOf(
+                "نوع" to spec.sealTypeFa,
+                "قطر شفت" to spec.shaftSizesMm,
+                "فنر" to spec.springTypeFa,
+                "بالانس" to spec.balancedTypeFa,
+                "رویه چرخان" to spec.rotaryFacesFa,
+                "رویه ثابت" to spec.stationaryFacesFa,
+                "الاستومر" to spec.elastomersFa,
+                "دما" to spec.tempRangeC,
+                "فشار" to spec.maxPressureBar,
+                "سرعت" to spec.maxSpeedMs,
+                "نکته ویژه" to spec.specialNoteFa,
+                "پمپ‌ها" to spec.pumpBrandsFa,
+                "کاربرد" to spec.appsFa,
+                "نصب" to spec.installationTipsFa,
+                "عیب‌یابی" to spec.failureDiagnosisFa
+            ).filter { it.second.isNotBlank() }.forEach { (label, value) ->
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Text("$label:", color = pumpTealTertiary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+                    Text(value, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+        }
+    }
 }

@@ -7,7 +7,7 @@ package com.example.ui.screens
 class WireTapConvertAction(
     private val onWireTappedToConvert: (String) -> Unit,
     private val diamStr: String
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         onWireTappedToConvert(diamStr)
     }
