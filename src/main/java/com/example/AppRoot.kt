@@ -24,10 +24,15 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -36,7 +41,11 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.data.GuideDestination
 import com.example.data.WorkshopPreferences
+import com.example.ui.screens.DiagramsScreen
+import com.example.ui.screens.EngineeringHubScreen
+import com.example.ui.screens.EngineeringHubSubTab
 import com.example.ui.screens.GuideScreen
+import com.example.ui.viewmodel.ToolsViewModel
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -57,6 +66,8 @@ fun AppRoot(prefs: WorkshopPreferences) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
+    // One ToolsViewModel for the engineering and diagrams tabs, so both keep their inputs.
+    val toolsViewModel: ToolsViewModel = viewModel { ToolsViewModel() }
 
     Scaffold(
         topBar = {
@@ -102,7 +113,10 @@ fun AppRoot(prefs: WorkshopPreferences) {
             composable(Routes.DASHBOARD) { }
             composable(Routes.REGISTRY) { }
             composable(Routes.FINANCE) { }
-            composable(Routes.DIAGRAMS) { }
+            composable(Routes.DIAGRAMS) {
+                val diagramState by toolsViewModel.diagramState.collectAsState()
+                DiagramsScreen(state = diagramState, viewModel = toolsViewModel)
+            }
             composable(Routes.GUIDE) {
                 GuideScreen(
                     onBack = { navController.popBackStack() },
@@ -121,7 +135,20 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     },
                 )
             }
-            composable(Routes.ENGINEERING) { }
+            composable(Routes.ENGINEERING) {
+                val toolsState by toolsViewModel.uiState.collectAsState()
+                var subTab by rememberSaveable { mutableStateOf(EngineeringHubSubTab.CALCULATORS) }
+                // No entitlement is read yet (commercial back end not built): the hub's defaults,
+                // not blocked.
+                EngineeringHubScreen(
+                    activeSubTab = subTab,
+                    onSelectSubTab = { subTab = it },
+                    toolsState = toolsState,
+                    toolsViewModel = toolsViewModel,
+                    onOpenSubscription = { navController.navigate(Routes.SUBSCRIPTION) },
+                    onOpenSupport = { navController.navigate(Routes.SUPPORT) },
+                )
+            }
             composable(Routes.SUBSCRIPTION) { }
             composable(Routes.APP_UPDATE) { }
             composable(Routes.SUPPORT) { }
