@@ -11,6 +11,8 @@ import com.example.data.InvoiceType
 import com.example.data.JobStatus
 import com.example.data.MotorRecord
 import java.text.NumberFormat
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -129,6 +131,10 @@ object FinanceCalculator {
         return jy to jm
     }
 
+    /** Whole days from a stored Shamsi date "yyyy/MM/dd" to today; 0 for today, a future or an unreadable date. */
+    fun daysOfInvoiceAge(shamsiDate: String): Int =
+        ChronoUnit.DAYS.between(PersianDateUtil.parseShamsiDate(shamsiDate), LocalDate.now()).toInt().coerceAtLeast(0)
+
     fun buildInstallmentSchedule(
         plan: InstallmentPlanRecord,
         nowEpochMs: Long = System.currentTimeMillis(),
@@ -199,7 +205,7 @@ object FinanceCalculator {
                 dueShamsiDate = doc.dueShamsiDate.ifBlank { PersianDateUtil.formatShamsiDate(Date(doc.dueEpochMs)) },
                 dueEpochMs = doc.dueEpochMs,
                 amount = doc.amount,
-                isOverdue = doc.dueEpochMs < nowEpochMs,
+                overdue = doc.dueEpochMs < nowEpochMs,
                 isCheck = true,
             )
         }
@@ -217,7 +223,7 @@ object FinanceCalculator {
                         dueShamsiDate = next.dueShamsiDate,
                         dueEpochMs = next.dueEpochMs,
                         amount = next.amount,
-                        isOverdue = next.overdue,
+                        overdue = next.overdue,
                         isCheck = false,
                     )
                 }
@@ -240,10 +246,10 @@ object FinanceCalculator {
                 .filter { it.shamsiMonth == month && it.invoiceTypeEnum == InvoiceType.PURCHASE }
                 .sumOf { it.totalAmount }
             AnnualMonthlyPoint(
-                month = month,
-                label = persianMonthShorts[month - 1],
-                salesAmount = sales,
-                purchaseAmount = purchases,
+                monthIndex = month,
+                monthShortFa = persianMonthShorts[month - 1],
+                salesTotal = sales,
+                purchaseTotal = purchases,
             )
         }
     }
@@ -296,20 +302,20 @@ object FinanceCalculator {
         return MonthlyFinanceSummary(
             shamsiYear = targetYear,
             shamsiMonth = targetMonth,
-            monthLabel = monthLabel,
-            dailySalesSeries = dailySeries,
-            salesInvoiceCount = sales.size,
+            monthLabelFa = monthLabel,
+            dailySeries = dailySeries,
+            salesCount = sales.size,
             salesTotal = sales.sumOf { it.totalAmount },
-            purchaseInvoiceCount = purchases.size,
+            purchaseCount = purchases.size,
             purchaseTotal = purchases.sumOf { it.totalAmount },
-            incomingCashCount = cashIn.size,
-            incomingCash = cashIn.sumOf { it.amount },
-            checksReceivedCount = checksIn.size,
-            checksReceivedAmount = checksIn.sumOf { it.amount },
-            outgoingPaymentCount = cashOut.size,
-            outgoingPayment = cashOut.sumOf { it.amount },
-            checksIssuedCount = checksOut.size,
-            checksIssuedAmount = checksOut.sumOf { it.amount },
+            cashInCount = cashIn.size,
+            cashInTotal = cashIn.sumOf { it.amount },
+            checkInCount = checksIn.size,
+            checkInTotal = checksIn.sumOf { it.amount },
+            cashOutCount = cashOut.size,
+            cashOutTotal = cashOut.sumOf { it.amount },
+            checkOutCount = checksOut.size,
+            checkOutTotal = checksOut.sumOf { it.amount },
         )
     }
 
@@ -335,11 +341,11 @@ object FinanceCalculator {
             val amt = list.sumOf { it.remainingAmount }
             PartyBalanceEntry(
                 partyName = party,
-                totalAmount = amt,
-                percentageOfTotal = (amt.toFloat() / grandTotal.toFloat()) * 100f,
+                amount = amt,
+                sharePercent = (amt.toFloat() / grandTotal.toFloat()) * 100f,
                 invoiceCount = list.size,
             )
-        }.sortedByDescending { it.totalAmount }
+        }.sortedByDescending { it.amount }
     }
 
     fun matchesInvoiceQuery(inv: InvoiceRecord, query: String): Boolean {
@@ -500,21 +506,21 @@ object FinanceCalculator {
 
         return CustomerAccountingSummary(
             customer = customer,
-            invoiceCount = sales.size,
-            openInvoiceCount = sales.count { it.remainingAmount > 0L },
-            salesTotal = salesTotal,
-            purchasesTotal = purchasesTotal,
-            paidTotal = invoicePaidTotal,
-            unlinkedReceipts = unlinkedCredits.first,
-            pendingCheckCount = pendingChecks.size,
-            pendingCheckAmount = pendingChecks.sumOf { it.amount },
-            bouncedCheckCount = bouncedChecks.size,
-            bouncedCheckAmount = bouncedChecks.sumOf { it.amount },
-            remainingInstallments = planRows.sumOf { it.remainingDebt },
-            motorCount = motorRows.size,
-            openJobCount = motorRows.count { it.statusEnum != JobStatus.DELIVERED },
-            accountBalance = accountBalance,
-            creditLimitExceeded = overLimit,
+            salesInvoicesCount = sales.size,
+            openSalesInvoicesCount = sales.count { it.remainingAmount > 0L },
+            totalSalesAmount = salesTotal,
+            totalPurchaseAmount = purchasesTotal,
+            totalInvoicePaidAmount = invoicePaidTotal,
+            unlinkedReceiptsAmount = unlinkedCredits.first,
+            pendingChecksCount = pendingChecks.size,
+            pendingChecksAmount = pendingChecks.sumOf { it.amount },
+            bouncedChecksCount = bouncedChecks.size,
+            bouncedChecksAmount = bouncedChecks.sumOf { it.amount },
+            remainingInstallmentsDebt = planRows.sumOf { it.remainingDebt },
+            motorsCount = motorRows.size,
+            activeMotorsCount = motorRows.count { it.statusEnum != JobStatus.DELIVERED },
+            netBalance = accountBalance,
+            isOverCreditLimit = overLimit,
             creditUsagePercent = usage,
             lastActivityShamsi = lastShamsi,
             lastActivityEpochMs = bestMs,
@@ -534,13 +540,14 @@ object FinanceCalculator {
         if (customer.openingBalance != 0L) {
             rawRows += CustomerLedgerEntry(
                 id = "opening_balance",
-                dateMs = 0L,
-                dateShamsi = "ابتدای دوره",
-                targetType = "مانده انتقالی",
-                description = if (customer.openingBalance > 0L) "بدهی انتقالی از قبل" else "بستانکاری / پیش‌پرداخت قبلی",
-                refNumber = "-",
+                dateEpochMs = 0L,
+                shamsiDate = "ابتدای دوره",
+                kindLabel = "مانده انتقالی",
+                title = if (customer.openingBalance > 0L) "بدهی انتقالی از قبل" else "بستانکاری / پیش‌پرداخت قبلی",
+                referenceCode = "-",
                 debitAmount = if (customer.openingBalance > 0L) customer.openingBalance else 0L,
                 creditAmount = if (customer.openingBalance < 0L) abs(customer.openingBalance) else 0L,
+                runningBalance = 0L,
             )
         }
 
@@ -551,14 +558,15 @@ object FinanceCalculator {
                 InvoiceType.SALES -> {
                     rawRows += CustomerLedgerEntry(
                         id = "inv_${inv.id}",
-                        dateMs = ms,
-                        dateShamsi = shamsi,
-                        targetType = "فاکتور فروش",
-                        description = inv.title.ifBlank { "فاکتور فروش" },
-                        refNumber = inv.invoiceNumber,
+                        dateEpochMs = ms,
+                        shamsiDate = shamsi,
+                        kindLabel = "فاکتور فروش",
+                        title = inv.title.ifBlank { "فاکتور فروش" },
+                        referenceCode = inv.invoiceNumber,
                         debitAmount = inv.totalAmount,
                         creditAmount = 0L,
-                        status = inv.paymentStatusEnum.labelFa,
+                        runningBalance = 0L,
+                        statusTag = inv.paymentStatusEnum.labelFa,
                     )
                     val linkedCredits = docRows
                         .filter { it.linkedInvoiceId == inv.id && docCountsAsSettledCredit(it) }
@@ -571,28 +579,30 @@ object FinanceCalculator {
                     if (embeddedPaid > 0L) {
                         rawRows += CustomerLedgerEntry(
                             id = "inv_paid_${inv.id}",
-                            dateMs = ms + 1L,
-                            dateShamsi = shamsi,
-                            targetType = "دریافتی فاکتور",
-                            description = "پرداخت مستقیم بابت فاکتور ${inv.invoiceNumber}",
-                            refNumber = inv.invoiceNumber,
+                            dateEpochMs = ms + 1L,
+                            shamsiDate = shamsi,
+                            kindLabel = "دریافتی فاکتور",
+                            title = "پرداخت مستقیم بابت فاکتور ${inv.invoiceNumber}",
+                            referenceCode = inv.invoiceNumber,
                             debitAmount = 0L,
                             creditAmount = embeddedPaid,
-                            status = "ثبت روی فاکتور",
+                            runningBalance = 0L,
+                            statusTag = "ثبت روی فاکتور",
                         )
                     }
                 }
                 InvoiceType.PURCHASE ->
                     rawRows += CustomerLedgerEntry(
                         id = "pur_${inv.id}",
-                        dateMs = ms,
-                        dateShamsi = shamsi,
-                        targetType = "فاکتور خرید",
-                        description = inv.title.ifBlank { "خرید کالا / خدمات" },
-                        refNumber = inv.invoiceNumber,
+                        dateEpochMs = ms,
+                        shamsiDate = shamsi,
+                        kindLabel = "فاکتور خرید",
+                        title = inv.title.ifBlank { "خرید کالا / خدمات" },
+                        referenceCode = inv.invoiceNumber,
                         debitAmount = 0L,
                         creditAmount = inv.totalAmount,
-                        status = "تهاتر / خرید",
+                        runningBalance = 0L,
+                        statusTag = "تهاتر / خرید",
                     )
                 InvoiceType.PROFORMA -> {}
             }
@@ -614,14 +624,15 @@ object FinanceCalculator {
                 FinancialDocType.TRANSFER_IN,
                 FinancialDocType.INSTALLMENT_PAYMENT -> rawRows += CustomerLedgerEntry(
                     id = "doc_${doc.id}",
-                    dateMs = ms,
-                    dateShamsi = shamsi,
-                    targetType = doc.docTypeEnum.labelFa,
-                    description = doc.title + linkedTag,
-                    refNumber = doc.linkedInvoiceNumber.ifBlank { "-" },
+                    dateEpochMs = ms,
+                    shamsiDate = shamsi,
+                    kindLabel = doc.docTypeEnum.labelFa,
+                    title = doc.title + linkedTag,
+                    referenceCode = doc.linkedInvoiceNumber.ifBlank { "-" },
                     debitAmount = 0L,
                     creditAmount = doc.amount,
-                    status = "تاییدشده",
+                    runningBalance = 0L,
+                    statusTag = "تاییدشده",
                 )
                 FinancialDocType.CHECK_RECEIVED -> {
                     // Only cleared or endorsed received checks reduce the balance; pending or
@@ -629,28 +640,30 @@ object FinanceCalculator {
                     val cleared = doc.checkStatusEnum == CheckStatus.CLEARED || doc.checkStatusEnum == CheckStatus.ENDORSED
                     rawRows += CustomerLedgerEntry(
                         id = "chk_${doc.id}",
-                        dateMs = ms,
-                        dateShamsi = shamsi,
-                        targetType = if (cleared) "چک وصولی" else "چک دریافتی",
-                        description = "چک ${doc.checkNumber} ${doc.bankName} (سررسید ${doc.dueShamsiDate.ifBlank { "-" }}) — ${PersianDateUtil.toPersianDigits(formatToman(doc.amount))}",
-                        refNumber = doc.checkNumber.ifBlank { "-" },
+                        dateEpochMs = ms,
+                        shamsiDate = shamsi,
+                        kindLabel = if (cleared) "چک وصولی" else "چک دریافتی",
+                        title = "چک ${doc.checkNumber} ${doc.bankName} (سررسید ${doc.dueShamsiDate.ifBlank { "-" }}) — ${PersianDateUtil.toPersianDigits(formatToman(doc.amount))}",
+                        referenceCode = doc.checkNumber.ifBlank { "-" },
                         debitAmount = 0L,
                         creditAmount = if (cleared) doc.amount else 0L,
-                        status = doc.checkStatusEnum.labelFa,
-                        isActive = !cleared,
+                        runningBalance = 0L,
+                        statusTag = doc.checkStatusEnum.labelFa,
+                        isInformationalOnly = !cleared,
                     )
                 }
                 FinancialDocType.CASH_OUT,
                 FinancialDocType.TRANSFER_OUT -> rawRows += CustomerLedgerEntry(
                     id = "doc_${doc.id}",
-                    dateMs = ms,
-                    dateShamsi = shamsi,
-                    targetType = doc.docTypeEnum.labelFa,
-                    description = doc.title + linkedTag,
-                    refNumber = doc.linkedInvoiceNumber.ifBlank { "-" },
+                    dateEpochMs = ms,
+                    shamsiDate = shamsi,
+                    kindLabel = doc.docTypeEnum.labelFa,
+                    title = doc.title + linkedTag,
+                    referenceCode = doc.linkedInvoiceNumber.ifBlank { "-" },
                     debitAmount = doc.amount,
                     creditAmount = 0L,
-                    status = "پرداخت به مشتری",
+                    runningBalance = 0L,
+                    statusTag = "پرداخت به مشتری",
                 )
                 FinancialDocType.CHECK_ISSUED -> {}
             }
@@ -659,7 +672,7 @@ object FinanceCalculator {
         // Rows are ordered by time, then by id so equal timestamps sort stably; the running
         // balance depends on this order, so it must be computed after sorting. Debit raises the
         // balance and credit lowers it, so a positive result means the customer owes.
-        val sorted = rawRows.sortedWith(compareBy<CustomerLedgerEntry> { it.dateMs }.thenBy { it.id })
+        val sorted = rawRows.sortedWith(compareBy<CustomerLedgerEntry> { it.dateEpochMs }.thenBy { it.id })
         var running = 0L
         return sorted.map { entry ->
             running += entry.debitAmount - entry.creditAmount
@@ -689,8 +702,8 @@ object FinanceCalculator {
             val allocate = min(remaining, inv.remainingAmount)
             rows += FifoAllocationPreview(
                 invoice = inv,
-                allocateAmount = allocate,
-                remainingAfter = (inv.remainingAmount - allocate).coerceAtLeast(0L),
+                appliedAmount = allocate,
+                newRemainingAmount = (inv.remainingAmount - allocate).coerceAtLeast(0L),
             )
             remaining -= allocate
         }
