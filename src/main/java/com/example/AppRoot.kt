@@ -26,17 +26,22 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.example.data.FinanceRepository
 import com.example.data.GuideDestination
 import com.example.data.WorkshopPreferences
 import com.example.ui.screens.GuideScreen
+import com.example.ui.viewmodel.FinanceViewModel
+import com.google.firebase.auth.FirebaseAuth
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -57,6 +62,10 @@ fun AppRoot(prefs: WorkshopPreferences) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
+    val context = LocalContext.current
+    // The signed-in user's id; the finance data are kept and synced under it.
+    val uid = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
+    val financeViewModel = viewModel { FinanceViewModel(FinanceRepository(context), prefs, uid) }
 
     Scaffold(
         topBar = {
@@ -94,6 +103,13 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     onClick = { navController.navigate(Routes.editor()) },
                     icon = ComposableSingletonsMainActivity.addMotorIcon,
                     text = ComposableSingletonsMainActivity.addMotorText,
+                )
+            }
+            if (currentRoute == Routes.FINANCE) {
+                ExtendedFloatingActionButton(
+                    onClick = { financeViewModel.prepareBlankInvoice() },
+                    icon = ComposableSingletonsMainActivity.addInvoiceIcon,
+                    text = ComposableSingletonsMainActivity.addInvoiceText,
                 )
             }
         },

@@ -392,27 +392,4 @@ class FinanceViewModel(
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), FinanceDashboardStats())
 
-    init {
-        // Auto-backup: run in background when due
-        viewModelScope.launch {
-            // Each value is read once with first() rather than through the stateIn copies, because
-            // those start from defaults (empty settings, count 0) and would decide against a
-            // backup before the real values arrive.
-            val cfg = preferences.invoiceSettings.first()
-            val pending = repository.observePendingBackupCount(userId).first()
-            // Clamping to at least 1 keeps a zero or negative setting from making the interval
-            // non-positive, which would back up on every launch. Example: 6 hours gives 6 *
-            // 3,600,000 = 21,600,000 ms.
-            val intervalMs = cfg.backupIntervalHours.coerceAtLeast(1) * 3_600_000L
-            // Uses wall-clock time, so a device clock set backwards yields a negative elapsed
-            // value and skips the backup until the clock passes the stored time again.
-            val elapsed = System.currentTimeMillis() - cfg.lastCloudBackupEpochMs
-            // All three must hold: auto-backup switched on, something pending, and a full interval
-            // elapsed since the last cloud backup. A last-backup time of 0 makes elapsed huge, so
-            // the first check after enabling runs at once.
-            if (cfg.backupAutoEnabled && pending > 0 && elapsed >= intervalMs) {
-                backupNowToCloud(silent = true)
-            }
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package com.example.ui.viewmodel
 
-import com.example.data.FinancialDocRecord
+import com.example.data.InvoiceRecord
 import com.example.domain.PartyBalanceEntry
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * balances from scratch.
  */
 class FinanceViewModelPartyBalanceFlow(
-    private val sourceFlow: Flow<UiState<List<FinancialDocRecord>>>
+    private val sourceFlow: Flow<UiState<List<InvoiceRecord>>>
 ) : Flow<List<PartyBalanceEntry>> {
     override suspend fun collect(collector: FlowCollector<List<PartyBalanceEntry>>) {
         sourceFlow.collect(PartyBalanceCollector(collector))

@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public class FinanceViewModelSpecialInlinedMap7(private val flow: Flow<*>) : Flow<List<WireSpoolRecord>> {
     override suspend fun collect(collector: FlowCollector<List<WireSpoolRecord>>) {
-        flow.collect(FinanceViewModelSpecialInlinedMap72<Any?>(collector))
+        flow.collect(FinanceViewModelSpecialMap7Collector<Any?>(collector))
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Wraps an upstream of UI states as a cold flow; nothing runs until collect is called, once per
- * collector.
+ * Wraps an upstream of catalog lists into UI states as a cold flow; nothing runs until collect is
+ * called, once per collector.
  */
-class FinanceViewModelSpecialMap4(private val upstream: Flow<UiState<List<CatalogItemRecord>>>) : Flow<UiState<List<CatalogItemRecord>>> {
+class FinanceViewModelSpecialMap4(private val upstream: Flow<List<CatalogItemRecord>>) : Flow<UiState<List<CatalogItemRecord>>> {
     override suspend fun collect(collector: FlowCollector<UiState<List<CatalogItemRecord>>>) {
         upstream.collect(FinanceViewModelSpecialMap4Collector(collector))
     }

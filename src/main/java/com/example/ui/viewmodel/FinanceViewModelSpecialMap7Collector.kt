@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class FinanceViewModelSpecialMap7Collector<T>(private val collector: FlowCollector<List<WireSpoolRecord>>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // Only spools in shortage, largest stock first
-        collector.emit((value as List<WireSpoolRecord>).filter { w: WireSpoolRecord -> w.isShortage() }.sortedWith(compareByDescending<WireSpoolRecord>({ it.estoqueMetros }).thenBy { w: WireSpoolRecord -> w.bitola }))
+        // Only spools in shortage, largest deficit first, then least remaining stock
+        collector.emit((value as List<WireSpoolRecord>).filter { w: WireSpoolRecord -> w.isShortage }.sortedWith(WireShortageRemainingComparator(WireShortageDeficitComparator<WireSpoolRecord>())))
     }
 }

@@ -11,7 +11,7 @@ public class SpecialMap10Collector<T>(
     override suspend fun emit(value: T) {
         // Unwrap the success list; any other state yields an empty list
         val listData = when (value) {
-            is UiState.Success -> (value.data as List<com.example.data.CustomerRecord>?) ?: emptyList()
+            is UiState.Success<*> -> (value.data as List<com.example.data.CustomerRecord>?) ?: emptyList()
             else -> emptyList<com.example.data.CustomerRecord>()
         }
         downstream.emit(listData)

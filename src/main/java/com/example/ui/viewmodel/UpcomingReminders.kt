@@ -13,6 +13,6 @@ internal suspend fun upcomingReminders(
     docsState: UiState<List<FinancialDocRecord>>,
     plansState: UiState<List<InstallmentPlanRecord>>
 ): List<DueReminderItem> = FinanceCalculator.collectUpcomingReminders(
-    allDocs = if (docsState is UiState.Success) docsState.data else emptyList(),
-    allPlans = if (plansState is UiState.Success) plansState.data else emptyList()
+    docs = if (docsState is UiState.Success) docsState.data else emptyList(),
+    plans = if (plansState is UiState.Success) plansState.data else emptyList()
 )

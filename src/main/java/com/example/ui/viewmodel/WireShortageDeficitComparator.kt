@@ -3,7 +3,7 @@ package com.example.ui.viewmodel
 import com.example.data.WireSpoolRecord
 
 // Orders spools by deficit, largest first.
-private class WireShortageDeficitComparator<T> : Comparator<T> {
+internal class WireShortageDeficitComparator<T> : Comparator<T> {
     /**
      * Arguments are compared in reverse order, so a bigger deficit sorts first; non-spool elements
      * throw ClassCastException.

@@ -3,7 +3,7 @@ package com.example.ui.viewmodel
 import com.example.data.WireSpoolRecord
 
 // Breaks ties of the previous ordering by remaining grams, smallest first.
-private class WireShortageRemainingComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
+internal class WireShortageRemainingComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
     /**
      * The earlier comparator decides first; remaining grams are read only on ties, so the
      * tie-break never reorders unequal deficits.
