@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class FinanceViewModelSpecialMap4(private val upstream: Flow<List<CatalogItemRecord>>) : Flow<UiState<List<CatalogItemRecord>>> {
     override suspend fun collect(collector: FlowCollector<UiState<List<CatalogItemRecord>>>) {
-        upstream.collect(FinanceViewModelSpecialMap4Collector(collector))
+        upstream.collect(ListSuccessCollector(collector))
     }
 }
