@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -39,6 +40,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.example.data.FinanceRepository
 import com.example.data.GuideDestination
 import com.example.data.WorkshopPreferences
 import com.example.ui.screens.DiagramsScreen
@@ -46,6 +48,8 @@ import com.example.ui.screens.EngineeringHubScreen
 import com.example.ui.screens.EngineeringHubSubTab
 import com.example.ui.screens.GuideScreen
 import com.example.ui.viewmodel.ToolsViewModel
+import com.example.ui.viewmodel.FinanceViewModel
+import com.google.firebase.auth.FirebaseAuth
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -68,6 +72,10 @@ fun AppRoot(prefs: WorkshopPreferences) {
     val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
     // One ToolsViewModel for the engineering and diagrams tabs, so both keep their inputs.
     val toolsViewModel: ToolsViewModel = viewModel { ToolsViewModel() }
+    val context = LocalContext.current
+    // The signed-in user's id; the finance data are kept and synced under it.
+    val uid = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
+    val financeViewModel = viewModel { FinanceViewModel(FinanceRepository(context), prefs, uid) }
 
     Scaffold(
         topBar = {
@@ -105,6 +113,13 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     onClick = { navController.navigate(Routes.editor()) },
                     icon = ComposableSingletonsMainActivity.addMotorIcon,
                     text = ComposableSingletonsMainActivity.addMotorText,
+                )
+            }
+            if (currentRoute == Routes.FINANCE) {
+                ExtendedFloatingActionButton(
+                    onClick = { financeViewModel.prepareBlankInvoice() },
+                    icon = ComposableSingletonsMainActivity.addInvoiceIcon,
+                    text = ComposableSingletonsMainActivity.addInvoiceText,
                 )
             }
         },
