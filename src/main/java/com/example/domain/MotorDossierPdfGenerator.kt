@@ -47,7 +47,7 @@ object MotorDossierPdfGenerator {
         // A pump counts as single-phase only when its pumpSinglePhase flag is set. A SINGLE_PHASE
         // category always does.
         val isSingle = record.categoryEnum == MotorCategory.SINGLE_PHASE ||
-                (record.categoryEnum.isPump() && record.pumpSinglePhase)
+                (record.categoryEnum.isPump && record.pumpSinglePhase)
         // The slot count is clamped to 12..120 and then made even by rounding up, so 13 becomes
         // 14. The result never leaves the range, because the upper bound 120 is already even.
         val safeSlots = record.slotCount.toInt().coerceIn(12, 120).let { if (it % 2 != 0) it + 1 else it }
@@ -527,9 +527,9 @@ object MotorDossierPdfGenerator {
         // ==========================================
         // SECTION 4: MECHANICAL/PUMP/BEARINGS/BRAKE (conditional)
         // ==========================================
-        if (record.categoryEnum.isPump() || record.mechanicalSeal.isNotBlank() || record.upperBearing.isNotBlank() || record.lowerBearing.isNotBlank() || record.hasBrake) {
+        if (record.categoryEnum.isPump || record.mechanicalSeal.isNotBlank() || record.upperBearing.isNotBlank() || record.lowerBearing.isNotBlank() || record.hasBrake) {
             val specRows4 = mutableListOf<Pair<String, String>>().apply {
-                if (record.categoryEnum.isPump()) {
+                if (record.categoryEnum.isPump) {
                     add("برق پمپ" to if (record.pumpSinglePhase) "تک‌فاز (۲۲۰V)" else "سه‌فاز (۳۸۰V)")
                     add("خنک‌کاری" to record.coolingEnum.labelFa)
                     add("روکش سیم" to record.wireSheathType)
@@ -544,7 +544,7 @@ object MotorDossierPdfGenerator {
                 }
                 add("آبدهی (دبی)" to record.flowRate)
                 add("مشخصات کابل" to record.cableSpec)
-                if (record.categoryEnum.isPump()) {
+                if (record.categoryEnum.isPump) {
                     add("فلوتر" to if (record.floatSwitchEquipped) "دارد" else "")
                 }
                 if (record.hasBrake) {

@@ -6,7 +6,7 @@ import com.example.data.MotorRecord
  * Click handler that forwards this motor's id to the detail callback; it holds only the id source,
  * not navigation itself.
  */
-private class OpenMotorDetailAction(
+internal class OpenMotorDetailAction(
     private val onOpenMotorDetail: (String) -> Unit,
     private val motor: MotorRecord,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.example.data.MotorRecord
 /**
  * Click handler that passes the motor's id to the quick-deliver callback.
  */
-private class QuickDeliverAction(
+internal class QuickDeliverAction(
     private val onQuickDeliver: (String) -> Unit,
     private val motor: MotorRecord,
 ) : () -> Unit {

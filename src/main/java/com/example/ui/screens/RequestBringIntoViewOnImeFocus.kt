@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
@@ -9,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 
 /** If this field has focus, wait briefly (e.g. for the IME to open), then scroll it into view with padding above and below. */
+@OptIn(ExperimentalFoundationApi::class)
 internal suspend fun requestBringIntoViewOnImeFocus(
     density: Density,
     requester: BringIntoViewRequester,

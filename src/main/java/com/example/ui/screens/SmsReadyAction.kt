@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.data.MotorRecord
 import com.example.domain.CustomerReadyNotifier
 
-private class SmsReadyAction(
+internal class SmsReadyAction(
     private val context: Context,
     private val motor: MotorRecord,
     private val readyMsg: String,

@@ -163,14 +163,14 @@ class MainViewModel(
     val dashboardStats: StateFlow<DashboardStats> = motorsState
         .map { state ->
             val all = (state as? UiState.Success)?.data ?: emptyList()
-            // Delivered jobs are left out of every count except deliveredCount, which is taken
+            // Delivered jobs are left out of every count except deliveredArchivedCount, which is taken
             // from the full list.
             val activeList = all.filter { it.statusEnum != JobStatus.DELIVERED }
 
-            // totalRecords counts active jobs only; with 10 records of which 3 are delivered it is
-            // 7, and deliveredCount is 3.
+            // totalMotors counts active jobs only; with 10 records of which 3 are delivered it is
+            // 7, and deliveredArchivedCount is 3.
             DashboardStats(
-                totalRecords = activeList.size,
+                totalMotors = activeList.size,
                 receivedCount = activeList.count { it.statusEnum == JobStatus.RECEIVED },
                 inProgressCount = activeList.count {
                     it.statusEnum == JobStatus.IN_PROGRESS || it.statusEnum == JobStatus.VARNISH_BAKE
@@ -179,7 +179,7 @@ class MainViewModel(
                     it.statusEnum == JobStatus.READY || it.statusEnum == JobStatus.FINAL_TEST
                 },
                 pumpsCount = activeList.count { it.categoryEnum.isPump },
-                deliveredCount = all.count { it.statusEnum == JobStatus.DELIVERED }
+                deliveredArchivedCount = all.count { it.statusEnum == JobStatus.DELIVERED }
             )
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DashboardStats())
