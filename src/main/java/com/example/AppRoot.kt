@@ -9,6 +9,7 @@ import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Engineering
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Schema
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.Dashboard
 import androidx.compose.material.icons.outlined.Engineering
@@ -20,14 +21,23 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -35,8 +45,17 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.data.GuideDestination
+import com.example.data.MotorCategory
+import com.example.data.MotorRepository
 import com.example.data.WorkshopPreferences
+import com.example.ui.screens.DashboardScreen
 import com.example.ui.screens.GuideScreen
+import com.example.ui.screens.MotorDetailScreen
+import com.example.ui.screens.MotorEditorScreen
+import com.example.ui.screens.RegistryScreen
+import com.example.ui.screens.SettingsDialog
+import com.example.ui.viewmodel.MainViewModel
+import com.google.firebase.auth.FirebaseAuth
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -57,6 +76,18 @@ fun AppRoot(prefs: WorkshopPreferences) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
+    val context = LocalContext.current
+    // Motor job cards of the signed-in user.
+    val mainViewModel = viewModel {
+        MainViewModel(MotorRepository(context), prefs, FirebaseAuth.getInstance().currentUser?.uid.orEmpty())
+    }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val motorFeedback by mainViewModel.feedbackMessage.collectAsStateWithLifecycle()
+    LaunchedEffect(motorFeedback) {
+        motorFeedback?.let { snackbarHostState.showSnackbar(it); mainViewModel.clearFeedback() }
+    }
+    var showSettings by remember { mutableStateOf(false) }
+    if (showSettings) SettingsDialog(mainViewModel) { showSettings = false }
 
     Scaffold(
         topBar = {
@@ -66,6 +97,9 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     actions = {
                         IconButton(onClick = { navController.navigate(Routes.GUIDE) }) {
                             Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = "راهنما")
+                        }
+                        IconButton(onClick = { showSettings = true }) {
+                            Icon(Icons.Filled.Settings, contentDescription = "تنظیمات")
                         }
                     },
                 )
@@ -88,6 +122,7 @@ fun AppRoot(prefs: WorkshopPreferences) {
                 }
             }
         },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         floatingActionButton = {
             if (currentRoute == Routes.DASHBOARD || currentRoute == Routes.REGISTRY) {
                 ExtendedFloatingActionButton(
@@ -99,8 +134,12 @@ fun AppRoot(prefs: WorkshopPreferences) {
         },
     ) { padding ->
         NavHost(navController, startDestination = Routes.DASHBOARD, modifier = Modifier.padding(padding)) {
-            composable(Routes.DASHBOARD) { }
-            composable(Routes.REGISTRY) { }
+            composable(Routes.DASHBOARD) {
+                DashboardScreen(mainViewModel, onOpenMotorDetail = { navController.navigate(Routes.detail(it)) })
+            }
+            composable(Routes.REGISTRY) {
+                RegistryScreen(mainViewModel, onOpenMotorDetail = { navController.navigate(Routes.detail(it)) })
+            }
             composable(Routes.FINANCE) { }
             composable(Routes.DIAGRAMS) { }
             composable(Routes.GUIDE) {
@@ -126,13 +165,35 @@ fun AppRoot(prefs: WorkshopPreferences) {
             composable(Routes.APP_UPDATE) { }
             composable(Routes.SUPPORT) { }
             composable(Routes.ADMIN_SALES) { }
-            composable(Routes.DETAIL, arguments = listOf(navArgument("motorId") { type = NavType.StringType })) { }
+            composable(Routes.DETAIL, arguments = listOf(navArgument("motorId") { type = NavType.StringType })) { entry ->
+                MotorDetailScreen(
+                    motorId = entry.arguments?.getString("motorId").orEmpty(),
+                    viewModel = mainViewModel,
+                    prefs = prefs,
+                    onEdit = { navController.navigate(Routes.editor(motorId = it)) },
+                    onDuplicate = { id, category -> navController.navigate(Routes.editor(category = category, duplicateId = id)) },
+                    onDeleted = { navController.popBackStack() },
+                )
+            }
             composable(
                 Routes.EDITOR,
                 arguments = listOf("motorId", "category", "duplicateId").map { name ->
                     navArgument(name) { type = NavType.StringType; defaultValue = "" }
                 },
-            ) { }
+            ) { entry ->
+                val motorId = entry.arguments?.getString("motorId").orEmpty()
+                MotorEditorScreen(
+                    viewModel = mainViewModel,
+                    motorId = motorId,
+                    category = MotorCategory.fromKey(entry.arguments?.getString("category")),
+                    duplicateId = entry.arguments?.getString("duplicateId").orEmpty(),
+                    onSaved = { id ->
+                        // An edit goes back to its detail; a new or duplicated record opens its own.
+                        navController.popBackStack()
+                        if (motorId.isBlank()) navController.navigate(Routes.detail(id))
+                    },
+                )
+            }
         }
     }
 }

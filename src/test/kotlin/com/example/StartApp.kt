@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -20,8 +21,9 @@ import java.io.File
 
 /**
  * The app's start command (Robolectric is its host): `mvn -B test -Dtest=StartApp -Droute=finance`.
- * Starts MainActivity, opens the route's tab (default: the first tab; the guide from the top bar),
- * prints the texts on the screen and saves a screenshot to target/screen-<route>.png.
+ * Starts MainActivity, opens the route's tab (default: the first tab; the guide from the top bar;
+ * the editor from the add-motor button; the detail of a sample motor), prints the texts on the
+ * screen and saves a screenshot to target/screen-<route>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,15 @@ class StartApp {
             compose.onAllNodesWithText(compose.activity.getString(tab.labelRes))[0].performClick()
         }
         if (route == Routes.GUIDE) compose.onNodeWithContentDescription("راهنما").performClick()
+        // The editor opens from the add-motor button; the detail is the first sample motor's.
+        if (route == "editor") compose.onNodeWithText(compose.activity.getString(R.string.action_add_motor), useUnmergedTree = true).performClick()
+        if (route == "detail") {
+            val insert = "افزودن ۳ نمونه کارگاهی"
+            val sample = "موتوژن ۳ اسب ۱۴۰۰ دور"
+            if (compose.onAllNodesWithText(insert).fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText(insert).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("تحویل سریع").fetchSemanticsNodes().size == 3 }
+            compose.onNodeWithText(sample, useUnmergedTree = true).performClick()
+        }
         compose.waitForIdle()
 
         fun texts(node: SemanticsNode): List<String> =

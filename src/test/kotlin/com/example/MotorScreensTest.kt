@@ -1,0 +1,125 @@
+package com.example
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.pdf.PdfDocument
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.example.data.JobStatus
+import com.example.ui.screens.EditorStepTab
+import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import java.io.OutputStream
+import java.util.UUID
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class MotorScreensTest {
+    /** A user of this test alone, signed in before the app starts: the stores live for the whole process. */
+    @get:Rule(order = 0) val freshUser = object : ExternalResource() {
+        override fun before() = FirebaseAuth.getInstance().signInForTest(uid = "motor-" + UUID.randomUUID().toString().take(8))
+        override fun after() = FirebaseAuth.getInstance().signInForTest()
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun type(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
+
+    /** Presses a button even where the feedback snackbar lies over it. */
+    private fun pressBelowTheSnackbar(text: String) =
+        compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+
+    @Test
+    fun theEmptyDashboardInsertsTheThreeSampleMotors() {
+        compose.onNodeWithText("افزودن ۳ نمونه کارگاهی").performClick()
+        waitFor(hasText("شناور ۴ اینچ ۷.۵ اسب سه‌فاز"))
+        compose.onAllNodesWithText("تحویل سریع").assertCountEquals(3)
+    }
+
+    @Test
+    fun aMotorMadeInTheEditorIsFoundOpenedDeliveredAndDeleted() {
+        val title = "موتور آزمایشی " + UUID.randomUUID().toString().take(4)
+        compose.onNodeWithText(compose.activity.getString(R.string.action_add_motor), useUnmergedTree = true).performClick()
+        type("عنوان پرونده", title)
+        compose.onNodeWithText(EditorStepTab.WINDING_SLOT.titleFa).performClick()
+        type("گام 1", "1-10")
+        type("دور گام 1", "40")
+        compose.onNodeWithText("افزودن گام").performScrollTo().performClick()
+        type("گام 2", "1-12")
+        type("دور گام 2", "38")
+        compose.onNodeWithText("ذخیره پرونده").performClick()
+        waitFor(hasText("1-10, 1-12"))
+        compose.onNodeWithText("40, 38").assertExists()
+
+        compose.onNodeWithText(compose.activity.getString(R.string.tab_registry)).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(title)
+        compose.onAllNodesWithText("تحویل سریع").assertCountEquals(1)
+        compose.onNode(hasText(title) and !hasSetTextAction()).performClick()
+        compose.onNodeWithText(JobStatus.DELIVERED.labelFa).performClick()
+        waitFor(hasText(JobStatus.DELIVERED.labelFa) and isSelected())
+
+        pressBelowTheSnackbar("حذف")
+        compose.onNodeWithText("حذف شود").performClick()
+        waitFor(hasText("پرونده‌ای با این جستجو و فیلترها پیدا نشد."))
+    }
+
+    @Test
+    @Config(shadows = [PageCountingPdfDocument::class])
+    fun theDossierPdfOfASampleHasMoreThanOnePage() {
+        compose.onNodeWithText("افزودن ۳ نمونه کارگاهی").performClick()
+        waitFor(hasText("موتوژن ۳ اسب ۱۴۰۰ دور"))
+        compose.onNodeWithText("موتوژن ۳ اسب ۱۴۰۰ دور", useUnmergedTree = true).performClick()
+        pressBelowTheSnackbar("اشتراک PDF")
+        val pdf = File(compose.activity.cacheDir, "pdfs").listFiles()!!.single()
+        val pages = pdf.readLines().count { it == "/Type /Page" }
+        assertTrue("pages: $pages", pages > 1)
+    }
+}
+
+/**
+ * Robolectric has no native PDF writer: this stands in for PdfDocument's native side, drawing each
+ * page on a bitmap canvas and writing one "/Type /Page" line per finished page.
+ */
+@Implements(PdfDocument::class)
+class PageCountingPdfDocument {
+    private var pages = 0
+    @Implementation protected fun nativeCreateDocument(): Long = 1
+    @Implementation protected fun nativeFinishPage(doc: Long) { pages++ }
+    @Implementation protected fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) =
+        out.write("%PDF\n${"/Type /Page\n".repeat(pages)}".toByteArray())
+    @Implementation protected fun nativeClose(doc: Long) {}
+
+    companion object {
+        /** The pages' canvases, kept while their native ids are drawn on. */
+        private val canvases = mutableListOf<Canvas>()
+
+        @JvmStatic @Implementation
+        protected fun nativeStartPage(doc: Long, width: Int, height: Int, l: Int, t: Int, r: Int, b: Int): Long {
+            val canvas = Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)).also { canvases += it }
+            return Canvas::class.java.getMethod("getNativeCanvasWrapper").invoke(canvas) as Long
+        }
+    }
+}
