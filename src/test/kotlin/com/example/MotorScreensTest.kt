@@ -11,17 +11,21 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.data.JobStatus
+import com.example.data.ThemeMode
+import com.example.data.WorkshopPreferences
 import com.example.ui.screens.EditorStepTab
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import java.io.OutputStream
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -84,6 +88,15 @@ class MotorScreensTest {
         pressBelowTheSnackbar("حذف")
         compose.onNodeWithText("حذف شود").performClick()
         waitFor(hasText("پرونده‌ای با این جستجو و فیلترها پیدا نشد."))
+    }
+
+    @Test
+    fun theSettingsFromTheTopBarStoreTheChosenTheme() {
+        compose.onNodeWithContentDescription("تنظیمات").performClick()
+        compose.onNodeWithText("جنگل").performClick()
+        // The choice shows as selected once it is read back from the stored preferences.
+        waitFor(hasText("جنگل") and isSelected())
+        runBlocking { WorkshopPreferences(compose.activity).setThemeMode(ThemeMode.ELECTRIC_MIDNIGHT) }
     }
 
     @Test
