@@ -1,5 +1,6 @@
 package com.example
 
+import android.provider.Settings
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -26,17 +27,23 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.example.data.CommercialRepository
 import com.example.data.GuideDestination
 import com.example.data.WorkshopPreferences
 import com.example.ui.screens.GuideScreen
+import com.example.ui.viewmodel.CommercialViewModel
+import com.google.firebase.auth.FirebaseAuth
 
 /** The main tabs, in the order of the tab row. */
 internal val topTabs = listOf(
@@ -57,6 +64,21 @@ fun AppRoot(prefs: WorkshopPreferences) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route ?: Routes.DASHBOARD
+    val context = LocalContext.current
+    // Subscription, sales and support for the signed-in user; this device is told apart by ANDROID_ID.
+    val commercialViewModel = viewModel {
+        val user = FirebaseAuth.getInstance().currentUser
+        CommercialViewModel(
+            repository = CommercialRepository(context),
+            preferences = prefs,
+            currentUserId = user?.uid.orEmpty(),
+            currentUserEmail = user?.email.orEmpty(),
+            currentUserEmailVerified = user?.isEmailVerified == true,
+            currentUserDisplayName = user?.displayName.orEmpty(),
+            deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty(),
+        )
+    }
+    val salesConfig by commercialViewModel.salesConfig.collectAsStateWithLifecycle()
 
     Scaffold(
         topBar = {
@@ -119,6 +141,7 @@ fun AppRoot(prefs: WorkshopPreferences) {
                             }
                         )
                     },
+                    guideVideos = salesConfig.guideVideos,
                 )
             }
             composable(Routes.ENGINEERING) { }

@@ -19,18 +19,18 @@ internal object CommercialPolicy {
             // Admin gets a fixed ten-year window from now, recomputed on every call.
             return EntitlementSnapshot(
                 isAdmin = true,
-                tier = PlanTier.PRO,
-                cycle = BillingCycle.CUSTOM,
+                planTier = PlanTier.PRO,
+                billingCycle = BillingCycle.CUSTOM,
                 isActive = true,
                 isExpired = false,
                 isSuspended = false,
                 daysRemaining = 9999,
                 hoursRemaining = 9999L * 24L,
-                endsAtMillis = nowMs + 3650L * 24L * 60L * 60L * 1000L,
-                fullFeatures = true,
-                financialAllowed = true,
-                subscriptionLabel = "حساب مدیریت (نامحدود)",
-                subscriptionSubLabel = "دسترسی کامل مدیریت فروش، پشتیبانی و کارگاه"
+                expiresAtMs = nowMs + 3650L * 24L * 60L * 60L * 1000L,
+                canAccessTechnicalWrite = true,
+                canAccessFinanceWrite = true,
+                badgeLabelFa = "حساب مدیریت (نامحدود)",
+                bannerSubtitleFa = "دسترسی کامل مدیریت فروش، پشتیبانی و کارگاه"
             )
         }
 
@@ -79,19 +79,19 @@ internal object CommercialPolicy {
 
         return EntitlementSnapshot(
             isAdmin = false,
-            tier = tier,
-            cycle = cycle,
+            planTier = tier,
+            billingCycle = cycle,
             isActive = isActive,
             isExpired = isExpired,
             isSuspended = isSuspended,
             statusReason = if (isSuspended) reason else "",
             daysRemaining = daysRemaining,
             hoursRemaining = hoursRemaining,
-            endsAtMillis = if (isSuspended) 0L else expiresAtMs,
-            fullFeatures = isActive,
-            financialAllowed = financialAllowed,
-            subscriptionLabel = subscriptionLabel,
-            subscriptionSubLabel = subLabel
+            expiresAtMs = if (isSuspended) 0L else expiresAtMs,
+            canAccessTechnicalWrite = isActive,
+            canAccessFinanceWrite = financialAllowed,
+            badgeLabelFa = subscriptionLabel,
+            bannerSubtitleFa = subLabel
         )
     }
 

@@ -1,92 +1,16 @@
 package com.example.data
 
 import android.content.Context
-import android.os.Build
 import com.google.firebase.firestore.DocumentSnapshot
-import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
-import java.util.UUID
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.tasks.await
 
 class CommercialRepository(private val context: Context) {
     private val db = FirebaseFirestore.getInstance()
-
-    // --- Tickets ---
-
-    suspend fun submitSupportTicket(
-        userId: String?,
-        userEmail: String?,
-        userDisplayName: String?,
-        category: SupportCategory,
-        message: String,
-        planTier: PlanTier
-    ): Result<String> {
-        return runCatching {
-            val cleanMessage = message.trim()
-            // Messages shorter than 3 characters after trimming fail with
-            // IllegalArgumentException, which runCatching turns into a failed Result.
-            require(cleanMessage.length >= 3) { "لطفاً شرح پیام خود را بنویسید." }
-
-            // Ticket id is "tkt_" plus the first 20 hex chars of a random UUID with dashes
-            // removed, e.g. "tkt_3f2a9c…" (24 chars total).
-            val ticketId = "tkt_" + UUID.randomUUID().toString().replace("-", "").take(20)
-
-            // Any lookup failure or a null versionName falls back to "1.0" so a ticket is still
-            // submitted.
-            val appVersion = runCatching {
-                val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                pInfo.versionName ?: "1.0"
-            }.getOrDefault("1.0")
-
-            val deviceInfo = "${Build.MANUFACTURER} ${Build.MODEL} (Android ${Build.VERSION.RELEASE})"
-
-            val ticketRecord = SupportTicketRecord(
-                userId = userId,
-                userEmail = userEmail,
-                userDisplayName = userDisplayName,
-                category = category.name,
-                categoryLabel = category.labelFa,
-                message = cleanMessage,
-                deviceInfo = deviceInfo,
-                appVersion = appVersion,
-                planAtSubmission = planTier.name
-            )
-
-            val createMap = ticketRecord.toCreateMap(userId)
-            db.document("supportTickets/$ticketId")
-                .set(createMap)
-                .await()
-
-            // The generated id is returned so callers can reference the ticket later, e.g. to
-            // close it.
-            ticketId
-        }.onFailure { t ->
-            t.handleFirestoreError(OperationType.CREATE, "supportTickets")
-        }
-    }
-
-    /**
-     * update fails if the ticket document does not exist; the error is reported against this
-     * ticket's path.
-     */
-    suspend fun closeSupportTicket(ticketId: String): Result<Unit> {
-        return runCatching<Unit> {
-            db.document("supportTickets/$ticketId")
-                .update(
-                    mapOf(
-                        "status" to "CLOSED",
-                        "updatedAt" to FieldValue.serverTimestamp()
-                    )
-                ).await()
-        }.onFailure { t ->
-            t.handleFirestoreError(OperationType.UPDATE, "supportTickets/$ticketId")
-        }
-    }
 
     // --- Resilient Observation Helpers ---
 

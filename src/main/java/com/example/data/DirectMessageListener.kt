@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // Keeps a snapshot listener attached; after a listener error it waits 3 seconds and re-attaches.
-private suspend fun CoroutineScope.keepDirectMessageListener(
+internal suspend fun CoroutineScope.keepDirectMessageListener(
     reference: CollectionReference,
     path: String,
     scope: ProducerScope<List<DirectMessageRecord>>,

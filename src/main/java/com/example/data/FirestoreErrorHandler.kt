@@ -54,3 +54,25 @@ fun handleFirestoreError(
     Log.e("FirestoreError", "Firestore Error: $jsonString")
     return jsonString
 }
+
+/** [handleFirestoreError] called on the failure itself. */
+@JvmName("handleFirestoreErrorOn")
+fun Throwable.handleFirestoreError(operationType: OperationType, path: String?): String =
+    handleFirestoreError(this, operationType, path)
+
+/**
+ * True for a permission-denied error once nobody is signed in: listeners still open while the
+ * session ends fail that way, and there is nothing to report.
+ */
+fun Throwable.shouldSuppressPermissionDeniedDuringSessionTeardown(): Boolean =
+    this is FirebaseFirestoreException &&
+        code == FirebaseFirestoreException.Code.PERMISSION_DENIED &&
+        FirebaseAuth.getInstance().currentUser == null
+
+/** A message for the user: denied access and an unreachable server in their own words, else [fallback]. */
+fun Throwable.humanFirestoreMessage(fallback: String): String =
+    when ((this as? FirebaseFirestoreException)?.code) {
+        FirebaseFirestoreException.Code.PERMISSION_DENIED -> "دسترسی به این بخش مجاز نیست."
+        FirebaseFirestoreException.Code.UNAVAILABLE -> "اتصال به سرور برقرار نشد؛ اینترنت را بررسی کنید."
+        else -> fallback
+    }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.tasks.await
 
 // Fetches the current messages from the server once; failures are ignored.
-private suspend fun loadInitialServerMessages(
+internal suspend fun loadInitialServerMessages(
     reference: CollectionReference,
     scope: ProducerScope<List<DirectMessageRecord>>,
     repository: CommercialRepository

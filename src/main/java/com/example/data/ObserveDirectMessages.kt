@@ -14,10 +14,10 @@ internal suspend fun ProducerScope<List<DirectMessageRecord>>.observeDirectMessa
     // The one-shot server fetch and the live listener run side by side in this producer, so either
     // may emit first.
     val initialServerJob = launch {
-        fetchDirectMessagesInitial(colRef, this@observeDirectMessages, repository)
+        loadInitialServerMessages(colRef, this@observeDirectMessages, repository)
     }
     val listenerJob = launch {
-        listenDirectMessages(colRef, path, this@observeDirectMessages, repository)
+        keepDirectMessageListener(colRef, path, this@observeDirectMessages, repository)
     }
 
     // Closing the flow cancels both child jobs, which in turn removes the snapshot listener.

@@ -1,7 +1,7 @@
 package com.example.data
 
 // Newest first; requests without a creation time sort last.
-private class PaymentRequestDescendingComparator : Comparator<PaymentRequestRecord> {
+internal class PaymentRequestDescendingComparator : Comparator<PaymentRequestRecord> {
     /**
      * Only whole seconds are compared, so requests created within the same second compare equal.
      */

@@ -30,6 +30,10 @@ data class SalesConfig(
     var updatedByEmail: String = "support@app.example",
     var updatedAt: Timestamp? = null
 ) {
+    /** True when the card-to-card payment details a buyer needs (card, holder, bank) are all filled. */
+    val hasValidData: Boolean
+        get() = cardNumber.isNotBlank() && cardHolder.isNotBlank() && bankName.isNotBlank()
+
     /**
      * Any cycle other than M6 uses the 12-month price, and TRIAL is always free whatever the
      * cycle.

@@ -1,7 +1,7 @@
 package com.example.data
 
 // Most recently updated first, falling back to the creation time.
-private class SupportTicketDescendingComparator : Comparator<SupportTicketRecord> {
+internal class SupportTicketDescendingComparator : Comparator<SupportTicketRecord> {
     override fun compare(a: SupportTicketRecord, b: SupportTicketRecord): Int {
         // The update time wins when present, so an old ticket that was just updated moves ahead of
         // newer untouched ones.

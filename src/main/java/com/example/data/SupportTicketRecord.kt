@@ -28,6 +28,8 @@ data class SupportTicketRecord(
     var adminReply: String = "",
     var repliedByEmail: String = "",
     var repliedAt: Timestamp? = null,
+    /** Time of the ticket's latest message; the user's list sorts by it, else by createdAt. */
+    var lastMessageAt: Timestamp? = null,
     var createdAt: Timestamp? = null,
     var updatedAt: Timestamp? = null
 ) {

@@ -8,6 +8,6 @@ internal class AdminActivationCodesCollector(private val viewModel: CommercialVi
      * Replaces the whole list per emission; an empty list clears it.
      */
     override suspend fun emit(value: List<ActivationCodeRecord>) {
-        viewModel._adminActivationCodes.value = value
+        viewModel._adminCodes.value = value
     }
 }

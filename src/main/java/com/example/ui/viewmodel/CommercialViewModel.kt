@@ -32,9 +32,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class CommercialViewModel(
-    private val repository: CommercialRepository,
+    internal val repository: CommercialRepository,
     private val preferences: WorkshopPreferences,
-    private val currentUserId: String,
+    internal val currentUserId: String,
     private val currentUserEmail: String,
     currentUserEmailVerified: Boolean,
     private val currentUserDisplayName: String,
@@ -60,7 +60,7 @@ class CommercialViewModel(
     ).stateIn(viewModelScope, SharingStarted.Eagerly, SalesConfig())
 
     // --- Current user subscription ---
-    private val _subscriptionState = MutableStateFlow<UserSubscription?>(null)
+    internal val _subscriptionState = MutableStateFlow<UserSubscription?>(null)
     val subscription: StateFlow<UserSubscription?> = _subscriptionState.asStateFlow()
 
     private val cachedFlow: StateFlow<WorkshopPreferences.CachedSubscription?> =
@@ -78,9 +78,9 @@ class CommercialViewModel(
     ) { remoteSub, cachedSub, cfg ->
         CommercialPolicy.computeEntitlement(
             isAdmin = isAdmin,
-            remoteSubscription = remoteSub,
-            cachedSubscription = cachedSub,
-            trialDays = cfg.trialDays
+            subscription = remoteSub,
+            cached = cachedSub,
+            defaultTrialDays = cfg.trialDays
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, CommercialPolicy.computeEntitlement(isAdmin, null, null))
 
@@ -109,16 +109,16 @@ class CommercialViewModel(
         .map { map -> map.values.firstOrNull() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val _adminPaymentRequests = MutableStateFlow<List<PaymentRequestRecord>>(emptyList())
+    internal val _adminPaymentRequests = MutableStateFlow<List<PaymentRequestRecord>>(emptyList())
     val adminPaymentRequests: StateFlow<List<PaymentRequestRecord>> = _adminPaymentRequests.asStateFlow()
 
-    private val _adminTickets = MutableStateFlow<List<SupportTicketRecord>>(emptyList())
+    internal val _adminTickets = MutableStateFlow<List<SupportTicketRecord>>(emptyList())
     val adminTickets: StateFlow<List<SupportTicketRecord>> = _adminTickets.asStateFlow()
 
-    private val _adminCodes = MutableStateFlow<List<ActivationCodeRecord>>(emptyList())
+    internal val _adminCodes = MutableStateFlow<List<ActivationCodeRecord>>(emptyList())
     val adminActivationCodes: StateFlow<List<ActivationCodeRecord>> = _adminCodes.asStateFlow()
 
-    private val _userDirectory = MutableStateFlow<List<UserDirectoryEntry>>(emptyList())
+    internal val _userDirectory = MutableStateFlow<List<UserDirectoryEntry>>(emptyList())
     val userDirectory: StateFlow<List<UserDirectoryEntry>> = _userDirectory.asStateFlow()
 
     // --- UI feedback & state ---
@@ -138,15 +138,10 @@ class CommercialViewModel(
     init {
         // Keep the subscription live and mirror it into the local cache.
         viewModelScope.launch {
-            // A null subscription clears the live state but leaves the cached copy untouched.
-            // Entitlement then falls back to whatever the cache holds.
-            repository.observeUserSubscriptionDetailed(currentUserId).collect { observation ->
-                val querySubscription = observation.subscription
-                _subscriptionState.value = querySubscription
-                if (querySubscription != null) {
-                    persistCachedSubscription(querySubscription)
-                }
-            }
+            // A null subscription from the server clears the live state but leaves the cached copy
+            // untouched. Entitlement then falls back to whatever the cache holds.
+            repository.observeUserSubscriptionDetailed(currentUserId)
+                .collect(SubscriptionObservationCollector(this@CommercialViewModel))
         }
 
         // Admin-only live listeners.
@@ -157,34 +152,26 @@ class CommercialViewModel(
             viewModelScope.launch {
                 repository.observeAllPaymentRequests(
                     onError = { err -> _adminErrors.update { it + ("payments" to err) } },
-                    onLoaded = { _adminErrors.update { it - "payments" } }
-                ).collect { list ->
-                    _adminPaymentRequests.value = list
-                }
+                    onSynced = { _adminErrors.update { it - "payments" } }
+                ).collect(AdminPaymentRequestsCollector(this@CommercialViewModel))
             }
             viewModelScope.launch {
                 repository.observeAllSupportTickets(
                     onError = { err -> _adminErrors.update { it + ("tickets" to err) } },
-                    onLoaded = { _adminErrors.update { it - "tickets" } }
-                ).collect { list ->
-                    _adminTickets.value = list
-                }
+                    onSynced = { _adminErrors.update { it - "tickets" } }
+                ).collect(AdminTicketsCollector(this@CommercialViewModel))
             }
             viewModelScope.launch {
                 repository.observeAllActivationCodes(
                     onError = { err -> _adminErrors.update { it + ("codes" to err) } },
-                    onLoaded = { _adminErrors.update { it - "codes" } }
-                ).collect { list ->
-                    _adminCodes.value = list
-                }
+                    onSynced = { _adminErrors.update { it - "codes" } }
+                ).collect(AdminActivationCodesCollector(this@CommercialViewModel))
             }
             viewModelScope.launch {
                 repository.observeUserDirectory(
                     onError = { err -> _adminErrors.update { it + ("users" to err) } },
-                    onLoaded = { _adminErrors.update { it - "users" } }
-                ).collect { list ->
-                    _userDirectory.value = list
-                }
+                    onSynced = { _adminErrors.update { it - "users" } }
+                ).collect(UserDirectoryCollector(this@CommercialViewModel))
             }
         }
 
@@ -197,14 +184,14 @@ class CommercialViewModel(
      * remote state is unavailable. The status is trimmed and upper-cased before it is compared or
      * stored, so " suspended" and "SUSPENDED" are treated the same.
      */
-    private suspend fun persistCachedSubscription(sub: UserSubscription) {
+    internal suspend fun persistCachedSubscription(sub: UserSubscription) {
         val normalizedStatus = sub.status.trim().uppercase()
         // Without an expiry date the cached copy is kept for seven days.
         val expMs = sub.expiresAt?.toDate()?.time ?: (System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000)
         preferences.saveCachedSubscription(
             userId = currentUserId,
-            tier = sub.tierEnum.name,
-            cycle = sub.cycleEnum.name,
+            planTier = sub.tierEnum.name,
+            billingCycle = sub.cycleEnum.name,
             status = normalizedStatus,
             expiresAtMs = expMs,
             statusReason = if (normalizedStatus == "SUSPENDED") sub.statusReason else ""
@@ -219,10 +206,10 @@ class CommercialViewModel(
             val days = salesConfig.value.trialDays.coerceIn(1, 31)
             val result = repository.ensureTrialAndSyncDirectory(
                 userId = currentUserId,
-                email = currentUserEmail,
-                displayName = currentUserDisplayName,
+                userEmail = currentUserEmail,
+                userDisplayName = currentUserDisplayName,
                 trialDays = days,
-                deviceMarker = deviceId
+                deviceId = deviceId
             )
             if (result.isSuccess) {
                 val sub = result.getOrThrow()
@@ -291,9 +278,9 @@ class CommercialViewModel(
                 userId = currentUserId,
                 userEmail = currentUserEmail,
                 userDisplayName = currentUserDisplayName,
-                requestedTier = planTier,
-                requestedCycle = billingCycle,
-                requestedAmountToman = finalPrice,
+                planTier = planTier,
+                billingCycle = billingCycle,
+                amountToman = finalPrice,
                 referralCode = referralCode,
                 discountPercent = discountPercent,
                 payerName = cleanPayer,
@@ -324,7 +311,7 @@ class CommercialViewModel(
                 userId = currentUserId,
                 userEmail = currentUserEmail,
                 rawCode = rawCode,
-                deviceMarker = deviceId
+                deviceId = deviceId
             )
             if (result.isSuccess) {
                 val sub = result.getOrThrow()
@@ -348,7 +335,7 @@ class CommercialViewModel(
                 userDisplayName = currentUserDisplayName,
                 category = category,
                 message = message,
-                tierSnapshot = entitlement.value.planTier
+                planTier = entitlement.value.planTier
             )
             if (result.isSuccess) {
                 _feedback.value = "درخواست پشتیبانی ثبت شد؛ پاسخ تیم نمونه در همین صفحه نمایش داده می‌شود."
@@ -381,7 +368,7 @@ class CommercialViewModel(
         viewModelScope.launch {
             // Marks are sent one after another. A failure on one message does not stop the rest,
             // and results are not checked.
-            unreadIds.forEach { repository.markDirectMessageRead(currentUserId, it) }
+            MarkAllDirectMessagesRead(unreadIds, this@CommercialViewModel)()
         }
     }
 
@@ -395,10 +382,10 @@ class CommercialViewModel(
             _adminErrors.value = emptyMap()
 
             // Fetch everything in parallel; each call returns a Result so failures are reported per section.
-            val paymentsDeferred = async { repository.fetchAllPaymentRequests() }
-            val ticketsDeferred = async { repository.fetchAllSupportTickets() }
-            val codesDeferred = async { repository.fetchAllActivationCodes() }
-            val directoryDeferred = async { repository.fetchUserDirectory() }
+            val paymentsDeferred = async { repository.fetchAllPaymentRequestsFromServer() }
+            val ticketsDeferred = async { repository.fetchAllSupportTicketsFromServer() }
+            val codesDeferred = async { repository.fetchAllActivationCodesFromServer() }
+            val directoryDeferred = async { repository.fetchUserDirectoryFromServer() }
             val configDeferred = async { repository.fetchSalesConfigFromServer() }
 
             // All five requests are already running, so awaiting in order costs no extra time.
@@ -499,13 +486,13 @@ class CommercialViewModel(
         viewModelScope.launch {
             _isBusy.value = true
             val result = repository.createActivationCode(
-                tier = planTier,
-                cycle = billingCycle,
+                planTier = planTier,
+                billingCycle = billingCycle,
                 durationDays = durationDays,
                 assignedUid = assignedUid,
                 partnerName = partnerName,
                 salePriceToman = salePriceToman,
-                adminNotes = notes
+                notes = notes
             )
             if (result.isSuccess) {
                 val code = result.getOrThrow()
@@ -531,9 +518,9 @@ class CommercialViewModel(
         viewModelScope.launch {
             _isBusy.value = true
             val result = repository.approvePaymentRequestAndActivate(
-                request = req,
-                approvedByAdminEmail = currentUserEmail,
-                adminNotes = adminNote
+                req = req,
+                adminEmail = currentUserEmail,
+                adminNote = adminNote
             )
             if (result.isSuccess) _feedback.value = "واریز تایید و اشتراک کاربر فعال شد."
             result.exceptionOrNull()?.let { _feedback.value = it.localizedMessage ?: "خطا در تایید و فعال‌سازی" }
@@ -567,8 +554,8 @@ class CommercialViewModel(
                 targetUserId = targetUserId,
                 targetEmail = targetEmail,
                 targetDisplayName = targetDisplayName,
-                tier = planTier,
-                cycle = billingCycle,
+                planTier = planTier,
+                billingCycle = billingCycle,
                 durationDays = durationDays
             )
             if (result.isSuccess) _feedback.value = "اشتراک برای $targetEmail به مدت $durationDays روز فعال شد."
@@ -629,8 +616,8 @@ class CommercialViewModel(
             val result = repository.replySupportTicket(
                 ticketId = ticketId,
                 status = status,
-                adminReply = replyText,
-                repliedByAdminEmail = currentUserEmail
+                replyText = replyText,
+                adminEmail = currentUserEmail
             )
             if (result.isSuccess) {
                 _feedback.value = when (status) {
@@ -680,7 +667,7 @@ class CommercialViewModel(
                 targetEmail = targetEmail,
                 title = title,
                 body = cleanBody,
-                sentByAdminEmail = currentUserEmail
+                adminEmail = currentUserEmail
             )
             if (result.isSuccess) {
                 _feedback.value = "پیام مستقیم به ${targetEmail.ifBlank { targetUserId }} ارسال شد."

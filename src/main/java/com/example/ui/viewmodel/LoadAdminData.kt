@@ -9,13 +9,13 @@ import kotlinx.coroutines.async
  */
 internal suspend fun CoroutineScope.loadAdminData(
     viewModel: CommercialViewModel,
-): List<Result<Any>> {
+): List<Result<Any?>> {
     // هر پنج درخواست هم‌زمان اجرا می‌شوند؛ نتایج به همین ترتیب برگردانده می‌شوند.
-    val paymentsDeferred = async { viewModel.fetchPayments(token = null, useCursor = false) }
-    val ticketsDeferred = async { viewModel.fetchTickets(token = null, useCursor = false) }
-    val codesDeferred = async { viewModel.fetchDiscountCodes(useCursor = false) }
-    val usersDeferred = async { viewModel.fetchUsers(useCursor = false) }
-    val cfgDeferred = async { viewModel.fetchConfig(token = null, useCursor = false) }
+    val paymentsDeferred = async { PaymentRequestsFetch(viewModel)() }
+    val ticketsDeferred = async { SupportTicketsFetch(viewModel)() }
+    val codesDeferred = async { ActivationCodesFetch(viewModel)() }
+    val usersDeferred = async { UserDirectoryFetch(viewModel)() }
+    val cfgDeferred = async { SalesConfigFetch(viewModel)() }
 
     // Awaits run in list order, so a slow payments fetch delays reading the others but not their
     // execution.

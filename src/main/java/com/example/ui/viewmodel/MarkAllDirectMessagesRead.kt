@@ -5,7 +5,7 @@ internal class MarkAllDirectMessagesRead(
     private val viewModel: CommercialViewModel,
 ) {
     /**
-     * Marks sequentially; a failure stops the loop, leaving later ids unread.
+     * Marks sequentially; a failed mark comes back as a failed Result, so the loop goes on.
      */
     suspend operator fun invoke() {
         unreadIds.forEach { id ->
