@@ -1,5 +1,6 @@
 package com.example
 
+import android.provider.Settings
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -47,6 +48,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.example.data.FinanceRepository
+import com.example.data.CommercialRepository
 import com.example.data.GuideDestination
 import com.example.data.MotorCategory
 import com.example.data.MotorRepository
@@ -63,6 +65,7 @@ import com.example.ui.screens.MotorEditorScreen
 import com.example.ui.screens.RegistryScreen
 import com.example.ui.screens.SettingsDialog
 import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.CommercialViewModel
 import com.google.firebase.auth.FirebaseAuth
 
 /** The main tabs, in the order of the tab row. */
@@ -101,6 +104,20 @@ fun AppRoot(prefs: WorkshopPreferences) {
     }
     var showSettings by remember { mutableStateOf(false) }
     if (showSettings) SettingsDialog(mainViewModel) { showSettings = false }
+    // Subscription, sales and support for the signed-in user; this device is told apart by ANDROID_ID.
+    val commercialViewModel = viewModel {
+        val user = FirebaseAuth.getInstance().currentUser
+        CommercialViewModel(
+            repository = CommercialRepository(context),
+            preferences = prefs,
+            currentUserId = user?.uid.orEmpty(),
+            currentUserEmail = user?.email.orEmpty(),
+            currentUserEmailVerified = user?.isEmailVerified == true,
+            currentUserDisplayName = user?.displayName.orEmpty(),
+            deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty(),
+        )
+    }
+    val salesConfig by commercialViewModel.salesConfig.collectAsStateWithLifecycle()
 
     Scaffold(
         topBar = {
@@ -181,6 +198,7 @@ fun AppRoot(prefs: WorkshopPreferences) {
                             }
                         )
                     },
+                    guideVideos = salesConfig.guideVideos,
                 )
             }
             composable(Routes.ENGINEERING) {
