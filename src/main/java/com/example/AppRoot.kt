@@ -46,6 +46,7 @@ import com.example.data.WorkshopPreferences
 import com.example.ui.screens.DiagramsScreen
 import com.example.ui.screens.EngineeringHubScreen
 import com.example.ui.screens.EngineeringHubSubTab
+import com.example.ui.screens.FinanceScreen
 import com.example.ui.screens.GuideScreen
 import com.example.ui.viewmodel.ToolsViewModel
 import com.example.ui.viewmodel.FinanceViewModel
@@ -127,7 +128,11 @@ fun AppRoot(prefs: WorkshopPreferences) {
         NavHost(navController, startDestination = Routes.DASHBOARD, modifier = Modifier.padding(padding)) {
             composable(Routes.DASHBOARD) { }
             composable(Routes.REGISTRY) { }
-            composable(Routes.FINANCE) { }
+            composable(Routes.FINANCE) {
+                // motors: MainViewModel's list once the motor screens are in; entitlement flags:
+                // FinanceScreen's defaults until the commercial back end hands them over.
+                FinanceScreen(viewModel = financeViewModel, motors = emptyList())
+            }
             composable(Routes.DIAGRAMS) {
                 val diagramState by toolsViewModel.diagramState.collectAsState()
                 DiagramsScreen(state = diagramState, viewModel = toolsViewModel)

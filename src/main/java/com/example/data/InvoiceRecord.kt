@@ -102,7 +102,7 @@ data class InvoiceRecord(
      * 100,000 and tax 9% give 900,000 + 81,000 = 981,000. The result is clamped to
      * 0..2,000,000,000.
      */
-    private fun computedTotal(): Long {
+    internal fun computedTotal(): Long {
         val sub = if (subtotalAmount > 0L) subtotalAmount else computedSubtotal()
         val afterDisc = (sub - discountAmount).coerceAtLeast(0L)
         val tax = (afterDisc * (taxPercent / 100.0)).toLong().coerceAtLeast(0L)
@@ -115,7 +115,7 @@ data class InvoiceRecord(
      * PAID needs a positive total that paidAmount meets or exceeds. With a zero total, any payment
      * yields PARTIAL and no payment yields UNPAID.
      */
-    private fun computedPaymentStatus(tot: Long): String {
+    internal fun computedPaymentStatus(tot: Long): String {
         val paid = tot > 0L && paidAmount >= tot
         return when {
             paid -> "PAID"

@@ -23,7 +23,7 @@ import com.example.ui.theme.emeraldSuccess
  * received amount and record counts, with both amounts formatted in the given currency unit.
  */
 @Composable
-private fun FinanceCustomersSummaryRow(summary: CustomerAccountingSummary, unit: InvoiceCurrencyUnit) {
+internal fun FinanceCustomersSummaryRow(summary: CustomerAccountingSummary, unit: InvoiceCurrencyUnit) {
     Row(
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 7.dp),
         horizontalArrangement = Arrangement.SpaceBetween,

@@ -109,22 +109,6 @@ fun FinanceScreen(
                 }
             }
 
-            // The feedback card is shown only while the view model holds a message; the close
-            // button clears it, and so does any later clear from the view model.
-            viewModel.feedback.collectAsStateWithLifecycle().value?.let { msg ->
-                Card(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(12.dp),
-                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer)
-                ) {
-                    Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text(msg, modifier = Modifier.weight(1f))
-                        TextButton(onClick = { viewModel.clearFeedback() }) { Text("بستن") }
-                    }
-                }
-            }
-
             // Exactly one tab body is composed at a time; each tab gets only the state it shows,
             // although all flows above are collected whatever tab is active.
             when (activeTab) {

@@ -1,33 +1,54 @@
 package com.example.ui.screens
 
+import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.NotificationsActive
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.AssistChip
-import androidx.compose.material3.AssistChipDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,16 +56,26 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.data.InvoiceCurrencyUnit
 import com.example.data.InvoiceItem
 import com.example.data.InvoiceRecord
+import com.example.data.InvoiceType
 import com.example.data.MotorRecord
+import com.example.data.PaymentStatus
+import com.example.data.WorkshopInvoiceSettings
 import com.example.domain.FinanceCalculator
 import com.example.domain.FinancePdfGenerator
 import com.example.domain.PersianDateUtil
 import com.example.ui.theme.AmberWarning
 import com.example.ui.theme.RoseError
+import com.example.ui.theme.amberWarning
+import com.example.ui.theme.copperPrimary
+import com.example.ui.theme.emeraldSuccess
+import com.example.ui.theme.pumpTealTertiary
+import com.example.ui.theme.roseError
 import com.example.ui.viewmodel.FinanceTab
 import com.example.ui.viewmodel.FinanceViewModel
 import com.example.ui.viewmodel.UiState
@@ -96,6 +127,7 @@ fun FinanceScreen(
     val wireOnlyShortage by viewModel.wireOnlyShortage.collectAsStateWithLifecycle()
     val isMutating by viewModel.isMutating.collectAsStateWithLifecycle()
     val pendingPrefillInvoice by viewModel.pendingPrefillInvoice.collectAsStateWithLifecycle()
+    val settingsState = rememberUpdatedState(settings)
 
     var editingInvoice by remember { mutableStateOf<InvoiceRecord?>(null) }
     var previewInvoice by remember { mutableStateOf<InvoiceRecord?>(null) }
@@ -178,7 +210,8 @@ fun FinanceScreen(
                     val pdf = FinancePdfGenerator.generateInvoicePdf(context, invoice, settings)
                     FinancePdfGenerator.printPdf(context, pdf, "Kalafin_" + invoice.invoiceNumber)
                 }
-            }
+            },
+            onOpenPdf = { openInvoicePdf(onRequireSubscription, context, invoice, viewModel, settingsState, isSuspended) }
         )
     }
 
@@ -196,7 +229,7 @@ fun FinanceScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        viewModel.deleteInvoice(invoice)
+                        viewModel.deleteInvoice(invoice.id)
                         pendingDeleteInvoice = null
                     },
                     modifier = Modifier.testTag("confirm_delete_invoice_button")
@@ -274,7 +307,7 @@ fun FinanceScreen(
         if (reminders.isNotEmpty()) {
             DueRemindersBanner(
                 reminders = reminders,
-                currencyUnit = settings.currencyUnit,
+                currency = settings.currencyUnit,
                 onOpenChecks = { viewModel.selectTab(FinanceTab.CHECKS) },
                 onOpenInstallments = { viewModel.selectTab(FinanceTab.INSTALLMENTS) }
             )
@@ -312,34 +345,25 @@ fun FinanceScreen(
                     }
                 }
 
-                // Section chips for the tabs grouped under the active section
-                val sectionTabs = when (activeSection) {
-                    FinanceSection.OPERATIONS -> listOf(FinanceTab.INVOICES, FinanceTab.CHECKS, FinanceTab.INSTALLMENTS)
-                    FinanceSection.CONTACTS -> listOf(FinanceTab.CUSTOMERS)
-                    FinanceSection.INVENTORY -> listOf(FinanceTab.WIRE_INVENTORY, FinanceTab.CATALOG)
-                    FinanceSection.PLANNING -> listOf(FinanceTab.REPORTS)
-                    FinanceSection.SETTINGS -> listOf(FinanceTab.SETTINGS)
-                }
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(horizontal = 12.dp, vertical = 6.dp)
-                        .horizontalScroll(rememberScrollState()),
-                    horizontalArrangement = Arrangement.spacedBy(6.dp)
-                ) {
-                    sectionTabs.forEach { tab ->
-                        AssistChip(
-                            onClick = { viewModel.selectTab(tab) },
-                            label = { Text(tab.labelFa) },
-                            colors = AssistChipDefaults.assistChipColors(
-                                containerColor = if (activeTab == tab) {
-                                    MaterialTheme.colorScheme.primary.copy(alpha = 0.15f)
-                                } else {
-                                    Color.Transparent
-                                }
-                            )
-                        )
-                    }
+                // Section chips, with the sub-tab chips of the active section below them
+                FinanceSectionContent(
+                    activeSection, viewModel, rememberUpdatedState(wireShortageCount), rememberUpdatedState(activeTab)
+                )
+            }
+        }
+
+        // The feedback card is shown only while the view model holds a message; the close
+        // button clears it, and so does any later clear from the view model.
+        viewModel.feedback.collectAsStateWithLifecycle().value?.let { msg ->
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(12.dp),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer)
+            ) {
+                Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(msg, modifier = Modifier.weight(1f))
+                    TextButton(onClick = { viewModel.clearFeedback() }) { Text("بستن") }
                 }
             }
         }
@@ -353,12 +377,12 @@ fun FinanceScreen(
                     FinanceTab.INVOICES -> {
                         InvoicesTabContent(
                             invoices = invoices,
-                            currencyUnit = settings.currencyUnit,
+                            currency = settings.currencyUnit,
                             searchQuery = searchQuery,
-                            onSearchChange = { viewModel.updateSearchQuery(it) },
+                            onSearchQueryChange = { viewModel.updateSearchQuery(it) },
                             typeFilter = typeFilter,
-                            onTypeFilterChange = { viewModel.selectInvoiceTypeFilter(it) },
-                            onCreateInvoice = {
+                            onSelectTypeFilter = { viewModel.selectInvoiceTypeFilter(it) },
+                            onCreateNew = {
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
@@ -381,14 +405,14 @@ fun FinanceScreen(
                                     editingInvoice = it
                                 }
                             },
-                            onDelete = {
+                            onDeleteRequest = {
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
                                     pendingDeleteInvoice = it
                                 }
                             },
-                            onSettle = { inv ->
+                            onQuickSettle = { inv ->
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
@@ -434,7 +458,7 @@ fun FinanceScreen(
                                     FinancePdfGenerator.sharePdf(ctx, pdf, "فاکتور " + inv.invoiceNumber)
                                 }
                             },
-                            onPrint = { ctx, inv ->
+                            onPrintPdf = { ctx, inv ->
                                 if (isSuspended) {
                                     onRequireSubscription()
                                 } else {
@@ -442,13 +466,8 @@ fun FinanceScreen(
                                     FinancePdfGenerator.printPdf(ctx, pdf, "Kalafin_" + inv.invoiceNumber)
                                 }
                             },
-                            onPrintLabel = { ctx, inv ->
-                                if (isSuspended) {
-                                    onRequireSubscription()
-                                } else {
-                                    val pdf = FinancePdfGenerator.generateInvoicePdf(ctx, inv, settings)
-                                    FinancePdfGenerator.printPdf(ctx, pdf, "Kalafin_" + inv.invoiceNumber)
-                                }
+                            onOpenAcrobat = { ctx, inv ->
+                                openInvoicePdf(onRequireSubscription, ctx, inv, viewModel, settingsState, isSuspended)
                             }
                         )
                     }
@@ -457,8 +476,8 @@ fun FinanceScreen(
                             customers = customers,
                             motors = motors,
                             invoices = currentInvoices,
-                            financialDocs = currentDocs,
-                            installmentPlans = currentPlans,
+                            docs = currentDocs,
+                            plans = currentPlans,
                             settings = settings,
                             onSaveCustomer = {
                                 if (!canAccessFinanceWrite) {
@@ -481,7 +500,7 @@ fun FinanceScreen(
                                     viewModel.importCustomersBatch(it)
                                 }
                             },
-                            onQuickCreateInvoice = { cust ->
+                            onCreateInvoiceForCustomer = { cust ->
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
@@ -491,14 +510,14 @@ fun FinanceScreen(
                                     viewModel.prepareInvoiceForCustomer(cust)
                                 }
                             },
-                            onSettleInvoice = { inv ->
+                            onQuickSettleInvoice = { inv ->
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
                                     viewModel.quickSettleInvoice(inv)
                                 }
                             },
-                            onRecordPayment = { cust, amount, docType, title, checkNumber, bankName, dueShamsi, dueEpochMs, allocateFifo, notes ->
+                            onRecordCustomerPayment = { cust, amount, docType, title, checkNumber, bankName, dueShamsi, dueEpochMs, allocateFifo, notes ->
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
                                 } else {
@@ -557,9 +576,9 @@ fun FinanceScreen(
                                         shamsiDate = PersianDateUtil.formatShamsiDate(Date(now)),
                                         shamsiYear = jy,
                                         shamsiMonth = jm,
-                                        issuedAtEpochMs = now,
+                                        issueEpochMs = now,
                                         items = listOf(
-                                            InvoiceItem(catItem.name, 1.0, catItem.unit.ifBlank { "سرویس" }, catItem.unitPrice)
+                                            InvoiceItem(name = catItem.name, quantity = 1.0, unit = catItem.unit.ifBlank { "سرویس" }, unitPrice = catItem.unitPrice)
                                         ),
                                         notes = catItem.name
                                     )
@@ -679,7 +698,7 @@ fun FinanceScreen(
                                     viewModel.insertStarterWireSpools()
                                 }
                             },
-                            onBuildShareText = { viewModel.buildWireInventoryReport(settings) },
+                            onBuildShareText = { shortagePurchaseListText(viewModel, settingsState) },
                             modifier = Modifier.weight(1f)
                         )
                     }
@@ -740,4 +759,396 @@ fun FinanceScreen(
                 }
         }
     }
+}
+
+// The row of section chips of the finance screen, with the sub-tab chips of the
+// active section below them.
+@Composable
+private fun FinanceSectionContent(
+    activeSection: FinanceSection,
+    viewModel: FinanceViewModel,
+    wireShortageCount: State<Int>,
+    activeTab: State<FinanceTab>
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        // Every section gets equal width through weight, so adding sections narrows all chips at
+        // once.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            FinanceSection.entries.forEach { section ->
+                val selected = activeSection == section
+                // The shortage alert belongs only to the wire inventory chip and only while the
+                // count is positive; a zero count leaves that chip styled like the others.
+                val shortageAlert =
+                    section == FinanceSection.WIRE_INVENTORY && wireShortageCount.value > 0
+                // The count is appended in Persian digits, so a count of 3 shows the label
+                // followed by the Persian-digit 3 in parentheses.
+                val sectionLabel = if (shortageAlert) {
+                    "${section.labelFa} (${
+                        PersianDateUtil.toPersianDigits(
+                            wireShortageCount.value.toString()
+                        )
+                    })"
+                } else {
+                    section.labelFa
+                }
+                Surface(
+                    onClick = {
+                        if (activeSection != section) {
+                            // Tapping the section that is already active does nothing, so the
+                            // sub-tab the user picked inside it is kept; switching sections always
+                            // lands on that section's first sub-tab, which throws if a section has
+                            // an empty subTabs list.
+                            viewModel.selectTab(section.subTabs.first())
+                        }
+                    },
+                    modifier = Modifier
+                        .weight(1f)
+                        .height(54.dp)
+                        .testTag("finance_section_${section.name}"),
+                    shape = MaterialTheme.shapes.medium,
+                    color = when {
+                        selected -> MaterialTheme.colorScheme.primaryContainer
+                        else -> MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.48f)
+                    },
+                    border = BorderStroke(
+                        1.dp,
+                        when {
+                            // Selection outranks the alert, so an active wire inventory chip shows
+                            // the primary border instead of amber even while a shortage exists.
+                            selected -> MaterialTheme.colorScheme.primary.copy(alpha = 0.7f)
+                            shortageAlert -> amberWarning.copy(alpha = 0.7f)
+                            else -> MaterialTheme.colorScheme.outline.copy(alpha = 0.22f)
+                        }
+                    )
+                ) {
+                    Column(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .padding(horizontal = 3.dp, vertical = 5.dp),
+                        verticalArrangement = Arrangement.Center,
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        Icon(
+                            section.icon,
+                            section.labelFa,
+                            Modifier.size(18.dp),
+                            tint = when {
+                                // Same precedence as the border: the amber tint only appears on an
+                                // unselected chip.
+                                selected -> MaterialTheme.colorScheme.primary
+                                shortageAlert -> amberWarning
+                                else -> MaterialTheme.colorScheme.onSurfaceVariant
+                            }
+                        )
+                        Spacer(Modifier.height(2.dp))
+                        // Text colour ignores the alert and the label is one line with an
+                        // ellipsis, so a long label with an appended count may be cut short; bold
+                        // weight is the alert's only text cue.
+                        Text(
+                            sectionLabel,
+                            style = MaterialTheme.typography.labelSmall,
+                            color = if (selected) {
+                                MaterialTheme.colorScheme.onPrimaryContainer
+                            } else {
+                                MaterialTheme.colorScheme.onSurfaceVariant
+                            },
+                            fontWeight = if (selected || shortageAlert) FontWeight.Bold else FontWeight.Medium,
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    }
+                }
+            }
+        }
+
+        // The sub-tab row is hidden when the active section has a single sub-tab, since that tab
+        // is already chosen by tapping the section.
+        if (activeSection.subTabs.size > 1) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                // Each sub-tab chip selects its tab directly, even when it is already active.
+                activeSection.subTabs.forEach { tab ->
+                    val selected = activeTab.value == tab
+                    FilterChip(
+                        selected = selected,
+                        onClick = { viewModel.selectTab(tab) },
+                        label = {
+                            Text(
+                                tab.labelFa,
+                                modifier = Modifier.padding(vertical = 2.dp),
+                                fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal
+                            )
+                        },
+                        modifier = Modifier
+                            .weight(1f)
+                            .testTag("finance_tab_${tab.name}")
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun openInvoicePdf(
+    onRequireSubscription: () -> Unit,
+    ctx: android.content.Context,
+    inv: InvoiceRecord,
+    viewModel: FinanceViewModel,
+    settings: State<WorkshopInvoiceSettings>,
+    subscriptionSuspended: Boolean,
+) {
+    // A suspended subscription stops here, before any PDF file is generated.
+    if (subscriptionSuspended) {
+        onRequireSubscription()
+        return
+    }
+    val file = FinancePdfGenerator.generateInvoicePdf(ctx, inv, settings.value)
+    // Only a failed open is reported; when a viewer opens the file nothing else happens.
+    if (!FinancePdfGenerator.openPdfInAcrobatOrViewer(ctx, file)) {
+        viewModel.showFeedback("برنامه Acrobat Reader یا نمایشگر PDF یافت نشد.")
+    }
+}
+
+private fun shortagePurchaseListText(
+    viewModel: FinanceViewModel,
+    settings: State<WorkshopInvoiceSettings>,
+): String = viewModel.buildShortagePurchaseListText(settings.value.shopName)
+
+@Composable
+private fun DueRemindersBanner(
+    reminders: List<com.example.domain.DueReminderItem>,
+    currency: InvoiceCurrencyUnit,
+    onOpenChecks: () -> Unit,
+    onOpenInstallments: () -> Unit,
+) {
+    // The first reminder decides the banner's colour and target screen.
+    val first = reminders.first()
+    // Overdue reminders get the rose tint and others amber, both at 14% alpha for the background.
+    val container = if (first.overdue) roseError.copy(alpha = 0.14f) else amberWarning.copy(alpha = 0.14f)
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        color = container,
+    ) {
+        Row(
+            Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Icon(
+                Icons.Default.NotificationsActive,
+                contentDescription = null,
+                tint = if (first.overdue) roseError else amberWarning,
+                modifier = Modifier.size(20.dp),
+            )
+            Column(Modifier.weight(1f)) {
+                Text(
+                    "${PersianDateUtil.toPersianDigits(reminders.size.toString())} یادآور سررسید نزدیک / معوق",
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.labelLarge,
+                    color = if (first.overdue) roseError else amberWarning,
+                )
+                Text(
+                    "${first.title} • ${first.dueShamsiDate} (${FinanceCalculator.formatCurrency(first.amount, currency)})",
+                    style = MaterialTheme.typography.labelSmall,
+                    maxLines = 1,
+                )
+            }
+            // The button sends the user to the checks or instalments tab according to the first
+            // reminder only.
+            TextButton(
+                onClick = {
+                    if (first.isCheck) onOpenChecks() else onOpenInstallments()
+                },
+            ) {
+                Text(if (first.isCheck) "چک‌ها" else "اقساط")
+            }
+        }
+    }
+}
+
+/**
+ * Invoice tab list; owns voice-note playback state for all rows.
+ */
+@Composable
+private fun InvoicesTabContent(
+    invoices: List<InvoiceRecord>,
+    currency: InvoiceCurrencyUnit,
+    searchQuery: String,
+    onSearchQueryChange: (String) -> Unit,
+    typeFilter: InvoiceType?,
+    onSelectTypeFilter: (InvoiceType?) -> Unit,
+    onCreateNew: () -> Unit,
+    onPreview: (InvoiceRecord) -> Unit,
+    onEdit: (InvoiceRecord) -> Unit,
+    onDeleteRequest: (InvoiceRecord) -> Unit,
+    onQuickSettle: (InvoiceRecord) -> Unit,
+    onShareText: (Context, InvoiceRecord) -> Unit,
+    onSharePdf: (Context, InvoiceRecord) -> Unit,
+    onPrintPdf: (Context, InvoiceRecord) -> Unit,
+    onOpenAcrobat: (Context, InvoiceRecord) -> Unit
+) {
+    val context = LocalContext.current
+    // Holds the id of the voice note now playing, or null when none is; shared with every row so
+    // starting one note can be reflected across the list.
+    val playingVoiceId = remember { mutableStateOf<String?>(null) }
+    // The player is held in composition state so only one instance exists for the whole list and
+    // the dispose hook below can release it; without this, a playing note would keep its native
+    // player alive after the tab closes.
+    val mediaPlayer = remember { mutableStateOf<MediaPlayer?>(null) }
+    // Release any voice-note player when the tab leaves the composition
+    DisposableEffect(Unit) { onDispose { mediaPlayer.value?.release(); mediaPlayer.value = null } }
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        // Passes the shared player state and the LazyColumn scope down so rows are emitted into
+        // this list.
+        invoicesTabItems(
+            invoices, searchQuery, onSearchQueryChange, onCreateNew, typeFilter, onSelectTypeFilter,
+            currency, playingVoiceId, mediaPlayer, onPreview, onQuickSettle, onSharePdf, context,
+            onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest, this
+        )
+    }
+}
+
+/**
+ * The invoice tab's list items: search and new-invoice row, type filter chips, then the empty
+ * state or one [InvoiceCardContent] card per invoice, emitted into [scope].
+ */
+private fun invoicesTabItems(
+    invoices: List<InvoiceRecord>,
+    searchQuery: String,
+    onSearchQueryChange: (String) -> Unit,
+    onCreateNew: () -> Unit,
+    typeFilter: InvoiceType?,
+    onSelectTypeFilter: (InvoiceType?) -> Unit,
+    currency: InvoiceCurrencyUnit,
+    playingVoiceId: MutableState<String?>,
+    mediaPlayer: MutableState<MediaPlayer?>,
+    onPreview: (InvoiceRecord) -> Unit,
+    onQuickSettle: (InvoiceRecord) -> Unit,
+    onSharePdf: (Context, InvoiceRecord) -> Unit,
+    context: Context,
+    onShareText: (Context, InvoiceRecord) -> Unit,
+    onPrintPdf: (Context, InvoiceRecord) -> Unit,
+    onOpenAcrobat: (Context, InvoiceRecord) -> Unit,
+    onEdit: (InvoiceRecord) -> Unit,
+    onDeleteRequest: (InvoiceRecord) -> Unit,
+    scope: LazyListScope
+) = scope.run {
+    item {
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            OutlinedTextField(
+                value = searchQuery,
+                onValueChange = onSearchQueryChange,
+                modifier = Modifier.weight(1f),
+                placeholder = { Text("جستجوی فاکتور یا صورتحساب...") },
+                leadingIcon = { Icon(Icons.Default.Search, null) },
+                singleLine = true,
+                shape = MaterialTheme.shapes.large
+            )
+            Button(
+                onClick = onCreateNew,
+                modifier = Modifier
+                    .height(52.dp)
+                    .testTag("create_invoice_button")
+            ) {
+                Icon(Icons.Default.Add, null)
+                Spacer(Modifier.width(6.dp))
+                Text("فاکتور جدید")
+            }
+        }
+    }
+    item {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // The null filter is the "all types" chip, selected exactly when no single type is
+            // chosen.
+            FilterChip(
+                selected = typeFilter == null,
+                onClick = { onSelectTypeFilter(null) },
+                label = { Text("همه انواع") }
+            )
+            // One chip per InvoiceType entry, in declaration order, so a new type gets a chip
+            // without changes here.
+            InvoiceType.entries.forEach { type ->
+                FilterChip(
+                    selected = typeFilter == type,
+                    onClick = { onSelectTypeFilter(type) },
+                    label = { Text(type.labelFa) }
+                )
+            }
+        }
+    }
+    // The empty-state card shows whenever the passed list is empty, which includes a search or
+    // type filter that matches nothing.
+    if (invoices.isEmpty()) {
+        item {
+            Card(
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+                border = BorderStroke(1.dp, copperPrimary.copy(alpha = 0.55f))
+            ) {
+                Column(
+                    modifier = Modifier.padding(20.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Text("هنوز فاکتوری ثبت نشده است", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        "فاکتور فروش، خرید یا پیش‌فاکتور خود را با پیوست تصویر، شرح صوتی، امضای دیجیتال و خروجی PDF چاپی ثبت کنید.",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                    Button(onClick = onCreateNew) { Text("صدور فاکتور جدید") }
+                }
+            }
+        }
+    } else {
+        // Each card keeps its own menu flag; the type and status colours are chosen here.
+        items(invoices, key = { it.id }) { inv ->
+            val menuExpanded = remember { mutableStateOf(false) }
+            val statusColor = when (inv.paymentStatusEnum) {
+                PaymentStatus.PAID -> emeraldSuccess
+                PaymentStatus.PARTIAL -> amberWarning
+                PaymentStatus.UNPAID -> roseError
+            }
+            val typeColor = when (inv.invoiceTypeEnum) {
+                InvoiceType.SALES -> copperPrimary
+                InvoiceType.PURCHASE -> pumpTealTertiary
+                InvoiceType.PROFORMA -> MaterialTheme.colorScheme.secondary
+            }
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+                content = InvoiceCardContent(
+                    inv, statusColor, typeColor, currency, playingVoiceId, mediaPlayer, onPreview, onQuickSettle,
+                    onSharePdf, context, menuExpanded, onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest
+                )
+            )
+        }
+    }
+    // Bottom spacer so the last card is not flush with the end of the list.
+    item { Spacer(Modifier.height(18.dp)) }
 }

@@ -42,7 +42,7 @@ import java.io.File
  * flag, playing voice id, player) is owned by the caller and passed in as MutableState, so this
  * object itself holds no state across recompositions.
  */
-private class InvoiceCardContent(
+internal class InvoiceCardContent(
     private val invoice: InvoiceRecord,
     private val statusColor: Color,
     private val typeColor: Color,
@@ -59,7 +59,7 @@ private class InvoiceCardContent(
     private val onOpenAcrobat: (Context, InvoiceRecord) -> Unit,
     private val onEdit: (InvoiceRecord) -> Unit,
     private val onDeleteRequest: (InvoiceRecord) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         // The scope is brought into reach so that weight() can be used on the preview button
@@ -173,7 +173,7 @@ private class InvoiceCardContent(
                     // through playingVoiceId and mediaPlayer, which other cards can also hold.
                     OutlinedButton(
                         onClick = remember(invoice, this) {
-                            { playVoiceNote(invoice, playingVoiceId, mediaPlayer) }
+                            VoicePlaybackAction(invoice, this, playingVoiceId, mediaPlayer)
                         }
                     ) { FinanceScreenSingletons.lambda1983152839(invoice = invoice, playingVoiceId = playingVoiceId) }
                 }
@@ -191,7 +191,7 @@ private class InvoiceCardContent(
             // The preview button takes weight 1, so it absorbs all width left over after the
             // fixed-width settle/share button and the 48dp menu icon.
             Button(
-                onClick = remember(onPreview, invoice) { { onPreview(invoice) } },
+                onClick = remember(onPreview, invoice) { InvoicePreviewClick(onPreview, invoice) },
                 modifier = Modifier
                     .weight(1f)
                     .height(48.dp),
@@ -204,7 +204,7 @@ private class InvoiceCardContent(
             // exactly three controls.
             if (invoice.invoiceTypeEnum != InvoiceType.PROFORMA && invoice.paymentStatusEnum != PaymentStatus.PAID) {
                 OutlinedButton(
-                    onClick = remember(onQuickSettle, invoice) { { onQuickSettle(invoice) } },
+                    onClick = remember(onQuickSettle, invoice) { QuickSettleInvoiceAction(onQuickSettle, invoice) },
                     modifier = Modifier
                         .height(48.dp)
                         .testTag("quick_settle_invoice_${invoice.id}")
@@ -213,7 +213,7 @@ private class InvoiceCardContent(
                 }
             } else {
                 OutlinedButton(
-                    onClick = remember(onSharePdf, context, invoice) { { onSharePdf(context, invoice) } },
+                    onClick = remember(onSharePdf, context, invoice) { SharePdfAction(onSharePdf, context, invoice) },
                     modifier = Modifier.height(48.dp)
                 ) {
                     FinanceScreenSingletons.lambda191371759()
@@ -224,7 +224,7 @@ private class InvoiceCardContent(
             // top-start corner.
             Box(contentAlignment = Alignment.TopStart) {
                 IconButton(
-                    onClick = { menuExpanded.value = true },
+                    onClick = ExpandMenuAction(menuExpanded),
                     modifier = Modifier
                         .size(48.dp)
                         .testTag("invoice_more_menu_${invoice.id}")
@@ -233,7 +233,7 @@ private class InvoiceCardContent(
                 }
                 DropdownMenu(
                     expanded = menuExpanded.value,
-                    onDismissRequest = remember(menuExpanded) { { menuExpanded.value = false } },
+                    onDismissRequest = remember(menuExpanded) { CollapseMenuAction(menuExpanded) },
                 ) {
                     // Each menu entry receives menuExpanded so it can close the menu, together
                     // with the context and invoice its action needs.

@@ -39,34 +39,22 @@ internal class InvoiceMenuContent(
         DropdownMenuItem(
             text = { Text("📄 PDF Share") },
             leadingIcon = { Icon(Icons.Default.Share, null) },
-            onClick = {
-                menuExpanded.value = false
-                onSharePdf(context, inv)
-            }
+            onClick = ShareInvoicePdfAction(onSharePdf, context, inv, menuExpanded)
         )
         DropdownMenuItem(
             text = { Text("📝 Text Share") },
             leadingIcon = { Icon(Icons.Default.TextSnippet, null) },
-            onClick = {
-                menuExpanded.value = false
-                onShareText(context, inv)
-            }
+            onClick = ShareInvoiceTextAction(onShareText, context, inv, menuExpanded)
         )
         DropdownMenuItem(
             text = { Text("🖨️ Printer Print") },
             leadingIcon = { Icon(Icons.Default.Print, null) },
-            onClick = {
-                menuExpanded.value = false
-                onPrintPdf(context, inv)
-            }
+            onClick = PrintInvoicePdfAction(onPrintPdf, context, inv, menuExpanded)
         )
         DropdownMenuItem(
             text = { Text("🅰️ Open in Acrobat") },
             leadingIcon = { Icon(Icons.Default.PictureAsPdf, null) },
-            onClick = {
-                menuExpanded.value = false
-                onOpenAcrobat(context, inv)
-            }
+            onClick = OpenInvoiceInAcrobatAction(onOpenAcrobat, context, inv, menuExpanded)
         )
         // The divider keeps the four share and export actions apart from the edit and delete
         // actions below it.
@@ -74,19 +62,13 @@ internal class InvoiceMenuContent(
         DropdownMenuItem(
             text = { Text("Edit") },
             leadingIcon = { Icon(Icons.Default.Edit, null) },
-            onClick = {
-                menuExpanded.value = false
-                onEdit(inv)
-            }
+            onClick = EditInvoiceAction(onEdit, inv, menuExpanded)
         )
         // Delete only hands the invoice to onDeleteRequest; this menu removes nothing itself.
         DropdownMenuItem(
             text = { Text("Delete") },
             leadingIcon = { Icon(Icons.Default.Delete, null) },
-            onClick = {
-                menuExpanded.value = false
-                onDeleteRequest(inv)
-            },
+            onClick = RequestInvoiceDeleteAction(onDeleteRequest, inv, menuExpanded),
             modifier = Modifier.testTag("delete_invoice_${inv.id}")
         )
     }

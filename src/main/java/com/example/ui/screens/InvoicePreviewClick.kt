@@ -5,7 +5,7 @@ import com.example.data.InvoiceRecord
 /**
  * Binds one invoice to the preview callback so the click needs no arguments.
  */
-private class InvoicePreviewClick(
+internal class InvoicePreviewClick(
     private val onPreview: (InvoiceRecord) -> Unit,
     private val inv: InvoiceRecord
 ) : () -> Unit {

@@ -21,7 +21,7 @@ internal fun InvoiceStatusLabel(
     statusColor: Color
 ) {
     Text(
-        text = inv.paymentStatusEnum.getLabelFa(),
+        text = inv.paymentStatusEnum.labelFa,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
         color = statusColor,
         fontWeight = FontWeight.Bold,

@@ -21,7 +21,7 @@ internal fun InvoiceTypeBadge(
     typeColor: Color
 ) {
     Text(
-        text = inv.invoiceTypeEnum.getBadgeFa(),
+        text = inv.invoiceTypeEnum.badgeFa,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
         color = typeColor,
         fontWeight = FontWeight.Bold,

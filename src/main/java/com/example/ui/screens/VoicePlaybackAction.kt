@@ -11,7 +11,7 @@ import com.example.data.InvoiceRecord
  * Click handler that toggles voice-note playback for one invoice; only one player is held at a
  * time in the shared state.
  */
-private class VoicePlaybackAction(
+internal class VoicePlaybackAction(
     private val inv: InvoiceRecord,
     private val thisRow: RowScope,
     private val playingVoiceIdDelegate: MutableState<String?>,
@@ -46,4 +46,19 @@ private class VoicePlaybackAction(
             }
         }
     }
+}
+
+// Accessors of the two states the invoice list hands to its rows: the id of the invoice whose
+// voice note is playing, and the one player shared by the list.
+
+internal fun getPlayingVoiceId(playingVoiceIdDelegate: MutableState<String?>): String? = playingVoiceIdDelegate.value
+
+internal fun setPlayingVoiceId(playingVoiceIdDelegate: MutableState<String?>, id: String?) {
+    playingVoiceIdDelegate.value = id
+}
+
+internal fun getMediaPlayer(mediaPlayerDelegate: MutableState<MediaPlayer?>): MediaPlayer? = mediaPlayerDelegate.value
+
+internal fun setMediaPlayer(mediaPlayerDelegate: MutableState<MediaPlayer?>, player: MediaPlayer?) {
+    mediaPlayerDelegate.value = player
 }
