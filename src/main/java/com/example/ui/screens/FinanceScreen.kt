@@ -1141,12 +1141,13 @@ private fun invoicesTabItems(
             }
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                content = InvoiceCardContent(
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+            ) {
+                InvoiceCardContent(
                     inv, statusColor, typeColor, currency, playingVoiceId, mediaPlayer, onPreview, onQuickSettle,
                     onSharePdf, context, menuExpanded, onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest
-                )
-            )
+                )(this)
+            }
         }
     }
     // Bottom spacer so the last card is not flush with the end of the list.

@@ -38,8 +38,8 @@ import com.example.ui.theme.CopperPrimary
 import java.io.File
 
 /**
- * Card body for one invoice, used as a ColumnScope content lambda. All state it changes (menu open
- * flag, playing voice id, player) is owned by the caller and passed in as MutableState, so this
+ * Card body for one invoice, invoked from a card's ColumnScope content. All state it changes (menu
+ * open flag, playing voice id, player) is owned by the caller and passed in as MutableState, so this
  * object itself holds no state across recompositions.
  */
 internal class InvoiceCardContent(
@@ -59,9 +59,9 @@ internal class InvoiceCardContent(
     private val onOpenAcrobat: (Context, InvoiceRecord) -> Unit,
     private val onEdit: (InvoiceRecord) -> Unit,
     private val onDeleteRequest: (InvoiceRecord) -> Unit
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // The scope is brought into reach so that weight() can be used on the preview button
         // inside the actions row.
         with(columnScope) {

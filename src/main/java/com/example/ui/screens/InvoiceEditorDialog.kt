@@ -49,6 +49,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.ContextCompat
 import com.example.data.CatalogCategory
 import com.example.data.CatalogItemRecord
@@ -226,8 +227,11 @@ fun InvoiceEditorDialog(
     }
     val preview = buildRecord()
 
+    // A form as wide as the window, as the phone's own dialogs are.
     AlertDialog(
         onDismissRequest = onClose,
+        modifier = Modifier.fillMaxWidth(0.94f),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text(if (invoice.id.isBlank()) "صدور فاکتور جدید" else "ویرایش فاکتور") },
         text = {
             Column(
