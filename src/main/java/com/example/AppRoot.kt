@@ -56,6 +56,7 @@ import com.example.data.WorkshopPreferences
 import com.example.ui.screens.DiagramsScreen
 import com.example.ui.screens.EngineeringHubScreen
 import com.example.ui.screens.EngineeringHubSubTab
+import com.example.ui.screens.FinanceScreen
 import com.example.ui.screens.GuideScreen
 import com.example.ui.viewmodel.ToolsViewModel
 import com.example.ui.viewmodel.FinanceViewModel
@@ -65,6 +66,7 @@ import com.example.ui.screens.MotorEditorScreen
 import com.example.ui.screens.RegistryScreen
 import com.example.ui.screens.SettingsDialog
 import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.UiState
 import com.example.ui.viewmodel.CommercialViewModel
 import com.google.firebase.auth.FirebaseAuth
 
@@ -177,7 +179,10 @@ fun AppRoot(prefs: WorkshopPreferences) {
             composable(Routes.REGISTRY) {
                 RegistryScreen(mainViewModel, onOpenMotorDetail = { navController.navigate(Routes.detail(it)) })
             }
-            composable(Routes.FINANCE) { }
+            composable(Routes.FINANCE) {
+                val motorsState by mainViewModel.motorsState.collectAsStateWithLifecycle()
+                FinanceScreen(viewModel = financeViewModel, motors = (motorsState as? UiState.Success)?.data.orEmpty())
+            }
             composable(Routes.DIAGRAMS) {
                 val diagramState by toolsViewModel.diagramState.collectAsState()
                 DiagramsScreen(state = diagramState, viewModel = toolsViewModel)
