@@ -26,47 +26,6 @@ import com.example.data.WorkshopInfoPlacement
 import com.example.data.WorkshopInvoiceSettings
 import com.example.domain.FinanceCalculator
 
-// Sample invoice header and one table row, drawn with the currently chosen font settings
-@Composable
-private fun invoicePreview(
-    previewFamily: FontFamily,
-    shopName: String,
-    invoiceFontSizeSp: Float,
-    tblPreviewSp: TextUnit,
-    tblPreviewLh: TextUnit,
-    currencyUnit: InvoiceCurrencyUnit
-) {
-    // The preview follows the same font family and sizes that will be saved, so it reflects what
-    // printing would use.
-    Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
-        // A blank shop name shows a placeholder, so the header line never renders empty. Line
-        // height is 1.45 times the font size, so 12sp text gets 17.4sp lines.
-        Text(
-            "نمونه چاپ فاکتور: ${shopName.ifBlank { "فروشگاه نمونه" }}",
-            fontSize = invoiceFontSizeSp.sp,
-            fontWeight = FontWeight.Bold,
-            fontFamily = previewFamily,
-            lineHeight = (invoiceFontSizeSp * 1.45f).sp
-        )
-        // Horizontal scroll lets the single-line cells grow wider than the screen at large font
-        // sizes instead of being cut off. The faint border outlines the row like a table line.
-        Row(
-            modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).border(0.8.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.45f)),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            // Every cell is limited to one line, so a larger font widens the row rather than
-            // wrapping it.
-            Text("۱", modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp), fontSize = tblPreviewSp, fontFamily = previewFamily, lineHeight = tblPreviewLh, maxLines = 1)
-            Text("اجرت سیم‌پیچی ۷.۵ کیلووات", modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp), fontSize = tblPreviewSp, fontFamily = previewFamily, lineHeight = tblPreviewLh, maxLines = 1)
-            Text("۱ سرویس", modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp), fontSize = tblPreviewSp, fontFamily = previewFamily, lineHeight = tblPreviewLh, maxLines = 1)
-            // A fixed sample amount is formatted with the selected currency unit, so changing the
-            // unit is visible in the preview.
-            Text(FinanceCalculator.formatCurrency(12_500_000L, currencyUnit), modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp), fontSize = tblPreviewSp, fontWeight = FontWeight.Bold, fontFamily = previewFamily, lineHeight = tblPreviewLh, maxLines = 1)
-        }
-    }
-}
-
 /**
  * Saves by copying the existing settings, so fields not passed here keep their stored values. The
  * serial input is parsed as an integer and raised to at least 1, so "0" or "-3" saves 1. Blank or
