@@ -4,6 +4,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -17,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Row for a financial document: title, type/party/date line, signed amount and a delete button.
  */
 @Composable
-private fun FinanceDocRow(
+internal fun FinanceDocRow(
     doc: com.example.data.FinancialDocRecord,
     currency: com.example.data.InvoiceCurrencyUnit,
     onDeleteDoc: (String) -> Unit
@@ -35,7 +39,7 @@ private fun FinanceDocRow(
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.bodyMedium
             )
-            val docTypeTitle = doc.getDocTypeEnum().labelFa
+            val docTypeTitle = doc.docTypeEnum.labelFa
             // A blank party name falls back to the fixed label "کارگاه", so the middle slot of the
             // subtitle is never empty.
             val partyTitle = doc.partyName.ifBlank { "کارگاه" }
@@ -49,14 +53,14 @@ private fun FinanceDocRow(
         Text(
             text = com.example.domain.FinanceCalculator.formatCurrency(doc.amount, currency),
             fontWeight = FontWeight.Bold,
-            color = if (doc.getDocTypeEnum().isIncoming) com.example.ui.theme.emeraldSuccess else com.example.ui.theme.roseError,
+            color = if (doc.docTypeEnum.isIncoming) com.example.ui.theme.emeraldSuccess else com.example.ui.theme.roseError,
             style = MaterialTheme.typography.bodySmall
         )
 
         // Deletion passes only the document id; removal and any confirmation are left to the
         // caller.
         IconButton(onClick = { onDeleteDoc(doc.id) }) {
-           LucideIcon(LucideIcon.X, contentDescription = "حذف", tint = com.example.ui.theme.roseError, size = 14.dp)
+           Icon(Icons.Filled.Close, contentDescription = "حذف", tint = com.example.ui.theme.roseError, modifier = Modifier.size(14.dp))
         }
     }
 }

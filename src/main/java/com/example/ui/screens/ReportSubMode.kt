@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 // ─── لیبل‌های زیرزبانه ──────────────────────────────────────────────
 
-private enum class ReportSubMode(val labelFa: String) {
+internal enum class ReportSubMode(val labelFa: String) {
     /**
      * labelFa holds the Persian tab label shown for each report sub-mode.
      */
