@@ -948,7 +948,7 @@ private fun selectInvoiceFontFamily(family: InvoiceFontFamily, invoiceFontFamily
  * The settings with the column order and the hidden columns stored as their enum names joined
  * with ",", the form the preferences keep.
  */
-internal fun WorkshopInvoiceSettings.withColumns(
+private fun WorkshopInvoiceSettings.withColumns(
     colOrder: List<InvoiceColumnId>,
     hiddenCols: Set<InvoiceColumnId>
 ): WorkshopInvoiceSettings = copy(
