@@ -126,6 +126,8 @@ fun FinanceScreen(
     val wireOnlyShortage by viewModel.wireOnlyShortage.collectAsStateWithLifecycle()
     val isMutating by viewModel.isMutating.collectAsStateWithLifecycle()
     val pendingPrefillInvoice by viewModel.pendingPrefillInvoice.collectAsStateWithLifecycle()
+    val pendingBackupCount by viewModel.pendingBackupCount.collectAsStateWithLifecycle()
+    val isSyncingBackup by viewModel.isSyncingBackup.collectAsStateWithLifecycle()
     val settingsState = rememberUpdatedState(settings)
 
     var editingInvoice by remember { mutableStateOf<InvoiceRecord?>(null) }
@@ -752,7 +754,12 @@ fun FinanceScreen(
                                 } else {
                                     viewModel.saveSettings(updated)
                                 }
-                            }
+                            },
+                            pendingBackupCount = pendingBackupCount,
+                            isSyncingBackup = isSyncingBackup,
+                            onUpdateBackupConfig = { auto, hours -> viewModel.updateBackupConfig(auto, hours) },
+                            onBackupNow = { viewModel.backupNowToCloud() },
+                            onRestoreFromCloud = { viewModel.restoreFromCloud() }
                         )
                     }
                 }
