@@ -40,7 +40,7 @@ internal class AdminCodeRowContent(
                 Text(text = item.code, style = MaterialTheme.typography.titleSmall.copy(fontFamily = JetBrainsMonoFontFamily), fontWeight = FontWeight.Bold)
                 // Duration digits are converted for display only; the partner segment is appended
                 // only when the name has non-whitespace text.
-                Text(text = "${item.tierEnum.shortLabelFa} • ${PersianDateUtil.toPersianDigits(item.durationDays.toString())} روز${if (item.partnerName.isNotBlank()) " • معرف: ${item.partnerName}" else ""}", style = MaterialTheme.typography.labelSmall)
+                Text(text = "${item.getTierEnum().shortLabelFa} • ${PersianDateUtil.toPersianDigits(item.durationDays.toString())} روز${if (item.partnerName.isNotBlank()) " • معرف: ${item.partnerName}" else ""}", style = MaterialTheme.typography.labelSmall)
                 // Redeemed rows show the redeeming email in the warning color; unused rows show
                 // the ready label in the success color.
                 Text(text = if (item.redeemed) "مصرف\u200cشده توسط: ${item.redeemedByEmail}" else "آماده تحویل (استفاده\u200cنشده)", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold, color = if (item.redeemed) amberWarning else emeraldSuccess)

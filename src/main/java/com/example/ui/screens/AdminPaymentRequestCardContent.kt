@@ -32,7 +32,7 @@ import com.example.ui.theme.roseError
  * The caller owns adminNoteState, so the typed note survives recomposition of this card and can be
  * cleared or reused outside it.
  */
-private class AdminPaymentRequestCardContent(
+internal class AdminPaymentRequestCardContent(
     private val request: PaymentRequestRecord,
     private val adminNoteState: MutableState<String>,
     private val statusColor: Color,
@@ -138,4 +138,16 @@ private class AdminPaymentRequestCardContent(
                         }
                     }
     }
+}
+
+/** The request's status in its status colour, the text of the card's status badge. */
+@Composable
+private fun AdminPaymentRequestSummary(request: PaymentRequestRecord, statusColor: Color) {
+    Text(
+        text = request.statusEnum.labelFa,
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = statusColor,
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.labelSmall,
+    )
 }

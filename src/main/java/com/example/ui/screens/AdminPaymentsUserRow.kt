@@ -36,7 +36,7 @@ import com.example.ui.theme.roseError
 import java.util.Locale
 
 /** One row of the admin users list: email, status badge and quick-action buttons. */
-private class AdminPaymentsUserRow(
+internal class AdminPaymentsUserRow(
     private val user: UserDirectoryEntry,
     private val statusColor: Color,
     private val emailCounts: Map<String, Int>,

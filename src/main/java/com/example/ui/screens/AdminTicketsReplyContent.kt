@@ -31,12 +31,13 @@ import androidx.compose.ui.unit.dp
 
 import com.example.data.SupportTicketRecord
 import com.example.data.SupportTicketStatus
+import com.example.domain.PersianDateUtil
 import com.example.ui.theme.EmeraldSuccess
 
 /**
  * Renders one support ticket with its reply form. The caller owns replyText and
  * showBlankReplyError, so typed text and the error flag live outside this composable. Every action
- * goes through onReply with the reply text, a status and the ticket id.
+ * goes through onReply with the ticket id, the status it sets and the reply text.
  */
 @Composable
 internal fun ColumnScope.AdminTicketsReplyContent(
@@ -153,9 +154,9 @@ internal fun ColumnScope.AdminTicketsReplyContent(
                         showBlankReplyError.value = true
                     } else {
                         onReply(
-                            replyText.value,
-                            ticket.statusEnum,
-                            ticket.id
+                            ticket.id,
+                            SupportTicketStatus.ANSWERED,
+                            replyText.value
                         )
                     }
                 },
@@ -181,9 +182,9 @@ internal fun ColumnScope.AdminTicketsReplyContent(
                 OutlinedButton(
                     onClick = {
                         onReply(
-                            replyText.value,
-                            ticket.statusEnum,
-                            ticket.id
+                            ticket.id,
+                            SupportTicketStatus.IN_PROGRESS,
+                            replyText.value
                         )
                     },
                     modifier = Modifier
@@ -198,9 +199,9 @@ internal fun ColumnScope.AdminTicketsReplyContent(
             OutlinedButton(
                 onClick = {
                     onReply(
-                        replyText.value,
-                        ticket.statusEnum,
-                        ticket.id
+                        ticket.id,
+                        SupportTicketStatus.CLOSED,
+                        replyText.value
                     )
                 },
                 modifier = Modifier
@@ -211,5 +212,19 @@ internal fun ColumnScope.AdminTicketsReplyContent(
                 Text("بستن")
             }
         }
+    }
+}
+
+/** The reply already given: who answered and when, then the text. */
+@Composable
+private fun EmeraldReplyContent(ticket: SupportTicketRecord) {
+    Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            text = "پاسخ پشتیبانی • ${ticket.repliedByEmail} • ${PersianDateUtil.formatShamsi(ticket.repliedAt)}",
+            color = EmeraldSuccess,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelSmall
+        )
+        Text(text = ticket.adminReply, style = MaterialTheme.typography.bodySmall)
     }
 }
