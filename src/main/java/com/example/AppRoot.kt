@@ -6,11 +6,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Engineering
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Schema
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.Dashboard
 import androidx.compose.material.icons.outlined.Engineering
@@ -53,10 +56,16 @@ import com.example.data.GuideDestination
 import com.example.data.MotorCategory
 import com.example.data.MotorRepository
 import com.example.data.WorkshopPreferences
+import com.example.ui.screens.AdminSalesScreen
+import com.example.ui.screens.AppUpdateScreen
 import com.example.ui.screens.DiagramsScreen
 import com.example.ui.screens.EngineeringHubScreen
 import com.example.ui.screens.EngineeringHubSubTab
 import com.example.ui.screens.GuideScreen
+import com.example.ui.screens.PaywallDialog
+import com.example.ui.screens.PaywallReason
+import com.example.ui.screens.SubscriptionScreen
+import com.example.ui.screens.SupportScreen
 import com.example.ui.viewmodel.ToolsViewModel
 import com.example.ui.viewmodel.FinanceViewModel
 import com.example.ui.screens.DashboardScreen
@@ -118,6 +127,26 @@ fun AppRoot(prefs: WorkshopPreferences) {
         )
     }
     val salesConfig by commercialViewModel.salesConfig.collectAsStateWithLifecycle()
+    val commercialFeedback by commercialViewModel.feedback.collectAsStateWithLifecycle()
+    LaunchedEffect(commercialFeedback) {
+        commercialFeedback?.let { snackbarHostState.showSnackbar(it); commercialViewModel.clearFeedback() }
+    }
+    val financeFeedback by financeViewModel.feedback.collectAsStateWithLifecycle()
+    LaunchedEffect(financeFeedback) {
+        financeFeedback?.let { snackbarHostState.showSnackbar(it); financeViewModel.clearFeedback() }
+    }
+    // What the signed-in user may write; the screens only read it. A refused write opens the
+    // paywall, naming a suspended account or else an ended trial or plan.
+    val entitlement by commercialViewModel.entitlement.collectAsStateWithLifecycle()
+    var paywallReason by remember { mutableStateOf<PaywallReason?>(null) }
+    val blockedReason = if (entitlement.isSuspended) PaywallReason.SUBSCRIPTION_SUSPENDED else PaywallReason.TRIAL_OR_PLAN_EXPIRED
+    paywallReason?.let { reason ->
+        PaywallDialog(
+            reason = reason,
+            onDismiss = { paywallReason = null },
+            onOpenSubscription = { paywallReason = null; navController.navigate(Routes.SUBSCRIPTION) },
+        )
+    }
 
     Scaffold(
         topBar = {
@@ -125,8 +154,19 @@ fun AppRoot(prefs: WorkshopPreferences) {
                 TopAppBar(
                     title = { Text(stringResource(R.string.app_name)) },
                     actions = {
+                        IconButton(onClick = { navController.navigate(Routes.SUBSCRIPTION) }) {
+                            Icon(Icons.Filled.WorkspacePremium, contentDescription = "اشتراک")
+                        }
+                        IconButton(onClick = { navController.navigate(Routes.SUPPORT) }) {
+                            Icon(Icons.Filled.SupportAgent, contentDescription = "پشتیبانی")
+                        }
                         IconButton(onClick = { navController.navigate(Routes.GUIDE) }) {
                             Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = "راهنما")
+                        }
+                        if (commercialViewModel.isAdmin) {
+                            IconButton(onClick = { navController.navigate(Routes.ADMIN_SALES) }) {
+                                Icon(Icons.Filled.AdminPanelSettings, contentDescription = "مدیریت فروش")
+                            }
                         }
                         IconButton(onClick = { showSettings = true }) {
                             Icon(Icons.Filled.Settings, contentDescription = "تنظیمات")
@@ -156,7 +196,9 @@ fun AppRoot(prefs: WorkshopPreferences) {
         floatingActionButton = {
             if (currentRoute == Routes.DASHBOARD || currentRoute == Routes.REGISTRY) {
                 ExtendedFloatingActionButton(
-                    onClick = { navController.navigate(Routes.editor()) },
+                    onClick = {
+                        if (entitlement.canAccessTechnicalWrite) navController.navigate(Routes.editor()) else paywallReason = blockedReason
+                    },
                     icon = ComposableSingletonsMainActivity.addMotorIcon,
                     text = ComposableSingletonsMainActivity.addMotorText,
                 )
@@ -204,21 +246,68 @@ fun AppRoot(prefs: WorkshopPreferences) {
             composable(Routes.ENGINEERING) {
                 val toolsState by toolsViewModel.uiState.collectAsState()
                 var subTab by rememberSaveable { mutableStateOf(EngineeringHubSubTab.CALCULATORS) }
-                // No entitlement is read yet (commercial back end not built): the hub's defaults,
-                // not blocked.
                 EngineeringHubScreen(
                     activeSubTab = subTab,
                     onSelectSubTab = { subTab = it },
                     toolsState = toolsState,
                     toolsViewModel = toolsViewModel,
+                    isAccessBlocked = !entitlement.canAccessTechnicalWrite,
+                    isSuspended = entitlement.isSuspended,
+                    statusReason = entitlement.statusReason,
                     onOpenSubscription = { navController.navigate(Routes.SUBSCRIPTION) },
                     onOpenSupport = { navController.navigate(Routes.SUPPORT) },
                 )
             }
-            composable(Routes.SUBSCRIPTION) { }
-            composable(Routes.APP_UPDATE) { }
-            composable(Routes.SUPPORT) { }
-            composable(Routes.ADMIN_SALES) { }
+            composable(Routes.SUBSCRIPTION) {
+                SubscriptionScreen(commercialViewModel, onOpenAppUpdate = { navController.navigate(Routes.APP_UPDATE) })
+            }
+            composable(Routes.APP_UPDATE) { AppUpdateScreen(salesConfig) }
+            composable(Routes.SUPPORT) {
+                SupportScreen(
+                    commercialViewModel,
+                    onBack = { navController.popBackStack() },
+                    onOpenSubscription = { navController.navigate(Routes.SUBSCRIPTION) },
+                )
+            }
+            composable(Routes.ADMIN_SALES) {
+                // The screen shows only its lock to a non-admin; the view model's admin actions check again.
+                val vm = commercialViewModel
+                val paymentRequests by vm.adminPaymentRequests.collectAsStateWithLifecycle()
+                val activationCodes by vm.adminActivationCodes.collectAsStateWithLifecycle()
+                val supportTickets by vm.adminTickets.collectAsStateWithLifecycle()
+                val userDirectory by vm.userDirectory.collectAsStateWithLifecycle()
+                val lastGeneratedCode by vm.lastGeneratedCode.collectAsStateWithLifecycle()
+                val isBusy by vm.isBusy.collectAsStateWithLifecycle()
+                val adminLoadError by vm.adminLoadError.collectAsStateWithLifecycle()
+                val configSaveCount by vm.configSaveCount.collectAsStateWithLifecycle()
+                val selectedUserMessages by vm.selectedUserMessages.collectAsStateWithLifecycle()
+                AdminSalesScreen(
+                    isAdmin = vm.isAdmin,
+                    salesConfig = salesConfig,
+                    paymentRequests = paymentRequests,
+                    activationCodes = activationCodes,
+                    supportTickets = supportTickets,
+                    userDirectory = userDirectory,
+                    lastGeneratedCode = lastGeneratedCode,
+                    isBusy = isBusy,
+                    onBack = { navController.popBackStack() },
+                    onApprovePayment = vm::approvePaymentRequest,
+                    onRejectPayment = vm::rejectPaymentRequest,
+                    onDirectActivateUser = vm::directActivateUser,
+                    onSuspendUser = { id, email, name, reason -> vm.suspendUserSubscription(id, email, name, reason) },
+                    onCreateActivationCode = vm::createActivationCode,
+                    onDeleteUnusedCode = vm::deleteUnredeemedCode,
+                    onReplyTicket = vm::replySupportTicket,
+                    onSaveSalesConfig = vm::saveSalesConfig,
+                    onFeedback = vm::showFeedback,
+                    adminLoadError = adminLoadError,
+                    onRefreshAdmin = { vm.refreshAdminData(showFeedbackOnResult = true) },
+                    configSaveCount = configSaveCount,
+                    selectedUserMessages = selectedUserMessages,
+                    onLoadUserMessages = vm::loadDirectMessagesForAdminUser,
+                    onSendDirectMessage = { id, email, title, body, onSent -> vm.sendDirectMessageToUser(id, email, title, body, onSent) },
+                )
+            }
             composable(Routes.DETAIL, arguments = listOf(navArgument("motorId") { type = NavType.StringType })) { entry ->
                 MotorDetailScreen(
                     motorId = entry.arguments?.getString("motorId").orEmpty(),
@@ -248,6 +337,8 @@ fun AppRoot(prefs: WorkshopPreferences) {
                         navController.popBackStack()
                         if (motorId.isBlank()) navController.navigate(Routes.detail(id))
                     },
+                    canAccessTechnicalWrite = entitlement.canAccessTechnicalWrite,
+                    onRequireSubscription = { paywallReason = blockedReason },
                     onDeductWire = { r ->
                         financeViewModel.deductWireForMotor(r.conductorEnum, r.mainWireSpec, r.mainWeightGrams, r.auxWireSpec, r.auxWeightGrams)
                     },

@@ -33,7 +33,7 @@ import com.example.ui.theme.EmeraldSuccess
  * Holds fixed composable lambdas as single shared instances, so callers pass the same object on
  * every recomposition instead of allocating a new lambda each time.
  */
-object `ComposableSingletons$SupportScreenKt` {
+object ComposableSingletonsSupportScreenKt {
 
     // 2086149186
     internal val `lambda$2086149186`: @Composable (() -> Unit) = @Composable {
