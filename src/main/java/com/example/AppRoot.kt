@@ -294,7 +294,7 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     onApprovePayment = vm::approvePaymentRequest,
                     onRejectPayment = vm::rejectPaymentRequest,
                     onDirectActivateUser = vm::directActivateUser,
-                    onSuspendUser = { id, email, name, reason -> vm.suspendUserSubscription(id, email, name, reason) },
+                    onSuspendUser = vm::suspendUserSubscription,
                     onCreateActivationCode = vm::createActivationCode,
                     onDeleteUnusedCode = vm::deleteUnredeemedCode,
                     onReplyTicket = vm::replySupportTicket,
@@ -305,7 +305,7 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     configSaveCount = configSaveCount,
                     selectedUserMessages = selectedUserMessages,
                     onLoadUserMessages = vm::loadDirectMessagesForAdminUser,
-                    onSendDirectMessage = { id, email, title, body, onSent -> vm.sendDirectMessageToUser(id, email, title, body, onSent) },
+                    onSendDirectMessage = vm::sendDirectMessageToUser,
                 )
             }
             composable(Routes.DETAIL, arguments = listOf(navArgument("motorId") { type = NavType.StringType })) { entry ->
