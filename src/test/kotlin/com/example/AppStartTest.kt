@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val prefs = PreferencesRule()
 
     @Test
     fun startShowsTheTabRowWithTheFirstTabSelected() {

@@ -2,7 +2,6 @@ package com.example
 
 import android.content.Context
 import android.os.Looper
-import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
@@ -17,16 +16,12 @@ import com.example.data.PlanTier
 import com.example.data.SupportCategory
 import com.example.data.SupportTicketStatus
 import com.example.data.WorkshopPreferences
-import com.example.data.workshopDataStore
 import com.example.ui.viewmodel.CommercialViewModel
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Date
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -35,7 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,21 +44,12 @@ class CommercialViewModelTest {
     private val store = ViewModelStore()
     private val screens = MainScope()
 
-    /**
-     * DataStore runs an edit's transform in the caller's context, here the main looper: the looper
-     * keeps turning until the clear is written, also behind the view models' own writes.
-     */
-    @Before
-    fun clearPreferences() {
-        val cleared = CoroutineScope(Dispatchers.IO).async { context.workshopDataStore.edit { it.clear() } }
-        settle("preferences cleared") { cleared.isCompleted }
-    }
+    @get:Rule val prefs = PreferencesRule()
 
     @After
     fun tearDown() {
         screens.cancel()
         store.clear()
-        clearPreferences()
         FirebaseAuth.getInstance().signInForTest()
     }
 

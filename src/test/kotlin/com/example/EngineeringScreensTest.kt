@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class EngineeringScreensTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val prefs = PreferencesRule()
 
     private fun openTab(labelRes: Int) = compose.onNodeWithText(compose.activity.getString(labelRes)).performClick()
     private fun field(text: String) = compose.onNode(hasSetTextAction() and hasText(text))

@@ -20,15 +20,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.PaymentStatus
-import com.example.data.workshopDataStore
 import com.example.ui.viewmodel.FinanceViewModel
 import com.example.ui.viewmodel.UiState
 import java.io.File
 import java.io.OutputStream
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,13 +67,13 @@ class ShadowPdfDocument {
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class FinanceScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val prefs = PreferencesRule()
 
     /** Records of one test carry this mark; the per-user store lives on across the tests of a run. */
     private val run = "R" + (100000..999999).random()
 
     @Before
     fun setUp() {
-        runBlocking { compose.activity.workshopDataStore.edit { it.clear() } }
         compose.onAllNodesWithText(compose.activity.getString(R.string.tab_finance))[0].performClick()
         compose.onNode(hasSetTextAction() and hasText("جستجوی فاکتور یا صورتحساب...")).performTextInput(run)
     }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GuideScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val prefs = PreferencesRule()
 
     private val firstChapterTitle = "ثبت پرونده الکتروموتور، پمپ و انبار سیم"
 

@@ -18,14 +18,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.data.JobStatus
-import com.example.data.ThemeMode
-import com.example.data.WorkshopPreferences
 import com.example.ui.screens.EditorStepTab
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import java.io.OutputStream
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +42,7 @@ class MotorScreensTest {
         override fun after() = FirebaseAuth.getInstance().signInForTest()
     }
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 2) val prefs = PreferencesRule()
 
     private fun waitFor(matcher: SemanticsMatcher) =
         compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
@@ -96,7 +94,6 @@ class MotorScreensTest {
         compose.onNodeWithText("جنگل").performClick()
         // The choice shows as selected once it is read back from the stored preferences.
         waitFor(hasText("جنگل") and isSelected())
-        runBlocking { WorkshopPreferences(compose.activity).setThemeMode(ThemeMode.ELECTRIC_MIDNIGHT) }
     }
 
     @Test

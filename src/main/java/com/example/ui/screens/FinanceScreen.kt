@@ -170,8 +170,12 @@ fun FinanceScreen(
             isMutating = isMutating,
             onClose = { editingInvoice = null },
             onSave = {
-                viewModel.saveInvoice(it)
-                editingInvoice = null
+                if (!canAccessFinanceWrite) {
+                    onRequireFinanceUpgrade()
+                } else {
+                    viewModel.saveInvoice(it)
+                    editingInvoice = null
+                }
             }
         )
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.FinancialDocRecord
+import com.example.data.SupportTicketRecord
 
 /**
  * The text inside a status chip, in the status colour; the chip's tinted Surface is the caller's.
@@ -29,4 +30,10 @@ fun StatusChipContent(label: String, statusColor: Color) {
 @Composable
 fun StatusChipContent(chk: FinancialDocRecord, statusColor: Color) {
     StatusChipContent(chk.checkStatusEnum.labelFa, statusColor)
+}
+
+/** A support ticket's status chip: its SupportTicketStatus label. */
+@Composable
+internal fun StatusChipContent(ticket: SupportTicketRecord, statusColor: Color) {
+    StatusChipContent(ticket.statusEnum.labelFa, statusColor)
 }

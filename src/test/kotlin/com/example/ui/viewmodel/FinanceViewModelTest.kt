@@ -1,7 +1,6 @@
 package com.example.ui.viewmodel
 
 import android.content.Context
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.CheckStatus
 import com.example.data.ConductorType
@@ -15,7 +14,6 @@ import com.example.data.InvoiceRecord
 import com.example.data.PaymentStatus
 import com.example.data.WireSpoolRecord
 import com.example.data.WorkshopPreferences
-import com.example.data.workshopDataStore
 import com.example.domain.FinanceCalculator
 import com.example.domain.PersianDateUtil
 import com.google.firebase.auth.FirebaseAuth
@@ -54,7 +52,7 @@ class FinanceViewModelTest {
     fun setUp() {
         Dispatchers.setMain(UnconfinedTestDispatcher())
         FirebaseAuth.getInstance().signInForTest(uid = uid)
-        runBlocking { context.workshopDataStore.edit { it.clear() } }
+        com.example.clearPreferences()
         vm = FinanceViewModel(FinanceRepository(context), WorkshopPreferences(context), uid)
         // The screen keeps these collected while it shows them.
         listOf(
