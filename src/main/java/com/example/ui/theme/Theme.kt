@@ -30,6 +30,7 @@ private val CopperSlateLight = lightColorScheme(
     tertiaryContainer = TealContainerLight, onTertiaryContainer = OnTealContainerLight,
     background = IvoryBackground, surface = CardSurfaceLight,
     surfaceVariant = SurfaceVariantLight, outline = OutlineLight,
+    surfaceContainerHighest = SurfaceVariantLight, surfaceContainerHigh = SurfaceVariantLight, surfaceContainer = SurfaceVariantLight,
     error = RoseError, errorContainer = RoseContainer,
 )
 
@@ -42,6 +43,7 @@ private val CopperSlateDark = darkColorScheme(
     tertiaryContainer = TealContainerDark, onTertiaryContainer = OnTealContainerDark,
     background = CharcoalBackground, surface = CardSurfaceDark,
     surfaceVariant = SurfaceVariantDark, outline = OutlineDark,
+    surfaceContainerHighest = SurfaceVariantDark, surfaceContainerHigh = SurfaceVariantDark, surfaceContainer = SurfaceVariantDark,
     error = RoseErrorDark, errorContainer = RoseContainerDark,
 )
 
@@ -50,6 +52,7 @@ private fun lightPalette(primary: Color, container: Color, onContainer: Color, b
     CopperSlateLight.copy(
         primary = primary, primaryContainer = container, onPrimaryContainer = onContainer,
         background = background, surfaceVariant = surfaceVariant, outline = outline,
+        surfaceContainerHighest = surfaceVariant, surfaceContainerHigh = surfaceVariant, surfaceContainer = surfaceVariant,
     )
 
 /** A dark palette of Color.kt: its own primary family over the Copper & Slate dark roles. */
@@ -57,6 +60,7 @@ private fun darkPalette(primary: Color, container: Color, onContainer: Color, ba
     CopperSlateDark.copy(
         primary = primary, primaryContainer = container, onPrimaryContainer = onContainer,
         background = background, surface = surface, surfaceVariant = surfaceVariant, outline = outline,
+        surfaceContainerHighest = surfaceVariant, surfaceContainerHigh = surfaceVariant, surfaceContainer = surfaceVariant,
     )
 
 private fun colorSchemeFor(mode: ThemeMode, systemDark: Boolean): ColorScheme = when (mode) {
