@@ -23,6 +23,7 @@ import com.example.data.ActivationCodeRecord
 import com.example.data.BillingCycle
 import com.example.data.CommercialDefaults
 import com.example.data.CommercialRepository
+import com.example.data.LocalWorkshopStore
 import com.example.data.PlanTier
 import com.example.data.SupportCategory
 import com.example.ui.screens.AdminUserFilter
@@ -158,5 +159,19 @@ class CommercialScreensTest {
 
         compose.onNodeWithText("مشاهده پلن‌ها و خرید اشتراک").performSemanticsAction(SemanticsActions.OnClick)
         waitFor(hasText("منقضی شده (فقط خواندنی)"))
+    }
+
+    @Test
+    fun anExpiredTrialOpensThePaywallInsteadOfSavingAnInvoice() {
+        compose.waitUntil(10_000) { doc("users/$uid/subscription/current").exists() }
+        compose.onNodeWithText(context.getString(R.string.tab_finance), useUnmergedTree = true).performClick()
+        compose.onNode(hasTestTag("create_invoice_button")).performClick()
+        db.document("users/$uid/subscription/current").update(mapOf("expiresAt" to Timestamp(Date(System.currentTimeMillis() - 60_000))))
+        compose.onNode(hasTestTag("invoice_title_field")).performTextInput("فاکتور بدون اشتراک")
+        compose.onNode(hasTestTag("invoice_item_name_0")).performTextInput("سیم‌پیچی")
+        compose.onNode(hasTestTag("invoice_item_price_0")).performTextInput("100000")
+        compose.onNode(hasTestTag("invoice_save_button")).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor(hasText(PaywallReason.TRIAL_OR_PLAN_EXPIRED.titleFa))
+        assertEquals(0, LocalWorkshopStore.forUser(context, uid).currentSnapshot().invoices.size)
     }
 }
