@@ -182,9 +182,8 @@ fun AppRoot(prefs: WorkshopPreferences) {
                             selected = index == selected,
                             onClick = {
                                 navController.navigate(tab.route) {
-                                    popUpTo(Routes.DASHBOARD) { saveState = true }
+                                    popUpTo(Routes.DASHBOARD)
                                     launchSingleTop = true
-                                    restoreState = true
                                 }
                             },
                             text = { Text(stringResource(tab.labelRes)) },

@@ -6,6 +6,7 @@ import android.graphics.pdf.PdfDocument
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
@@ -15,9 +16,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.example.data.JobStatus
+import com.example.data.MotorCategory
 import com.example.ui.screens.EditorStepTab
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
@@ -86,6 +89,20 @@ class MotorScreensTest {
         pressBelowTheSnackbar("حذف")
         compose.onNodeWithText("حذف شود").performClick()
         waitFor(hasText("پرونده‌ای با این جستجو و فیلترها پیدا نشد."))
+    }
+
+    @Test
+    fun aSealAppliedInAPumpsThirdStepIsSavedAndShownInItsDetail() {
+        compose.onNodeWithText(compose.activity.getString(R.string.action_add_motor), useUnmergedTree = true).performClick()
+        compose.onNodeWithText(MotorCategory.SUBMERSIBLE.shortFa).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(EditorStepTab.PARTS_DIAGNOSIS.titleFa).performClick()
+        compose.onNode(hasSetTextAction() and hasText("جستجو: 208", substring = true)).performScrollTo().performTextInput("MG13")
+        compose.onNode(hasText("MG13") and !hasSetTextAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("از این انتخاب استفاده کن"))
+        compose.onNodeWithText("از این انتخاب استفاده کن").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("ذخیره پرونده").performClick()
+        waitFor(hasText("کپی به پرونده جدید"))
+        compose.onNodeWithText("MG13").assertExists()
     }
 
     @Test

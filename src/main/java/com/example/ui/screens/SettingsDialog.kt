@@ -42,8 +42,8 @@ fun SettingsDialog(viewModel: MainViewModel, onDismiss: () -> Unit) {
                     value = density,
                     onValueChange = { density = it },
                     onValueChangeFinished = { viewModel.setDefaultCurrentDensity(density) },
-                    valueRange = 2f..10f,
-                    steps = 15,
+                    valueRange = 3f..8f,
+                    steps = 9,
                 )
                 Text("پوسته رنگی", style = MaterialTheme.typography.titleSmall)
                 ThemeMode.entries.forEach { mode ->

@@ -364,7 +364,7 @@ private fun CapacitorTool(state: ToolsUiState, viewModel: ToolsViewModel) {
         val r = state.capResult
         ResultLine("جریان نامی", "${one(r.nominalCurrentAmps)} A")
         ResultLine("خازن دائم", "${one(r.runCapacitorUf)} µF")
-        ResultLine("خازن استارت", "${r.startCapacitorRangeUf} µF")
+        ResultLine("خازن استارت", r.startCapacitorRangeUf)
         ResultLine("توان", "${WindingCalculator.formatMm(r.powerKw)} kW • ${WindingCalculator.formatMm(r.powerHp)} HP")
     }
 }
