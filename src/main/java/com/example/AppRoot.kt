@@ -215,10 +215,20 @@ fun AppRoot(prefs: WorkshopPreferences) {
     ) { padding ->
         NavHost(navController, startDestination = Routes.DASHBOARD, modifier = Modifier.padding(padding)) {
             composable(Routes.DASHBOARD) {
-                DashboardScreen(mainViewModel, onOpenMotorDetail = { navController.navigate(Routes.detail(it)) })
+                DashboardScreen(
+                    mainViewModel,
+                    onOpenMotorDetail = { navController.navigate(Routes.detail(it)) },
+                    canAccessTechnicalWrite = entitlement.canAccessTechnicalWrite,
+                    onRequireSubscription = { paywallReason = blockedReason },
+                )
             }
             composable(Routes.REGISTRY) {
-                RegistryScreen(mainViewModel, onOpenMotorDetail = { navController.navigate(Routes.detail(it)) })
+                RegistryScreen(
+                    mainViewModel,
+                    onOpenMotorDetail = { navController.navigate(Routes.detail(it)) },
+                    canAccessTechnicalWrite = entitlement.canAccessTechnicalWrite,
+                    onRequireSubscription = { paywallReason = blockedReason },
+                )
             }
             composable(Routes.FINANCE) {
                 val motorsState by mainViewModel.motorsState.collectAsStateWithLifecycle()
@@ -334,6 +344,8 @@ fun AppRoot(prefs: WorkshopPreferences) {
                     onDeleted = { navController.popBackStack() },
                     onOpenDiagram = { toolsViewModel.preloadDiagramFromMotor(it); navController.navigate(Routes.DIAGRAMS) },
                     onMakeInvoice = { financeViewModel.prepareInvoiceFromMotor(it); navController.navigate(Routes.FINANCE) },
+                    canAccessTechnicalWrite = entitlement.canAccessTechnicalWrite,
+                    onRequireSubscription = { paywallReason = blockedReason },
                 )
             }
             composable(

@@ -23,6 +23,7 @@ import com.example.data.ActivationCodeRecord
 import com.example.data.BillingCycle
 import com.example.data.CommercialDefaults
 import com.example.data.CommercialRepository
+import com.example.data.JobStatus
 import com.example.data.LocalWorkshopStore
 import com.example.data.PlanTier
 import com.example.data.SupportCategory
@@ -35,6 +36,7 @@ import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -97,7 +99,14 @@ class CommercialScreensTest {
                 buyer, "$buyer@workshop.example", "خریدار", SupportCategory.BILLING, "فیش واریز را فرستادم", PlanTier.TRIAL,
             ).getOrThrow()
         }
+        val member = "member-$uid"
+        runBlocking { repository.ensureTrialAndSyncDirectory(member, "$member@workshop.example", "عضو", 7, "device-m") }
         compose.onNodeWithContentDescription("مدیریت فروش").performSemanticsAction(SemanticsActions.OnClick)
+        // An e-mail typed in the direct-activation card activates that account, under its own id.
+        type(hasTestTag("admin_direct_user_id"), "$member@workshop.example")
+        press(hasTestTag("admin_direct_activate_button"))
+        compose.waitUntil(10_000) { doc("users/$member/subscription/current").getString("planTier") == "PRO" }
+        assertFalse(doc("users/$member@workshop.example/subscription/current").exists())
         val buyerRow = hasTestTag("admin_user_$buyer")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(buyerRow)
         compose.onNode(buyerRow).assert(hasAnyDescendant(hasText(AdminUserFilter.TRIAL_NO_PAYMENT.labelFa)))
@@ -159,6 +168,17 @@ class CommercialScreensTest {
 
         compose.onNodeWithText("مشاهده پلن‌ها و خرید اشتراک").performSemanticsAction(SemanticsActions.OnClick)
         waitFor(hasText("منقضی شده (فقط خواندنی)"))
+    }
+
+    @Test
+    fun anExpiredTrialOpensThePaywallInsteadOfDeliveringAMotor() {
+        compose.waitUntil(10_000) { doc("users/$uid/subscription/current").exists() }
+        compose.onNodeWithText("افزودن ۳ نمونه کارگاهی").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("تحویل سریع")).fetchSemanticsNodes().size == 3 }
+        db.document("users/$uid/subscription/current").update(mapOf("expiresAt" to Timestamp(Date(System.currentTimeMillis() - 60_000))))
+        compose.onAllNodes(hasText("تحویل سریع"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor(hasText(PaywallReason.TRIAL_OR_PLAN_EXPIRED.titleFa))
+        assertEquals(0, LocalWorkshopStore.forUser(context, uid).currentSnapshot().motors.count { it.statusEnum == JobStatus.DELIVERED })
     }
 
     @Test

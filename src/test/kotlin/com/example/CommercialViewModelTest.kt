@@ -16,6 +16,7 @@ import com.example.data.PlanTier
 import com.example.data.SupportCategory
 import com.example.data.SupportTicketStatus
 import com.example.data.WorkshopPreferences
+import com.example.ui.screens.isNewerVersion
 import com.example.ui.viewmodel.CommercialViewModel
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -170,6 +171,12 @@ class CommercialViewModelTest {
         assertEquals("TRIAL", doc("users/pretender/subscription/current").getString("planTier"))
         assertEquals("ACTIVE", doc("users/bystander/subscription/current").getString("status"))
         assertTrue(target.directMessages.value.isEmpty())
+    }
+
+    @Test
+    fun aLatestVersionWrittenWithTheArabicSeparatorIsReadAsItsNumbers() {
+        assertFalse(isNewerVersion("۱٫۰", "1.0"))
+        assertTrue(isNewerVersion("۱٫۱", "1.0"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -7,18 +8,18 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import com.example.data.CommercialDefaults
-import com.google.firebase.auth.FirebaseAuth
+import androidx.navigation.NavController
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,7 +31,8 @@ import java.io.File
  * Starts MainActivity, opens the route's tab (default: the first tab; the guide, subscription,
  * support and admin panel from the top bar, the app update from the subscription screen; the editor
  * from the add-motor button; the detail of a sample motor), prints the texts on the screen and
- * saves a screenshot to target/screen-<route>.png. The admin panel's start signs in as the admin.
+ * saves a screenshot to target/screen-<route>.png. The admin panel opens for the
+ * default local user, an ordinary account, so it shows the lock.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,13 +40,15 @@ import java.io.File
 class StartApp {
     private val route = System.getProperty("route")?.takeIf { it.isNotBlank() } ?: topTabs.first().route
 
-    @get:Rule(order = 0) val admin = object : ExternalResource() {
-        override fun before() {
-            if (route == Routes.ADMIN_SALES) FirebaseAuth.getInstance().signInForTest("admin", CommercialDefaults.ADMIN_EMAIL)
-        }
-        override fun after() = FirebaseAuth.getInstance().signInForTest()
+    /** The admin panel has no tab, and no top-bar action for an ordinary account: it opens as a navigation deep link. */
+    private val startIntent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).apply {
+        if (route == Routes.ADMIN_SALES) putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, "android-app://androidx.navigation/$route".hashCode()))
     }
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val compose = AndroidComposeTestRule(ActivityScenarioRule<MainActivity>(startIntent)) { rule ->
+        lateinit var activity: MainActivity
+        rule.scenario.onActivity { activity = it }
+        activity
+    }
     @get:Rule(order = 2) val prefs = PreferencesRule()
 
     @Test
@@ -54,7 +58,7 @@ class StartApp {
         }
         val topBarAction = mapOf(
             Routes.GUIDE to "راهنما", Routes.SUBSCRIPTION to "اشتراک", Routes.APP_UPDATE to "اشتراک",
-            Routes.SUPPORT to "پشتیبانی", Routes.ADMIN_SALES to "مدیریت فروش",
+            Routes.SUPPORT to "پشتیبانی",
         )[route]
         topBarAction?.let { compose.onNodeWithContentDescription(it).performClick() }
         if (route == Routes.APP_UPDATE) {

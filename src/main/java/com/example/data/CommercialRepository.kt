@@ -1229,7 +1229,7 @@ class CommercialRepository(
     ): Result<Unit> {
         return try {
             val trimmedTarget = targetUserId.trim()
-            if (trimmedTarget.isBlank()) throw IllegalArgumentException("شناسه کاربر نامعتبر است.")
+            if (trimmedTarget.isBlank() && targetEmail.isBlank()) throw IllegalArgumentException("شناسه کاربر نامعتبر است.")
 
             // One timestamp is shared by every resolved uid, so all subscriptions written in this
             // call carry the same time.
@@ -1241,6 +1241,7 @@ class CommercialRepository(
 
             // Resolve the user ids to activate
             val resolvedUids = resolveTargetUids(trimmedTarget, targetEmail)
+            if (resolvedUids.isEmpty()) throw IllegalArgumentException("کاربری با این ایمیل پیدا نشد.")
 
             val batch = db.batch()
             for (uid in resolvedUids) {

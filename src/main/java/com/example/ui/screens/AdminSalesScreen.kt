@@ -2225,8 +2225,15 @@ private fun DirectActivationAction(
     directCard: String,
 ) {
     val target = directUserId.trim()
+    // A typed e-mail is looked up in the user directory; anything else is the account's id.
+    val isEmail = '@' in target
     Button(
-        onClick = { onDirectActivate(target, "", directCard.trim(), directTier.value, directCycle.value, directCycle.value.defaultDays) },
+        onClick = {
+            onDirectActivate(
+                if (isEmail) "" else target, if (isEmail) target else "", directCard.trim(),
+                directTier.value, directCycle.value, directCycle.value.defaultDays,
+            )
+        },
         enabled = !isBusy && target.isNotBlank(),
         modifier = Modifier.height(48.dp).testTag("admin_direct_activate_button"),
     ) { Text("فعال‌سازی ${directTier.value.shortLabelFa} • ${directCycle.value.labelFa}") }

@@ -61,9 +61,9 @@ fun AppUpdateScreen(salesConfig: SalesConfig, currentVersionName: String = Build
     }
 }
 
-/** True when [latest] is above [current], comparing the dot-separated numbers in turn ("1.10" > "1.9"). */
+/** True when [latest] is above [current], comparing the numbers between dots (or "٫") in turn ("1.10" > "1.9"). */
 internal fun isNewerVersion(latest: String, current: String): Boolean {
-    fun parts(v: String) = v.split('.').map { part -> part.filter { it.isDigit() }.toIntOrNull() ?: 0 }
+    fun parts(v: String) = v.split('.', '٫').map { part -> part.filter { it.isDigit() }.toIntOrNull() ?: 0 }
     val a = parts(latest)
     val b = parts(current)
     for (i in 0 until maxOf(a.size, b.size)) {

@@ -56,6 +56,8 @@ fun MotorDetailScreen(
     onDeleted: () -> Unit,
     onOpenDiagram: (MotorRecord) -> Unit,
     onMakeInvoice: (MotorRecord) -> Unit,
+    canAccessTechnicalWrite: Boolean,
+    onRequireSubscription: () -> Unit,
 ) {
     val context = LocalContext.current
     val state by viewModel.motorsState.collectAsStateWithLifecycle()
@@ -85,7 +87,7 @@ fun MotorDetailScreen(
             JobStatus.getWorkshopSelectableStages().forEach { stage ->
                 FilterChip(
                     selected = motor.statusEnum == stage,
-                    onClick = { viewModel.updateJobStatus(motor.id, stage) },
+                    onClick = { if (canAccessTechnicalWrite) viewModel.updateJobStatus(motor.id, stage) else onRequireSubscription() },
                     label = { Text(stage.labelFa) },
                 )
             }
@@ -95,7 +97,7 @@ fun MotorDetailScreen(
         ActionRow {
             OutlinedButton(onClick = { onEdit(motor.id) }) { Text("ویرایش") }
             OutlinedButton(onClick = { onDuplicate(motor.id, motor.categoryEnum) }) { Text("کپی به پرونده جدید") }
-            OutlinedButton(onClick = { confirmDelete = true }) { Text("حذف") }
+            OutlinedButton(onClick = { if (canAccessTechnicalWrite) confirmDelete = true else onRequireSubscription() }) { Text("حذف") }
             OutlinedButton(onClick = { onOpenDiagram(motor) }) { Text("نقشه سیم‌پیچی") }
             OutlinedButton(onClick = { onMakeInvoice(motor) }) { Text("صدور فاکتور") }
         }
