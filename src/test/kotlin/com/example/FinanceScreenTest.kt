@@ -128,6 +128,15 @@ class FinanceScreenTest {
     }
 
     @Test
+    fun anOpenInvoiceOverAMonthOldShowsItsAgeBadgeUntilSettled() {
+        val inv = createInvoice("$run-O", "مشتری $run", "1403/01/10", Triple("سرویس", "1", "100000"))
+        compose.onNodeWithText("تاکید نهایی مطالبه").assertExists()
+        clickInList("quick_settle_invoice_${inv.id}")
+        until { invoices().single { it.id == inv.id }.paymentStatusEnum == PaymentStatus.PAID }
+        compose.onNodeWithText("تاکید نهایی مطالبه").assertDoesNotExist()
+    }
+
+    @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun previewSharesTheInvoicePdf() {
         val inv = createInvoice("$run-P", "مشتری $run", null, Triple("سیم‌پیچی", "1", "120000"), Triple("روغن", "3", "5000"))

@@ -403,6 +403,7 @@ fun FinanceScreen(
                                 }
                             },
                             onPreview = { previewInvoice = it },
+                            getInvoiceAgeBadge = { viewModel.getInvoiceAgeBadge(it) },
                             onEdit = {
                                 if (!canAccessFinanceWrite) {
                                     onRequireFinanceUpgrade()
@@ -1001,6 +1002,7 @@ private fun InvoicesTabContent(
     onSelectTypeFilter: (InvoiceType?) -> Unit,
     onCreateNew: () -> Unit,
     onPreview: (InvoiceRecord) -> Unit,
+    getInvoiceAgeBadge: (InvoiceRecord) -> FinanceViewModel.InvoiceAgingBadge,
     onEdit: (InvoiceRecord) -> Unit,
     onDeleteRequest: (InvoiceRecord) -> Unit,
     onQuickSettle: (InvoiceRecord) -> Unit,
@@ -1030,7 +1032,7 @@ private fun InvoicesTabContent(
         invoicesTabItems(
             invoices, searchQuery, onSearchQueryChange, onCreateNew, typeFilter, onSelectTypeFilter,
             currency, playingVoiceId, mediaPlayer, onPreview, onQuickSettle, onSharePdf, context,
-            onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest, this
+            onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest, getInvoiceAgeBadge, this
         )
     }
 }
@@ -1058,6 +1060,7 @@ private fun invoicesTabItems(
     onOpenAcrobat: (Context, InvoiceRecord) -> Unit,
     onEdit: (InvoiceRecord) -> Unit,
     onDeleteRequest: (InvoiceRecord) -> Unit,
+    getInvoiceAgeBadge: (InvoiceRecord) -> FinanceViewModel.InvoiceAgingBadge,
     scope: LazyListScope
 ) = scope.run {
     item {
@@ -1155,7 +1158,8 @@ private fun invoicesTabItems(
             ) {
                 InvoiceCardContent(
                     inv, statusColor, typeColor, currency, playingVoiceId, mediaPlayer, onPreview, onQuickSettle,
-                    onSharePdf, context, menuExpanded, onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest
+                    onSharePdf, context, menuExpanded, onShareText, onPrintPdf, onOpenAcrobat, onEdit, onDeleteRequest,
+                    getInvoiceAgeBadge
                 )(this)
             }
         }

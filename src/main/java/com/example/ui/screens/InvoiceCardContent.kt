@@ -35,6 +35,7 @@ import com.example.data.InvoiceType
 import com.example.data.PaymentStatus
 import com.example.domain.PersianDateUtil
 import com.example.ui.theme.CopperPrimary
+import com.example.ui.viewmodel.FinanceViewModel
 import java.io.File
 
 /**
@@ -58,7 +59,8 @@ internal class InvoiceCardContent(
     private val onPrintPdf: (Context, InvoiceRecord) -> Unit,
     private val onOpenAcrobat: (Context, InvoiceRecord) -> Unit,
     private val onEdit: (InvoiceRecord) -> Unit,
-    private val onDeleteRequest: (InvoiceRecord) -> Unit
+    private val onDeleteRequest: (InvoiceRecord) -> Unit,
+    private val getInvoiceAgeBadge: (InvoiceRecord) -> FinanceViewModel.InvoiceAgingBadge
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
@@ -77,6 +79,7 @@ internal class InvoiceCardContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Row(
+                modifier = Modifier.weight(1f),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -92,6 +95,18 @@ internal class InvoiceCardContent(
                     text = PersianDateUtil.toPersianDigits(invoice.invoiceNumber),
                     style = MaterialTheme.typography.labelMedium,
                     fontWeight = FontWeight.Bold
+                )
+            }
+            // An invoice with something left to pay shows its age badge beside its status; the
+            // weighted row above keeps the two together.
+            if (invoice.paymentStatusEnum != PaymentStatus.PAID) {
+                val ageBadge = getInvoiceAgeBadge(invoice)
+                Text(
+                    text = ageBadge.label,
+                    modifier = Modifier.padding(horizontal = 6.dp),
+                    color = Color(ageBadge.colorHex),
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.labelSmall
                 )
             }
             Surface(
