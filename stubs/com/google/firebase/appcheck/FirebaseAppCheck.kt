@@ -1,5 +1,5 @@
 // Stand-in for Firebase App Check (com.google.firebase:firebase-appcheck, not served by the
-// registry). App Check is an attestation service that can't be had here: this keeps the factory
+// registry). App Check is an attestation service that can't be had here: this accepts the factory
 // the app installs and attests nothing.
 package com.google.firebase.appcheck
 
@@ -7,13 +7,7 @@ package com.google.firebase.appcheck
 interface AppCheckProviderFactory
 
 class FirebaseAppCheck private constructor() {
-    /** The factory installed last, or null before the app installs one. */
-    var installedFactory: AppCheckProviderFactory? = null
-        private set
-
-    fun installAppCheckProviderFactory(factory: AppCheckProviderFactory) {
-        installedFactory = factory
-    }
+    fun installAppCheckProviderFactory(factory: AppCheckProviderFactory) {}
 
     companion object {
         private val instance = FirebaseAppCheck()

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Auth (com.google.firebase:firebase-auth, not served by the registry).
 // Sign-in is a service that can't be had here: one local user is signed in from the start, an
 // ordinary account with a verified e-mail that is not the workshop's admin address. Only a test's
-// own call to signInForTest or signOut changes the user.
+// own call to signInForTest changes the user.
 package com.google.firebase.auth
 
 import com.google.firebase.Firebase
@@ -39,10 +39,6 @@ class FirebaseAuth private constructor() {
         emailVerified: Boolean = true
     ) {
         currentUser = FirebaseUser(uid, email, displayName, emailVerified)
-    }
-
-    fun signOut() {
-        currentUser = null
     }
 
     companion object {

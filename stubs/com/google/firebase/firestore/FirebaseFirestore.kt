@@ -7,7 +7,6 @@ package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.Firebase
 import com.google.firebase.Timestamp
 import java.util.TreeMap
 
@@ -22,18 +21,6 @@ class FirebaseFirestore private constructor() {
     fun document(documentPath: String): DocumentReference = DocumentReference(this, documentPath)
 
     fun batch(): WriteBatch = WriteBatch(this)
-
-    /** Runs [updateFunction] with the database held, then commits its writes at once. */
-    fun <TResult> runTransaction(updateFunction: Transaction.Function<TResult>): Task<TResult> = synchronized(this) {
-        val result = try {
-            val transaction = Transaction()
-            updateFunction.apply(transaction).also { applyWrites(transaction.writes) }
-        } catch (e: Exception) {
-            return Tasks.forException(e)
-        }
-        notifyWatches()
-        Tasks.forResult(result)
-    }
 
     /**
      * Applies [writes] all or none: an update of a document that neither exists nor is set earlier
@@ -52,8 +39,7 @@ class FirebaseFirestore private constructor() {
             staged[w.path] = when (w.kind) {
                 Write.Kind.DELETE -> null
                 Write.Kind.SET -> fields
-                Write.Kind.MERGE -> merged(old.orEmpty(), fields, deep = true)
-                Write.Kind.UPDATE -> merged(old.orEmpty(), fields, deep = false)
+                Write.Kind.UPDATE -> old.orEmpty() + fields
             }
         }
         staged.forEach { (path, fields) -> if (fields == null) docs.remove(path) else docs[path] = fields }
@@ -92,9 +78,9 @@ class FirebaseFirestore private constructor() {
     }
 }
 
-/** One pending write of a batch, a transaction or a single call; [fields] are already encoded. */
+/** One pending write of a batch or a single call; [fields] are already encoded. */
 internal class Write(val path: String, val kind: Kind, val fields: Map<String, Any?> = emptyMap()) {
-    enum class Kind { SET, MERGE, UPDATE, DELETE }
+    enum class Kind { SET, UPDATE, DELETE }
 }
 
 private fun resolveServerTimestamps(value: Map<String, Any?>, now: Timestamp): Map<String, Any?> {
@@ -107,42 +93,14 @@ private fun resolveServerTimestamps(value: Map<String, Any?>, now: Timestamp): M
     return value.mapValues { resolve(it.value) }
 }
 
-/** [old] with [new]'s fields over it; with [deep], maps in both are merged the same way. */
-@Suppress("UNCHECKED_CAST")
-private fun merged(old: Map<String, Any?>, new: Map<String, Any?>, deep: Boolean): Map<String, Any?> =
-    LinkedHashMap(old).apply {
-        for ((key, value) in new) {
-            val before = get(key)
-            put(key, if (deep && before is Map<*, *> && value is Map<*, *>) merged(before as Map<String, Any?>, value as Map<String, Any?>, true) else value)
-        }
-    }
-
 /** Writes applied together by [commit], or not at all. */
 class WriteBatch internal constructor(private val db: FirebaseFirestore) {
     private val writes = ArrayList<Write>()
 
-    fun set(documentRef: DocumentReference, data: Any): WriteBatch = apply { writes += documentRef.setWrite(data, null) }
+    fun set(documentRef: DocumentReference, data: Any): WriteBatch = apply { writes += documentRef.setWrite(data) }
 
     fun update(documentRef: DocumentReference, data: Map<String, Any?>): WriteBatch =
         apply { writes += Write(documentRef.path, Write.Kind.UPDATE, encodeFields(data)) }
 
-    fun delete(documentRef: DocumentReference): WriteBatch = apply { writes += Write(documentRef.path, Write.Kind.DELETE) }
-
     fun commit(): Task<Void> = db.commit(writes.toList())
 }
-
-/** Reads and writes run by [FirebaseFirestore.runTransaction]; the writes apply when it returns. */
-class Transaction internal constructor() {
-    internal val writes = ArrayList<Write>()
-
-    fun get(documentRef: DocumentReference): DocumentSnapshot = documentRef.read()
-
-    fun delete(documentRef: DocumentReference): Transaction = apply { writes += Write(documentRef.path, Write.Kind.DELETE) }
-
-    fun interface Function<TResult> {
-        fun apply(transaction: Transaction): TResult
-    }
-}
-
-val Firebase.firestore: FirebaseFirestore
-    get() = FirebaseFirestore.getInstance()

@@ -30,7 +30,7 @@ open class Query internal constructor(
 
     fun get(): Task<QuerySnapshot> = get(Source.DEFAULT)
 
-    fun get(source: Source): Task<QuerySnapshot> = results().let { Tasks.forResult(QuerySnapshot(it, changes(emptyList(), it))) }
+    fun get(source: Source): Task<QuerySnapshot> = Tasks.forResult(QuerySnapshot(results()))
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration {
         var last: List<QueryDocumentSnapshot>? = null
@@ -39,7 +39,7 @@ open class Query internal constructor(
             val before = last
             if (before == null || now.map { it.id to it.data } != before.map { it.id to it.data }) {
                 last = now
-                listener.onEvent(QuerySnapshot(now, changes(before.orEmpty(), now)), null)
+                listener.onEvent(QuerySnapshot(now), null)
             }
         }
     }
@@ -59,18 +59,6 @@ open class Query internal constructor(
                 }
                 if (orders.lastOrNull()?.second == Direction.DESCENDING) b.id.compareTo(a.id) else a.id.compareTo(b.id)
             }
-    }
-
-    private fun changes(before: List<QueryDocumentSnapshot>, now: List<QueryDocumentSnapshot>): List<DocumentChange> {
-        val old = before.associateBy { it.id }
-        val ids = now.map { it.id }.toSet()
-        return now.mapNotNull { d ->
-            when (old[d.id]?.data) {
-                null -> DocumentChange(d, DocumentChange.Type.ADDED)
-                d.data -> null
-                else -> DocumentChange(d, DocumentChange.Type.MODIFIED)
-            }
-        } + before.filter { it.id !in ids }.map { DocumentChange(it, DocumentChange.Type.REMOVED) }
     }
 }
 
@@ -121,10 +109,7 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
     fun get(source: Source): Task<DocumentSnapshot> = Tasks.forResult(read())
 
     /** Replaces the document with [data]: a map, or an object whose fields are written. */
-    fun set(data: Any): Task<Void> = db.commit(listOf(setWrite(data, null)))
-
-    /** With [SetOptions.merge], writes only [data]'s fields and keeps the others. */
-    fun set(data: Any, options: SetOptions): Task<Void> = db.commit(listOf(setWrite(data, options)))
+    fun set(data: Any): Task<Void> = db.commit(listOf(setWrite(data)))
 
     /** Changes the given fields; fails with NOT_FOUND when the document does not exist. */
     fun update(data: Map<String, Any?>): Task<Void> = db.commit(listOf(Write(path, Write.Kind.UPDATE, encodeFields(data))))
@@ -150,8 +135,7 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
 
     internal fun read(): DocumentSnapshot = synchronized(db) { DocumentSnapshot(this, db.docs[path]) }
 
-    internal fun setWrite(data: Any, options: SetOptions?): Write =
-        Write(path, if (options?.merge == true) Write.Kind.MERGE else Write.Kind.SET, encodeFields(data))
+    internal fun setWrite(data: Any): Write = Write(path, Write.Kind.SET, encodeFields(data))
 }
 
 /** The query's results as a flow: the current ones first, then after every change. */

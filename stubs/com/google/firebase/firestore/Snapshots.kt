@@ -8,7 +8,7 @@ open class DocumentSnapshot internal constructor(
     internal val data: Map<String, Any?>?
 ) {
     /** How to read a server timestamp not yet set; here every one is set at its write. */
-    enum class ServerTimestampBehavior { NONE, ESTIMATE, PREVIOUS }
+    enum class ServerTimestampBehavior { ESTIMATE }
 
     val id: String get() = reference.id
 
@@ -34,20 +34,13 @@ class QueryDocumentSnapshot internal constructor(reference: DocumentReference, d
     override fun <T> toObject(valueType: Class<T>, serverTimestampBehavior: ServerTimestampBehavior): T = toObject(valueType)
 }
 
-/** A query's results, with what changed since the listener's previous snapshot. */
-class QuerySnapshot internal constructor(
-    val documents: List<QueryDocumentSnapshot>,
-    val documentChanges: List<DocumentChange>
-) {
+/** A query's results. */
+class QuerySnapshot internal constructor(val documents: List<QueryDocumentSnapshot>) {
     val metadata: SnapshotMetadata get() = SnapshotMetadata.SERVER
 
     fun <T> toObjects(clazz: Class<T>): List<T> = documents.map { it.toObject(clazz) }
 
     fun <T> toObjects(clazz: Class<T>, serverTimestampBehavior: DocumentSnapshot.ServerTimestampBehavior): List<T> = toObjects(clazz)
-}
-
-class DocumentChange internal constructor(val document: QueryDocumentSnapshot, val type: Type) {
-    enum class Type { ADDED, MODIFIED, REMOVED }
 }
 
 /** There is no cache and nothing waits for a server: every snapshot is the server's. */

@@ -5,16 +5,9 @@ package com.google.firebase.firestore
 import com.google.firebase.FirebaseException
 
 /** Where a read comes from; the stand-in has one store, so all read the same. */
-enum class Source { DEFAULT, SERVER, CACHE }
+enum class Source { DEFAULT, SERVER }
 
 enum class MetadataChanges { EXCLUDE, INCLUDE }
-
-class SetOptions private constructor(internal val merge: Boolean) {
-    companion object {
-        @JvmStatic
-        fun merge(): SetOptions = SetOptions(true)
-    }
-}
 
 /** A value the database fills at the write: [serverTimestamp] becomes the write's time. */
 class FieldValue private constructor() {
@@ -35,7 +28,7 @@ fun interface ListenerRegistration {
 }
 
 class FirebaseFirestoreException(message: String, val code: Code) : FirebaseException(message) {
-    enum class Code { OK, ABORTED, NOT_FOUND, PERMISSION_DENIED, UNAVAILABLE }
+    enum class Code { NOT_FOUND, PERMISSION_DENIED, UNAVAILABLE }
 }
 
 /** Marks the field that gets the document's id when read; it is not written as a field. */
