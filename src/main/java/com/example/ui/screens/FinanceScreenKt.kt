@@ -88,249 +88,249 @@ private fun LazyListScope.invoicesTabLazyContent(
     onEdit: (InvoiceRecord) -> Unit,
     onDeleteRequest: (InvoiceRecord) -> Unit
 ) {
-    // Keying rows by id keeps each row's remembered menu state with its invoice when the list
-    // is filtered or reordered; ids are expected to be unique, since duplicate keys fail in a
-    // lazy list.
-    items(invoices, key = { it.id }) { inv ->
-        var menuExpanded by remember { mutableStateOf(false) }
-        // The when covers every payment status with no else branch, so adding a status makes
-        // this fail to compile until a colour is chosen.
-        val statusColor = when (inv.paymentStatus) {
-            InvoicePaymentStatus.PAID -> Color(0xFF2E7D32)
-            InvoicePaymentStatus.PARTIAL -> Color(0xFFF9A825)
-            InvoicePaymentStatus.UNPAID -> Color(0xFFC62828)
-        }
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            shape = ComponentShapes.card
-        ) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(12.dp),
-                verticalAlignment = Alignment.CenterVertically
+        // Keying rows by id keeps each row's remembered menu state with its invoice when the list
+        // is filtered or reordered; ids are expected to be unique, since duplicate keys fail in a
+        // lazy list.
+        items(invoices, key = { it.id }) { inv ->
+            var menuExpanded by remember { mutableStateOf(false) }
+            // The when covers every payment status with no else branch, so adding a status makes
+            // this fail to compile until a colour is chosen.
+            val statusColor = when (inv.paymentStatus) {
+                InvoicePaymentStatus.PAID -> Color(0xFF2E7D32)
+                InvoicePaymentStatus.PARTIAL -> Color(0xFFF9A825)
+                InvoicePaymentStatus.UNPAID -> Color(0xFFC62828)
+            }
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+                shape = ComponentShapes.card
             ) {
-                Column(
-                    modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(4.dp)
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(12.dp),
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text(
-                        text = inv.displayInvoiceLabel,
-                        fontWeight = FontWeight.Bold,
-                        style = MaterialTheme.typography.titleSmall
-                    )
-                    Text(
-                        text = inv.invoiceType.labelFa,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall
-                    )
-                    if (inv.customerName.isNotBlank()) {
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.spacedBy(4.dp)
+                    ) {
                         Text(
-                            "مشتری: ${inv.customerName}",
+                            text = inv.displayInvoiceLabel,
+                            fontWeight = FontWeight.Bold,
+                            style = MaterialTheme.typography.titleSmall
+                        )
+                        Text(
+                            text = inv.invoiceType.labelFa,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.labelSmall
+                        )
+                        if (inv.customerName.isNotBlank()) {
+                            Text(
+                                "مشتری: ${inv.customerName}",
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.bodySmall
+                            )
+                        }
+                        // grandTotal is cut to a Long before formatting, so any fraction is
+                        // dropped, not rounded: 1999.99 shows as 1999.
+                        Text(
+                            "جمع کل: ${inv.grandTotal.toLong().formatCurrency(true, currency)}",
+                            fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.bodySmall
                         )
-                    }
-                    // grandTotal is cut to a Long before formatting, so any fraction is
-                    // dropped, not rounded: 1999.99 shows as 1999.
-                    Text(
-                        "جمع کل: ${inv.grandTotal.toLong().formatCurrency(true, currency)}",
-                        fontWeight = FontWeight.Bold,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                    Text(
-                        inv.paymentStatus.labelFa,
-                        color = statusColor,
-                        fontWeight = FontWeight.SemiBold,
-                        style = MaterialTheme.typography.labelSmall
-                    )
-                    if (inv.items.isNotEmpty()) {
                         Text(
-                            "ردیف‌ها: ${inv.items.size} آیتم | بخش‌بندی نرخ صنف و کارگری",
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.labelSmall
-                        )
-                    }
-                    // An image note takes priority: a note that passes isImageNote is shown as
-                    // a thumbnail loaded from the note string and never as text, and only a
-                    // non-image, non-blank note is printed.
-                    if (inv.notes.isImageNote) {
-                        Card(
-                            modifier = Modifier.padding(top = 4.dp),
-                            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
-                        ) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                AsyncImage(
-                                    model = inv.notes,
-                                    contentDescription = "تصویر فاکتور",
-                                    contentScale = ContentScale.Crop,
-                                    modifier = Modifier
-                                        .size(48.dp)
-                                        .clip(ComponentShapes.md)
-                                )
-                                Spacer(Modifier.width(8.dp))
-                                Text("یادداشت تصویری فاکتور", style = MaterialTheme.typography.labelSmall)
-                            }
-                        }
-                    } else if (inv.notes.isNotBlank()) {
-                        Text(
-                            "یادداشت: ${inv.notes}",
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.labelSmall
-                        )
-                    }
-                    // The play button appears only when a voice note path is present; a blank
-                    // value hides the whole voice section.
-                    if (inv.voiceNote.isNotBlank()) {
-                        Text(
-                            "شرح صوتی: ۱ پیوند صوتی مطابق دیتابیس موجودی",
-                            color = MaterialTheme.colorScheme.tertiary,
+                            inv.paymentStatus.labelFa,
+                            color = statusColor,
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.labelSmall
                         )
-                        Button(
-                            onClick = {
-                                // Tapping the invoice that is playing stops it; otherwise its voice note starts
-                                if (playingVoiceId.value == inv.id) {
-                                    // Stop then release then null: a released player must not
-                                    // be touched again, so the reference is dropped at once
-                                    // after release.
-                                    mediaPlayer.value?.stop()
-                                    mediaPlayer.value?.release()
-                                    mediaPlayer.value = null
-                                    playingVoiceId.value = null
-                                } else {
-                                    // On failure the catch leaves playingVoiceId unchanged and
-                                    // mediaPlayer may still point at the player released just
-                                    // above, so a later stop or release call reaches a
-                                    // released player.
-                                    try {
-                                        // Only one player is kept: the previous invoice's
-                                        // player is released before a new one is made, so
-                                        // starting a second voice note stops the first without
-                                        // clearing its state by hand.
-                                        mediaPlayer.value?.release()
-                                        mediaPlayer.value = MediaPlayer().apply {
-                                            setDataSource(inv.voiceNote)
-                                            // prepare() is synchronous, so loading the voice
-                                            // note blocks the click handler until the source is
-                                            // ready; any failure in setDataSource, prepare or
-                                            // start lands in the catch below and shows a toast.
-                                            prepare()
-                                            start()
-                                            // The listener is set after start(), so a clip that
-                                            // finishes before it is attached never clears
-                                            // playingVoiceId or releases the player.
-                                            setOnCompletionListener {
-                                                // When playback ends, state is cleared in the same
-                                                // order as a manual stop so the button returns to
-                                                // its play look; the player releases itself because
-                                                // no tap will come to do it.
-                                                playingVoiceId.value = null
-                                                release()
-                                                mediaPlayer.value = null
-                                            }
-                                        }
-                                        // Set only after start() returns, so a failed start
-                                        // never marks this invoice as playing and the button
-                                        // keeps its play icon.
-                                        playingVoiceId.value = inv.id
-                                    } catch (e: Exception) {
-                                        Toast.makeText(context, "پخش صدا با خطا مواجه شد.", Toast.LENGTH_SHORT).show()
-                                    }
+                        if (inv.items.isNotEmpty()) {
+                            Text(
+                                "ردیف‌ها: ${inv.items.size} آیتم | بخش‌بندی نرخ صنف و کارگری",
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.labelSmall
+                            )
+                        }
+                        // An image note takes priority: a note that passes isImageNote is shown as
+                        // a thumbnail loaded from the note string and never as text, and only a
+                        // non-image, non-blank note is printed.
+                        if (inv.notes.isImageNote) {
+                            Card(
+                                modifier = Modifier.padding(top = 4.dp),
+                                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
+                            ) {
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    AsyncImage(
+                                        model = inv.notes,
+                                        contentDescription = "تصویر فاکتور",
+                                        contentScale = ContentScale.Crop,
+                                        modifier = Modifier
+                                            .size(48.dp)
+                                            .clip(ComponentShapes.md)
+                                    )
+                                    Spacer(Modifier.width(8.dp))
+                                    Text("یادداشت تصویری فاکتور", style = MaterialTheme.typography.labelSmall)
                                 }
-                            },
-                            modifier = Modifier.padding(top = 4.dp),
-                            contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = if (playingVoiceId.value == inv.id) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary,
-                                contentColor = MaterialTheme.colorScheme.onTertiary
+                            }
+                        } else if (inv.notes.isNotBlank()) {
+                            Text(
+                                "یادداشت: ${inv.notes}",
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.labelSmall
                             )
-                        ) {
+                        }
+                        // The play button appears only when a voice note path is present; a blank
+                        // value hides the whole voice section.
+                        if (inv.voiceNote.isNotBlank()) {
+                            Text(
+                                "شرح صوتی: ۱ پیوند صوتی مطابق دیتابیس موجودی",
+                                color = MaterialTheme.colorScheme.tertiary,
+                                fontWeight = FontWeight.SemiBold,
+                                style = MaterialTheme.typography.labelSmall
+                            )
+                            Button(
+                                onClick = {
+                                    // Tapping the invoice that is playing stops it; otherwise its voice note starts
+                                    if (playingVoiceId.value == inv.id) {
+                                        // Stop then release then null: a released player must not
+                                        // be touched again, so the reference is dropped at once
+                                        // after release.
+                                        mediaPlayer.value?.stop()
+                                        mediaPlayer.value?.release()
+                                        mediaPlayer.value = null
+                                        playingVoiceId.value = null
+                                    } else {
+                                        // On failure the catch leaves playingVoiceId unchanged and
+                                        // mediaPlayer may still point at the player released just
+                                        // above, so a later stop or release call reaches a
+                                        // released player.
+                                        try {
+                                            // Only one player is kept: the previous invoice's
+                                            // player is released before a new one is made, so
+                                            // starting a second voice note stops the first without
+                                            // clearing its state by hand.
+                                            mediaPlayer.value?.release()
+                                            mediaPlayer.value = MediaPlayer().apply {
+                                                setDataSource(inv.voiceNote)
+                                                // prepare() is synchronous, so loading the voice
+                                                // note blocks the click handler until the source is
+                                                // ready; any failure in setDataSource, prepare or
+                                                // start lands in the catch below and shows a toast.
+                                                prepare()
+                                                start()
+                                                // The listener is set after start(), so a clip that
+                                                // finishes before it is attached never clears
+                                                // playingVoiceId or releases the player.
+                                                setOnCompletionListener {
+                                                    // When playback ends, state is cleared in the same
+                                                    // order as a manual stop so the button returns to
+                                                    // its play look; the player releases itself because
+                                                    // no tap will come to do it.
+                                                    playingVoiceId.value = null
+                                                    release()
+                                                    mediaPlayer.value = null
+                                                }
+                                            }
+                                            // Set only after start() returns, so a failed start
+                                            // never marks this invoice as playing and the button
+                                            // keeps its play icon.
+                                            playingVoiceId.value = inv.id
+                                        } catch (e: Exception) {
+                                            Toast.makeText(context, "پخش صدا با خطا مواجه شد.", Toast.LENGTH_SHORT).show()
+                                        }
+                                    }
+                                },
+                                modifier = Modifier.padding(top = 4.dp),
+                                contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
+                                colors = ButtonDefaults.buttonColors(
+                                    containerColor = if (playingVoiceId.value == inv.id) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary,
+                                    contentColor = MaterialTheme.colorScheme.onTertiary
+                                )
+                            ) {
+                                Icon(
+                                    if (playingVoiceId.value == inv.id) Icons.Default.Stop else Icons.Default.PlayArrow,
+                                    null,
+                                    modifier = Modifier.size(16.dp)
+                                )
+                                Spacer(Modifier.width(6.dp))
+                                Text(if (playingVoiceId.value == inv.id) "توقف گزارش صوتی" else "پخش گزارش صوتی", style = MaterialTheme.typography.labelSmall)
+                            }
+                        }
+                        Text(
+                            "امضای دیجیتال قابل اتصال: ${if (inv.showSignatureText) "متن" else "خالی"}",
+                            style = MaterialTheme.typography.labelSmall,
+                            color = MaterialTheme.colorScheme.secondary
+                        )
+                    }
+                    IconButton(
+                        onClick = { onPreview(inv) },
+                        modifier = Modifier.testTag("invoice_preview_${inv.id}")
+                    ) {
+                        Icon(
+                            Icons.Default.Info,
+                            "پیش‌نمایش چاپی فاکتور",
+                            tint = MaterialTheme.colorScheme.primary
+                        )
+                    }
+
+                    // Quick settle is hidden once an invoice is PAID, and shown for both PARTIAL
+                    // and UNPAID.
+                    if (inv.paymentStatus != InvoicePaymentStatus.PAID) {
+                        IconButton(onClick = { onQuickSettle(inv) }) {
                             Icon(
-                                if (playingVoiceId.value == inv.id) Icons.Default.Stop else Icons.Default.PlayArrow,
-                                null,
-                                modifier = Modifier.size(16.dp)
+                                Icons.Default.Payment,
+                                "تسویه سریع کلی فاکتور نقدی",
+                                tint = copperPrimary
                             )
-                            Spacer(Modifier.width(6.dp))
-                            Text(if (playingVoiceId.value == inv.id) "توقف گزارش صوتی" else "پخش گزارش صوتی", style = MaterialTheme.typography.labelSmall)
                         }
                     }
-                    Text(
-                        "امضای دیجیتال قابل اتصال: ${if (inv.showSignatureText) "متن" else "خالی"}",
-                        style = MaterialTheme.typography.labelSmall,
-                        color = MaterialTheme.colorScheme.secondary
-                    )
-                }
-                IconButton(
-                    onClick = { onPreview(inv) },
-                    modifier = Modifier.testTag("invoice_preview_${inv.id}")
-                ) {
-                    Icon(
-                        Icons.Default.Info,
-                        "پیش‌نمایش چاپی فاکتور",
-                        tint = MaterialTheme.colorScheme.primary
-                    )
-                }
-
-                // Quick settle is hidden once an invoice is PAID, and shown for both PARTIAL
-                // and UNPAID.
-                if (inv.paymentStatus != InvoicePaymentStatus.PAID) {
-                    IconButton(onClick = { onQuickSettle(inv) }) {
-                        Icon(
-                            Icons.Default.Payment,
-                            "تسویه سریع کلی فاکتور نقدی",
-                            tint = copperPrimary
-                        )
+                    // The share, print and open actions get the screen's context because they
+                    // start work outside this list.
+                    IconButton(onClick = { onSharePdf(inv, context) }) {
+                        Icon(Icons.Default.PictureAsPdf, "اشتراکگذاری استاندارد PDF فاکتور", tint = SkyBlue)
                     }
-                }
-                // The share, print and open actions get the screen's context because they
-                // start work outside this list.
-                IconButton(onClick = { onSharePdf(inv, context) }) {
-                    Icon(Icons.Default.PictureAsPdf, "اشتراکگذاری استاندارد PDF فاکتور", tint = SkyBlue)
-                }
-                IconButton(onClick = { onShareText(inv, context) }) {
-                    Icon(Icons.Default.Share, "ارسال متنی فاکتور", tint = CyberTeal)
-                }
-                IconButton(onClick = { onPrintPdf(inv, context) }) {
-                    Icon(Icons.Default.Print, "چاپ داخلی PDF", tint = MaterialTheme.colorScheme.secondary)
-                }
-                IconButton(onClick = { onOpenAcrobat(inv, context) }) {
-                    Icon(Icons.Default.Download, "بازکردن در نرم‌افزار خارجی و ذخیره", tint = MaterialTheme.colorScheme.tertiary)
-                }
-                Box {
-                    IconButton(onClick = { menuExpanded = true }) {
-                        Icon(Icons.Default.MoreVert, "گزینه‌های فاکتور")
+                    IconButton(onClick = { onShareText(inv, context) }) {
+                        Icon(Icons.Default.Share, "ارسال متنی فاکتور", tint = CyberTeal)
                     }
-                    DropdownMenu(
-                        expanded = menuExpanded,
-                        onDismissRequest = { menuExpanded = false }
-                    ) {
-                        // The menu is closed before the callback so it does not stay open if
-                        // onEdit or onDeleteRequest changes the list or moves to another
-                        // screen.
-                        DropdownMenuItem(
-                            text = { Text("ویرایش فاکتور") },
-                            leadingIcon = { Icon(Icons.Default.Edit, null) },
-                            onClick = {
-                                menuExpanded = false
-                                onEdit(inv)
-                            }
-                        )
-                        // Delete only raises a request; removing the invoice is left to the
-                        // caller.
-                        DropdownMenuItem(
-                            text = { Text("حذف فاکتور") },
-                            leadingIcon = { Icon(Icons.Default.Delete, null, tint = MaterialTheme.colorScheme.error) },
-                            onClick = {
-                                menuExpanded = false
-                                onDeleteRequest(inv)
-                            }
-                        )
+                    IconButton(onClick = { onPrintPdf(inv, context) }) {
+                        Icon(Icons.Default.Print, "چاپ داخلی PDF", tint = MaterialTheme.colorScheme.secondary)
+                    }
+                    IconButton(onClick = { onOpenAcrobat(inv, context) }) {
+                        Icon(Icons.Default.Download, "بازکردن در نرم‌افزار خارجی و ذخیره", tint = MaterialTheme.colorScheme.tertiary)
+                    }
+                    Box {
+                        IconButton(onClick = { menuExpanded = true }) {
+                            Icon(Icons.Default.MoreVert, "گزینه‌های فاکتور")
+                        }
+                        DropdownMenu(
+                            expanded = menuExpanded,
+                            onDismissRequest = { menuExpanded = false }
+                        ) {
+                            // The menu is closed before the callback so it does not stay open if
+                            // onEdit or onDeleteRequest changes the list or moves to another
+                            // screen.
+                            DropdownMenuItem(
+                                text = { Text("ویرایش فاکتور") },
+                                leadingIcon = { Icon(Icons.Default.Edit, null) },
+                                onClick = {
+                                    menuExpanded = false
+                                    onEdit(inv)
+                                }
+                            )
+                            // Delete only raises a request; removing the invoice is left to the
+                            // caller.
+                            DropdownMenuItem(
+                                text = { Text("حذف فاکتور") },
+                                leadingIcon = { Icon(Icons.Default.Delete, null, tint = MaterialTheme.colorScheme.error) },
+                                onClick = {
+                                    menuExpanded = false
+                                    onDeleteRequest(inv)
+                                }
+                            )
+                        }
                     }
                 }
             }
         }
     }
-}
