@@ -22,7 +22,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -76,16 +75,7 @@ fun GuideScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item(content = GuideScreenKt.lambdaNeg1607672103App)
-            item {
-                OutlinedTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    leadingIcon = GuideScreenKt.lambdaNeg1305216204App,
-                    placeholder = GuideScreenKt.lambdaNeg130432718App,
-                )
-            }
+            item { SearchField(query, { query = it }, GuideScreenKt.lambdaNeg130432718App, GuideScreenKt.lambdaNeg1305216204App) }
             item {
                 Row(
                     modifier = Modifier.horizontalScroll(rememberScrollState()),
