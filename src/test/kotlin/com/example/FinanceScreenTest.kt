@@ -1,9 +1,6 @@
 package com.example
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.pdf.PdfDocument
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -25,7 +22,6 @@ import com.example.data.PaymentStatus
 import com.example.ui.viewmodel.FinanceViewModel
 import com.example.ui.viewmodel.UiState
 import java.io.File
-import java.io.OutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,32 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/**
- * Robolectric has no PDF back end: pages are drawn on bitmap canvases and written as a bare PDF
- * with one page object per finished page.
- */
-@Implements(PdfDocument::class)
-class ShadowPdfDocument {
-    private var pages = 0
-
-    @Implementation
-    fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page =
-        PdfDocument.Page::class.java.getDeclaredConstructor(Canvas::class.java, PdfDocument.PageInfo::class.java)
-            .apply { isAccessible = true }
-            .newInstance(Canvas(Bitmap.createBitmap(info.pageWidth, info.pageHeight, Bitmap.Config.ARGB_8888)), info)
-
-    @Implementation
-    fun finishPage(page: PdfDocument.Page) { pages++ }
-
-    @Implementation
-    fun writeTo(out: OutputStream) = out.write(("%PDF-1.4\n" + (1..pages).joinToString("") { "$it 0 obj << /Type /Page >> endobj\n" } + "%%EOF\n").toByteArray())
-
-    @Implementation
-    fun close() {}
-}
 
 /** The finance tab's invoices and customers as a user reaches them from the app's tab row. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,7 +98,7 @@ class FinanceScreenTest {
     }
 
     @Test
-    @Config(shadows = [ShadowPdfDocument::class])
+    @Config(shadows = [PageCountingPdfDocument::class])
     fun previewSharesTheInvoicePdf() {
         val inv = createInvoice("$run-P", "مشتری $run", null, Triple("سیم‌پیچی", "1", "120000"), Triple("روغن", "3", "5000"))
         compose.onNodeWithText("پیش‌نمایش و چاپ").performClick()

@@ -1,8 +1,5 @@
 package com.example
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.pdf.PdfDocument
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -21,7 +18,6 @@ import com.example.data.JobStatus
 import com.example.ui.screens.EditorStepTab
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
-import java.io.OutputStream
 import java.util.UUID
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,8 +26,6 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -106,30 +100,5 @@ class MotorScreensTest {
         val pdf = File(compose.activity.cacheDir, "pdfs").listFiles()!!.single()
         val pages = pdf.readLines().count { it == "/Type /Page" }
         assertTrue("pages: $pages", pages > 1)
-    }
-}
-
-/**
- * Robolectric has no native PDF writer: this stands in for PdfDocument's native side, drawing each
- * page on a bitmap canvas and writing one "/Type /Page" line per finished page.
- */
-@Implements(PdfDocument::class)
-class PageCountingPdfDocument {
-    private var pages = 0
-    @Implementation protected fun nativeCreateDocument(): Long = 1
-    @Implementation protected fun nativeFinishPage(doc: Long) { pages++ }
-    @Implementation protected fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) =
-        out.write("%PDF\n${"/Type /Page\n".repeat(pages)}".toByteArray())
-    @Implementation protected fun nativeClose(doc: Long) {}
-
-    companion object {
-        /** The pages' canvases, kept while their native ids are drawn on. */
-        private val canvases = mutableListOf<Canvas>()
-
-        @JvmStatic @Implementation
-        protected fun nativeStartPage(doc: Long, width: Int, height: Int, l: Int, t: Int, r: Int, b: Int): Long {
-            val canvas = Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)).also { canvases += it }
-            return Canvas::class.java.getMethod("getNativeCanvasWrapper").invoke(canvas) as Long
-        }
     }
 }
