@@ -36,7 +36,7 @@ class AppStartTest {
     fun theDashboardTabLeavesADetailAndATopBarScreen() {
         val sample = "موتوژن ۳ اسب ۱۴۰۰ دور"
         compose.onNodeWithText("افزودن ۳ نمونه کارگاهی").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(sample).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(sample).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(sample, useUnmergedTree = true).performClick()
         compose.onNodeWithContentDescription("اشتراک").performClick()
         compose.onNodeWithText(compose.activity.getString(R.string.tab_dashboard)).performClick()

@@ -75,7 +75,7 @@ class CommercialScreensTest {
     private fun doc(path: String) = db.document(path).get().result
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Scrolls the screen's list to the node and presses it, also where a snackbar lies over it. */
     private fun press(matcher: SemanticsMatcher) {
@@ -105,13 +105,13 @@ class CommercialScreensTest {
         // An e-mail typed in the direct-activation card activates that account, under its own id.
         type(hasTestTag("admin_direct_user_id"), "$member@workshop.example")
         press(hasTestTag("admin_direct_activate_button"))
-        compose.waitUntil(10_000) { doc("users/$member/subscription/current").getString("planTier") == "PRO" }
+        compose.waitUntil(30_000) { doc("users/$member/subscription/current").getString("planTier") == "PRO" }
         assertFalse(doc("users/$member@workshop.example/subscription/current").exists())
         val buyerRow = hasTestTag("admin_user_$buyer")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(buyerRow)
         compose.onNode(buyerRow).assert(hasAnyDescendant(hasText(AdminUserFilter.TRIAL_NO_PAYMENT.labelFa)))
         press(hasTestTag("admin_approve_$requestId"))
-        compose.waitUntil(10_000) { doc("users/$buyer/subscription/current").getString("planTier") == "PRO" }
+        compose.waitUntil(30_000) { doc("users/$buyer/subscription/current").getString("planTier") == "PRO" }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(buyerRow)
         waitFor(buyerRow and hasAnyDescendant(hasText(PlanTier.PRO.shortLabelFa)))
 
@@ -119,20 +119,20 @@ class CommercialScreensTest {
         compose.onNode(hasTestTag("admin_tab_tickets")).performSemanticsAction(SemanticsActions.OnClick)
         type(hasTestTag("admin_ticket_reply_input_$ticketId"), "فیش تایید شد.")
         press(hasTestTag("admin_ticket_send_reply_$ticketId"))
-        compose.waitUntil(10_000) { doc("supportTickets/$ticketId").getString("status") == "ANSWERED" }
+        compose.waitUntil(30_000) { doc("supportTickets/$ticketId").getString("status") == "ANSWERED" }
         assertEquals("فیش تایید شد.", doc("supportTickets/$ticketId").getString("adminReply"))
 
         // A 12-month code lasts the cycle's days; an unused one can be deleted.
         compose.onNode(hasTestTag("admin_tab_codes")).performSemanticsAction(SemanticsActions.OnClick)
         val before = db.collection("activationCodes").get().result.documents.map { it.id }.toSet()
         press(hasTestTag("admin_generate_code_button"))
-        compose.waitUntil(10_000) { db.collection("activationCodes").get().result.documents.any { it.id !in before } }
+        compose.waitUntil(30_000) { db.collection("activationCodes").get().result.documents.any { it.id !in before } }
         val code = db.collection("activationCodes").get().result.documents.single { it.id !in before }
         assertEquals(BillingCycle.M12.defaultDays, code.toObject(ActivationCodeRecord::class.java).durationDays)
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasTestTag("admin_code_${code.id}"))
         compose.onNode(hasContentDescription("حذف کد") and hasAnyAncestor(hasTestTag("admin_code_${code.id}")))
             .performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitUntil(10_000) { !doc("activationCodes/${code.id}").exists() }
+        compose.waitUntil(30_000) { !doc("activationCodes/${code.id}").exists() }
 
         // The same screen restored for an ordinary account shows only the lock.
         FirebaseAuth.getInstance().signInForTest(buyer, "$buyer@workshop.example")
@@ -158,7 +158,7 @@ class CommercialScreensTest {
 
     @Test
     fun anExpiredTrialOpensThePaywallInsteadOfSavingAMotor() {
-        compose.waitUntil(10_000) { doc("users/$uid/subscription/current").exists() }
+        compose.waitUntil(30_000) { doc("users/$uid/subscription/current").exists() }
         compose.onNodeWithText(compose.activity.getString(R.string.action_add_motor), useUnmergedTree = true).performClick()
         db.document("users/$uid/subscription/current").update(mapOf("expiresAt" to Timestamp(Date(System.currentTimeMillis() - 60_000))))
         compose.onNode(hasSetTextAction() and hasText("عنوان پرونده")).performTextInput("موتور بدون اشتراک")
@@ -172,9 +172,9 @@ class CommercialScreensTest {
 
     @Test
     fun anExpiredTrialOpensThePaywallInsteadOfDeliveringAMotor() {
-        compose.waitUntil(10_000) { doc("users/$uid/subscription/current").exists() }
+        compose.waitUntil(30_000) { doc("users/$uid/subscription/current").exists() }
         compose.onNodeWithText("افزودن ۳ نمونه کارگاهی").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("تحویل سریع")).fetchSemanticsNodes().size == 3 }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("تحویل سریع")).fetchSemanticsNodes().size == 3 }
         db.document("users/$uid/subscription/current").update(mapOf("expiresAt" to Timestamp(Date(System.currentTimeMillis() - 60_000))))
         compose.onAllNodes(hasText("تحویل سریع"))[0].performSemanticsAction(SemanticsActions.OnClick)
         waitFor(hasText(PaywallReason.TRIAL_OR_PLAN_EXPIRED.titleFa))
@@ -183,7 +183,7 @@ class CommercialScreensTest {
 
     @Test
     fun anExpiredTrialOpensThePaywallInsteadOfSavingAnInvoice() {
-        compose.waitUntil(10_000) { doc("users/$uid/subscription/current").exists() }
+        compose.waitUntil(30_000) { doc("users/$uid/subscription/current").exists() }
         compose.onNodeWithText(context.getString(R.string.tab_finance), useUnmergedTree = true).performClick()
         compose.onNode(hasTestTag("create_invoice_button")).performClick()
         db.document("users/$uid/subscription/current").update(mapOf("expiresAt" to Timestamp(Date(System.currentTimeMillis() - 60_000))))

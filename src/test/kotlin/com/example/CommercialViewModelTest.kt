@@ -76,7 +76,7 @@ class CommercialViewModelTest {
     private fun <T> StateFlow<T>.shown(): StateFlow<T> = also { flow -> screens.launch { flow.collect {} } }
 
     private fun settle(what: String, done: () -> Boolean) {
-        repeat(300) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)

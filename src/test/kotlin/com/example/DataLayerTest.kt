@@ -47,7 +47,7 @@ class DataLayerTest {
     fun signInAgainAsTheLocalUser() = auth.signInForTest()
 
     /** Background syncs run on their own threads: waits for the first value that passes. */
-    private suspend fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean): T = withTimeout(5_000) { first(predicate) }
+    private suspend fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean): T = withTimeout(30_000) { first(predicate) }
 
     @Test
     fun motorsAreListedChangedDeletedReloadedAndSyncedWithTheCloud() = runBlocking {

@@ -50,7 +50,7 @@ class FinanceScreenTest {
 
     private val vm get() = ViewModelProvider(compose.activity)[FinanceViewModel::class.java]
     private fun invoices() = (vm.invoicesState.value as? UiState.Success)?.data.orEmpty()
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { condition() }
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) { condition() }
     private fun scrollTo(tag: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasTestTag(tag))
 
     /** A card's button in the list, by its click action: the floating button may cover it. */

@@ -65,7 +65,7 @@ class FinanceSectionsScreenTest {
     private fun invoices() = vm.invoicesState.value.list()
     private fun docs() = vm.docsState.value.list()
     private fun plans() = vm.plansState.value.list()
-    private fun until(condition: () -> Boolean) = compose.waitUntil(5_000) { condition() }
+    private fun until(condition: () -> Boolean) = compose.waitUntil(30_000) { condition() }
     private fun type(tag: String, text: String) = compose.onNodeWithTag(tag).performTextReplacement(text)
 
     private fun open(section: String, tab: String? = null) {

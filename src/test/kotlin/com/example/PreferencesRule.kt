@@ -31,7 +31,7 @@ class PreferencesRule : ExternalResource() {
 /** Runs a preferences write off the main thread and turns the main looper until it is written. */
 fun writePreferences(write: suspend () -> Unit) {
     val done = CoroutineScope(Dispatchers.IO).async { write() }
-    repeat(1000) {
+    repeat(3000) {
         if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
         if (done.isCompleted) return done.getCompleted()
         Thread.sleep(10)

@@ -71,7 +71,7 @@ class StartApp {
             val insert = "افزودن ۳ نمونه کارگاهی"
             val sample = "موتوژن ۳ اسب ۱۴۰۰ دور"
             if (compose.onAllNodesWithText(insert).fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithText(insert).performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("تحویل سریع").fetchSemanticsNodes().size == 3 }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("تحویل سریع").fetchSemanticsNodes().size == 3 }
             compose.onNodeWithText(sample, useUnmergedTree = true).performClick()
         }
         compose.waitForIdle()

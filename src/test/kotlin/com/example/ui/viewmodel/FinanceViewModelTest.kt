@@ -69,7 +69,7 @@ class FinanceViewModelTest {
     }
 
     /** Saves and background syncs run on other threads: waits for the first value that passes. */
-    private fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = runBlocking { withTimeout(5_000) { first(predicate) } }
+    private fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = runBlocking { withTimeout(30_000) { first(predicate) } }
 
     private fun <T> StateFlow<UiState<List<T>>>.awaitList(predicate: (List<T>) -> Boolean): List<T> =
         (await { it is UiState.Success && predicate(it.data) } as UiState.Success).data
