@@ -37,7 +37,7 @@ private class ListenerJob(
                 // INCLUDE delivers metadata-only changes too, so the cache-to-server transition is
                 // seen.
                 reg.element = docRef.addSnapshotListener(MetadataChanges.INCLUDE, listener)
-                cont.invokeOnCancellation(ListenerRemover(reg))
+                cont.invokeOnCancellation { reg.element?.remove() }
             }
 
             // Removes the failed listener before a new one is attached, avoiding duplicates.
