@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,6 +114,26 @@ class DataLayerTest {
         val restored = store.currentSnapshot()
         assertEquals(setOf(invoiceId, "offline"), restored.invoices.map { it.id }.toSet())
         assertEquals("CLEARED", restored.financialDocs.single().checkStatus)
+    }
+
+    @Test
+    fun aSyncedMotorEditedThenDeletedStaysDeletedAndAMalformedRecordLosesOnlyItself() {
+        val synced = MotorRecord(id = "synced", userId = uid, title = "همگام")
+        store.upsertMotor(synced, markDirty = false)
+        store.upsertMotor(synced.copy(title = "ویرایش آفلاین"), markDirty = true)
+        store.deleteMotorLocal(synced.id, markDeletedForSync = true)
+        store.mergeCloudMotors(listOf(synced))
+        assertEquals(emptyList<MotorRecord>(), store.currentSnapshot().motors)
+
+        store.upsertMotor(MotorRecord(id = "kept", userId = uid, title = "سالم"), markDirty = false)
+        store.upsertInvoice(InvoiceRecord(id = "inv", userId = uid, partyName = "کارخانه"), markDirty = false)
+        val root = JSONObject(File(context.filesDir, "kalafin_offline_$uid.json").readText())
+        root.getJSONArray("motors").put("not a record")
+        val damagedUid = uid + "-damaged"
+        File(context.filesDir, "kalafin_offline_$damagedUid.json").writeText(root.toString())
+        val loaded = LocalWorkshopStore.forUser(context, damagedUid).currentSnapshot()
+        assertEquals(listOf("kept"), loaded.motors.map { it.id })
+        assertEquals(listOf("inv"), loaded.invoices.map { it.id })
     }
 
     @Test

@@ -62,14 +62,12 @@ class LocalWorkshopStore private constructor(private val file: File) {
 
     fun deleteMotorLocal(motorId: String, markDeletedForSync: Boolean) = synchronized(lock) {
         val cur = _state.value
-        // A motor that is still dirty was never confirmed by the cloud, so deleting it only drops
-        // the local copy and records no delete to push. Only motors that were already synced get a
-        // tombstone in deletedIds.
-        val wasDirty = cur.dirtyIds[StoreCollection.MOTORS.key]?.contains(motorId) == true
+        // A dirty motor may already exist in the cloud with an unpushed edit, so a delete marked
+        // for sync always records a tombstone in deletedIds.
         val next = cur.copy(
             motors = cur.motors.filterNot { it.id == motorId },
             dirtyIds = removeId(cur.dirtyIds, StoreCollection.MOTORS.key, motorId),
-            deletedIds = if (markDeletedForSync && !wasDirty) {
+            deletedIds = if (markDeletedForSync) {
                 // The tombstone keeps mergeCloudMotors from bringing the record back while the
                 // cloud delete is still pending.
                 addId(cur.deletedIds, StoreCollection.MOTORS.key, motorId)
@@ -292,11 +290,10 @@ class LocalWorkshopStore private constructor(private val file: File) {
 
     fun deleteWireSpoolLocal(id: String, markDeletedForSync: Boolean) = synchronized(lock) {
         val cur = _state.value
-        val wasDirty = cur.dirtyIds[StoreCollection.WIRE_SPOOLS.key]?.contains(id) == true
         val next = cur.copy(
             wireSpools = cur.wireSpools.filterNot { it.id == id },
             dirtyIds = removeId(cur.dirtyIds, StoreCollection.WIRE_SPOOLS.key, id),
-            deletedIds = if (markDeletedForSync && !wasDirty) {
+            deletedIds = if (markDeletedForSync) {
                 addId(cur.deletedIds, StoreCollection.WIRE_SPOOLS.key, id)
             } else {
                 cur.deletedIds
@@ -429,13 +426,15 @@ class LocalWorkshopStore private constructor(private val file: File) {
             // {"motors":["a","b"]}.
             root.put("dirtyIds", stringSetMapToJson(snap.dirtyIds))
             root.put("deletedIds", stringSetMapToJson(snap.deletedIds))
-            file.writeText(root.toString())
+            val tmp = File(file.path + ".tmp")
+            tmp.writeText(root.toString())
+            if (!tmp.renameTo(file)) file.writeText(root.toString())
         }
     }
 
     /**
-     * A missing file, unreadable JSON, or any item that fails to parse yields an empty snapshot. A
-     * single bad record discards everything on disk.
+     * A missing file or unreadable JSON yields an empty snapshot, and unreadable JSON is first
+     * copied aside. A single record that fails to parse is skipped.
      */
     private fun loadFromDisk(): OfflineSnapshot {
         // This runs from the _state initializer, so the file is read once per instance, when the
@@ -445,30 +444,33 @@ class LocalWorkshopStore private constructor(private val file: File) {
             val root = JSONObject(file.readText())
             OfflineSnapshot(
                 motors = root.optJSONArray("motors")?.let { arr ->
-                    (0 until arr.length()).map { jsonToMotor(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToMotor(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 invoices = root.optJSONArray("invoices")?.let { arr ->
-                    (0 until arr.length()).map { jsonToInvoice(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToInvoice(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 financialDocs = root.optJSONArray("financialDocs")?.let { arr ->
-                    (0 until arr.length()).map { jsonToDoc(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToDoc(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 installmentPlans = root.optJSONArray("installmentPlans")?.let { arr ->
-                    (0 until arr.length()).map { jsonToPlan(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToPlan(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 catalogItems = root.optJSONArray("catalogItems")?.let { arr ->
-                    (0 until arr.length()).map { jsonToCatalog(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToCatalog(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 customers = root.optJSONArray("customers")?.let { arr ->
-                    (0 until arr.length()).map { jsonToCustomer(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToCustomer(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 wireSpools = root.optJSONArray("wireSpools")?.let { arr ->
-                    (0 until arr.length()).map { jsonToWireSpool(arr.getJSONObject(it)) }
+                    (0 until arr.length()).mapNotNull { runCatching { jsonToWireSpool(arr.getJSONObject(it)) }.getOrNull() }
                 }.orEmpty(),
                 dirtyIds = jsonToStringSetMap(root.optJSONObject("dirtyIds")),
                 deletedIds = jsonToStringSetMap(root.optJSONObject("deletedIds"))
             )
-        }.getOrDefault(OfflineSnapshot())
+        }.getOrElse {
+            runCatching { file.copyTo(File(file.path + ".bak"), overwrite = true) }
+            OfflineSnapshot()
+        }
     }
 
     /**
