@@ -12,6 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
@@ -148,7 +149,7 @@ class MotorRepository(
             val uid = requireUserId(userId)
             require(motorId.isNotBlank()) { "شناسه الکتروموتور نامعتبر است." }
             val localStore = store(uid)
-            // The motor is removed locally and, once it was synced, a tombstone is kept, so a
+            // The motor is removed locally and a tombstone is kept, so a
             // cloud snapshot does not bring it back and syncPendingMotorsToCloud can still retry
             // the remote delete.
             localStore.deleteMotorLocal(motorId, markDeletedForSync = true)
@@ -309,6 +310,8 @@ class MotorRepository(
             }
             // The count is the number of uploads plus deletes that succeeded.
             return Result.success(synced.element)
+        } catch (e: TimeoutCancellationException) {
+            return Result.failure(e)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
