@@ -1067,7 +1067,10 @@ object StatorWindingDesigner {
                 // Assemble each branch
                 val branchNodes = groupChunks.mapIndexed { bIdx, chunk ->
                     val localFirstNorth = if (groupConn == GroupInterconnection.PARALLEL_2_ALTERNATE) true else isWholeCoiledSameSense
-                    connectBranchInSeries(groups, isWholeCoiledSameSense, groupConn, k, pPrefix, jumperSteps, jumpers, ph, chunk, bIdx, localFirstNorth)
+                    val nodes = connectBranchInSeries(groups, isWholeCoiledSameSense, groupConn, k, pPrefix, jumperSteps, jumpers, ph, chunk, bIdx, localFirstNorth)
+                    // A path made of negative-polarity groups is fed from its far end, so its current runs against the chain
+                    val chunkPolPos = groups[chunk.first()]?.firstOrNull()?.polarityPositive ?: true
+                    if (groupConn == GroupInterconnection.PARALLEL_2_ALTERNATE && !chunkPolPos) Pair(nodes.second, nodes.first) else nodes
                 }
 
                 // Connect branch starts and ends

@@ -85,6 +85,24 @@ class ToolsViewModelTest {
     }
 
     @Test
+    fun alternateParallelPathsFeedEachNegativeGroupAtItsEnd() {
+        vm.updateStatorDesigner(
+            slots = 36, poles = 4, phaseMode = WindingPhaseMode.THREE_PHASE,
+            windingType = DesignerWindingType.TWO_LAYER_LAP,
+            groupConn = GroupInterconnection.PARALLEL_2_ALTERNATE
+        )
+        val design = vm.diagramState.value.design
+        assertEquals(GroupInterconnection.PARALLEL_2_ALTERNATE, design.groupConnection)
+        // Current fed at a start lead enters a positive coil at its start and a negative coil at its end.
+        val entries = design.coils.groupBy { it.phase }
+            .mapValues { (_, coils) -> coils.map { if (it.polarityPositive) it.startSlot else it.endSlot }.toSet() }
+        for (lead in design.leadSummaries) {
+            val fed = listOf(lead.startSlot) + lead.extraStartSlots
+            assertTrue("${lead.phase} $fed", entries.getValue(lead.phase).containsAll(fed))
+        }
+    }
+
+    @Test
     fun copperWeightFromTheDesignedCoils() {
         vm.updateWireWeight3dCalc(turnsInput = "46", wastePercent = "10")
         val w = ui.w3dResult!!
