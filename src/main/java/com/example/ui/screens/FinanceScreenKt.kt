@@ -201,16 +201,18 @@ private fun LazyListScope.invoicesTabLazyContent(
                                         mediaPlayer.value = null
                                         playingVoiceId.value = null
                                     } else {
-                                        // On failure the catch leaves playingVoiceId unchanged and
-                                        // mediaPlayer may still point at the player released just
-                                        // above, so a later stop or release call reaches a
-                                        // released player.
+                                        // On failure the catch finds playingVoiceId and
+                                        // mediaPlayer already cleared, because the previous player
+                                        // is released and dropped just below, so no later stop or
+                                        // release call reaches a released player.
                                         try {
                                             // Only one player is kept: the previous invoice's
-                                            // player is released before a new one is made, so
-                                            // starting a second voice note stops the first without
-                                            // clearing its state by hand.
+                                            // player is released and its state cleared before a new
+                                            // one is made, so starting a second voice note stops
+                                            // the first.
                                             mediaPlayer.value?.release()
+                                            mediaPlayer.value = null
+                                            playingVoiceId.value = null
                                             mediaPlayer.value = MediaPlayer().apply {
                                                 setDataSource(inv.voiceNote)
                                                 // prepare() is synchronous, so loading the voice
