@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.horizontalScroll
@@ -175,7 +176,7 @@ private fun GuideChapterCard(
             }
             if (videoUrl != null) {
                 OutlinedButton(
-                    onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl))) },
+                    onClick = { try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl))) } catch (_: ActivityNotFoundException) { } },
                     modifier = Modifier.fillMaxWidth(),
                     content = GuideScreenKt.lambda20160621App,
                 )
