@@ -1883,7 +1883,7 @@ private fun DrawScope.drawThreePhaseSixLeadSeriesParallelY(
     val w = size.width
     val h = size.height
 
-    val modeText = if (highVoltage) "6-LEAD SERIES Y (400/460V): BRIDGE 1U2-2U1 \u2022 STAR N2" else "6-LEAD PARALLEL YY (200/230V): BRIDGE 2U,2V,2W + FEED 1U,1V,1W"
+    val modeText = if (highVoltage) "6-LEAD SERIES Y (400/460V): BRIDGE 1U2-2U1 \u2022 STAR N2" else "6-LEAD PARALLEL YY (200/230V): BRIDGE 1U,1V,1W + FEED 2U,2V,2W"
     drawLabel(textMeasurer, modeText, Offset(w * 0.5f, h * 0.02f), if (highVoltage) Color(0xFF4ADE80) else Color(0xFFFBBF24), 7.8f)
 
     val boxLeft = w * 0.03f
