@@ -42,6 +42,17 @@ class EngineeringScreensTest {
     }
 
     @Test
+    fun outputLeadToolWarnsOnlyWhenTheWireIsUnread() {
+        openTab(R.string.tab_engineering)
+        compose.onNodeWithText("محاسبات").performClick()
+        compose.onNodeWithText("سیم افشان خروجی").performScrollTo().performClick()
+        field("2x0.85").assertExists()
+        compose.onNodeWithText("سیم لاکی خوانده نشد").assertDoesNotExist()
+        field("2x0.85").performTextReplacement("abc")
+        compose.onNodeWithText("سیم لاکی خوانده نشد").assertExists()
+    }
+
+    @Test
     fun terminalPresetShowsItsChecklistAndTheStatorDesignIsSharedWithItsLeadSlots() {
         openTab(R.string.tab_diagrams)
         compose.onNodeWithText("تخته کلم و سربندی").performClick()

@@ -333,7 +333,7 @@ private fun OutputLeadTool(state: ToolsUiState, viewModel: ToolsViewModel) {
             ResultLine("مقاومت افشان", "${WindingCalculator.formatArea(r.flexResistanceOhmPerMeter)} Ω/m")
             Note(r.insulationNote)
             Note(r.wiringAdvice)
-            r.nameplateAmpWarning?.let { Warning(it) }
+            r.nameplateAmpWarning?.let { Warning(it) } ?: Unit
         } ?: Warning("سیم لاکی خوانده نشد")
     }
 }
