@@ -354,10 +354,10 @@ class FinanceViewModel(
      * after a failure the figures show zero rather than stale values.
      */
     private val stats = combine(
-        invoicesState, docsState, plansState, upcomingReminders
-    ) { invoices, docs, plans, reminders ->
+        invoicesState, docsState, plansState, upcomingReminders, wireShortageCount
+    ) { invoices, docs, plans, reminders, shortageCount ->
         FinanceDashboardStats(
-            wireShortageCount = wireShortageSpools.value.size,
+            wireShortageCount = shortageCount,
             totalSales = FinanceCalculator.totalSales(
                 when (invoices) {
                     is UiState.Success -> invoices.data
