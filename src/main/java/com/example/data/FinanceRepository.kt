@@ -17,6 +17,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.Flow
@@ -678,6 +679,8 @@ class FinanceRepository(
             backupAllToCloud(snapshot, uid, localStore, count)
         }
         Result.success(count.element)
+    } catch (e: TimeoutCancellationException) {
+        Result.failure(e)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -725,6 +728,8 @@ class FinanceRepository(
             motorsList.size + invoicesList.size + docsList.size + plansList.size + catalogList.size + customersList.size + wireSpoolsList.size
         }
         Result.success(totalCount)
+    } catch (e: TimeoutCancellationException) {
+        Result.failure(e)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
