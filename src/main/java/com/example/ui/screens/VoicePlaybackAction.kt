@@ -29,9 +29,11 @@ internal class VoicePlaybackAction(
             // Stop any existing playing track first
             runCatching { getMediaPlayer(mediaPlayerDelegate)?.stop() }
             runCatching { getMediaPlayer(mediaPlayerDelegate)?.release() }
+            setMediaPlayer(mediaPlayerDelegate, null)
+            setPlayingVoiceId(playingVoiceIdDelegate, null)
             
             // Any failure in setting the source, preparing or starting is swallowed, and then the
-            // state is left unchanged with no player stored.
+            // state stays cleared with no player stored.
             runCatching {
                 val mPlayer = MediaPlayer()
                 mPlayer.setDataSource(inv.voiceNotePath)
