@@ -35,8 +35,7 @@ import com.example.ui.theme.EmeraldSuccess
  */
 object ComposableSingletonsSupportScreenKt {
 
-    // 2086149186
-    internal val `lambda$2086149186`: @Composable (() -> Unit) = @Composable {
+    internal val supportTitle: @Composable (() -> Unit) = @Composable {
         Text(
             text = "پشتیبانی نمونه",
             fontWeight = FontWeight.Bold,
@@ -44,26 +43,22 @@ object ComposableSingletonsSupportScreenKt {
     }
 
 
-    // 822923971
-    internal val `lambda$822923971`: @Composable (() -> Unit) = @Composable {
+    internal val backIcon: @Composable (() -> Unit) = @Composable {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "بازگشت")
     }
 
 
-    // -968036585
-    internal val `lambda$_968036585`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val activationButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(text = "فعال\u200cسازی")
     }
 
 
-    // -987250889
-    internal val `lambda$_987250889`: @Composable (() -> Unit) = @Composable {
+    internal val categoryFieldLabel: @Composable (() -> Unit) = @Composable {
         Text(text = "موضوع درخواست")
     }
 
 
-    // 427402874
-    internal val `lambda$427402874`: @Composable (() -> Unit) = @Composable {
+    internal val categoryMenuIcon: @Composable (() -> Unit) = @Composable {
         Icon(
             imageVector = Icons.Default.KeyboardArrowDown,
             contentDescription = "انتخاب موضوع درخواست",
@@ -71,20 +66,17 @@ object ComposableSingletonsSupportScreenKt {
     }
 
 
-    // -1579170691
-    internal val `lambda$_1579170691`: @Composable (() -> Unit) = @Composable {
+    internal val messageFieldLabel: @Composable (() -> Unit) = @Composable {
         Text(text = "شرح پیام")
     }
 
 
-    // -1850329602
-    internal val `lambda$_1850329602`: @Composable (() -> Unit) = @Composable {
+    internal val messageFieldPlaceholder: @Composable (() -> Unit) = @Composable {
         Text(text = "پیام خود را اینجا بنویسید...")
     }
 
 
-    // -1250416984
-    internal val `lambda$_1250416984`: @Composable (() -> Unit) = @Composable {
+    internal val noTicketsText: @Composable (() -> Unit) = @Composable {
         Text(
             text = "هنوز درخواست پشتیبانی ثبت نکرده\u200cاید. پیام شما بلافاصله توسط تیم نمونه بررسی می\u200cشود.",
             modifier = Modifier.padding(16.dp),
@@ -94,21 +86,19 @@ object ComposableSingletonsSupportScreenKt {
     }
 
 
-    // 1979248675
-    internal val `lambda$1979248675`: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    internal val noTicketsCard: @Composable (LazyItemScope.() -> Unit) = @Composable {
         // Reuses the shared empty-state text lambda as the Surface content, so this card and that
         // text stay in step; changing the text there changes this card too.
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
             color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f),
-            content = `lambda$_1250416984`,
+            content = noTicketsText,
         )
     }
 
 
-    // 443744321
-    internal val `lambda$443744321`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val telegramButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         // The icon is decorative (null description) because the label beside it carries the
         // meaning; giving it a description would make screen readers announce the action twice.
         Icon(imageVector = Icons.Default.Chat, contentDescription = null, modifier = Modifier.size(16.dp))
@@ -119,16 +109,14 @@ object ComposableSingletonsSupportScreenKt {
     }
 
 
-    // 1794612479
-    internal val `lambda$1794612479`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val telegramChannelButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.Campaign, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "کانال تلگرام", maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 
 
-    // 514945640
-    internal val `lambda$514945640`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val whatsappButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         // Only the WhatsApp icon gets the EmeraldSuccess tint; the other contact icons keep the
         // default content color.
         Icon(
@@ -142,54 +130,47 @@ object ComposableSingletonsSupportScreenKt {
     }
 
 
-    // -1074911023
-    internal val `lambda$_1074911023`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val callButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.Call, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "تماس", maxLines = 1)
     }
 
 
-    // 151763568
-    internal val `lambda$151763568`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val smsButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.Sms, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "پیامک", maxLines = 1)
     }
 
 
-    // 284843527
-    internal val `lambda$284843527`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val emailButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.Email, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "ایمیل", maxLines = 1)
     }
 
 
-    // -1305013136
-    internal val `lambda$_1305013136`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val websiteButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.Public, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(4.dp))
         Text(text = "وب\u200cسایت", maxLines = 1)
     }
 
 
-    // -550910052
-    internal val `lambda$_550910052`: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    internal val bottomSpacer: @Composable (LazyItemScope.() -> Unit) = @Composable {
         // A 24 dp spacer item at the end of the lazy list leaves room below the last entry so it
         // isn't crowded against the screen edge.
         Spacer(modifier = Modifier.height(24.dp))
     }
 
 
-    // 1646774196
-    internal val `lambda$1646774196`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val closeTicketButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(text = "بستن تیکت")
     }
 
 
-    // -37147615
-    internal val `lambda$_37147615`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val markReadButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(
             imageVector = Icons.Default.CheckCircle,
             contentDescription = null,

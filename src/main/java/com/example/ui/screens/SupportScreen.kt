@@ -71,22 +71,22 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
     val whatsappDigits = CommercialDefaults.normalizeAsciiDigits(salesConfig.supportWhatsapp).filter { it.isDigit() }
     // Contacts as (label lambda, intent action, address); a blank setting shows no button.
     val contacts = listOf(
-        Triple(SupportLambdas.`lambda$443744321`, Intent.ACTION_VIEW, salesConfig.supportTelegram.ifNotBlank { "https://t.me/${CommercialDefaults.normalizeTelegramHandle(it)}" }),
-        Triple(SupportLambdas.`lambda$1794612479`, Intent.ACTION_VIEW, salesConfig.supportTelegramChannel.ifNotBlank { "https://t.me/${CommercialDefaults.normalizeTelegramHandle(it)}" }),
+        Triple(SupportLambdas.telegramButtonLabel, Intent.ACTION_VIEW, salesConfig.supportTelegram.ifNotBlank { "https://t.me/${CommercialDefaults.normalizeTelegramHandle(it)}" }),
+        Triple(SupportLambdas.telegramChannelButtonLabel, Intent.ACTION_VIEW, salesConfig.supportTelegramChannel.ifNotBlank { "https://t.me/${CommercialDefaults.normalizeTelegramHandle(it)}" }),
         // wa.me takes the international number: a leading 0 stands for Iran's 98.
-        Triple(SupportLambdas.`lambda$514945640`, Intent.ACTION_VIEW, whatsappDigits.ifNotBlank { "https://wa.me/" + if (it.startsWith("0")) "98" + it.drop(1) else it }),
-        Triple(SupportLambdas.`lambda$_1074911023`, Intent.ACTION_DIAL, salesConfig.supportPhone.ifNotBlank { "tel:${it.trim()}" }),
-        Triple(SupportLambdas.`lambda$151763568`, Intent.ACTION_SENDTO, salesConfig.supportPhone.ifNotBlank { "smsto:${it.trim()}" }),
-        Triple(SupportLambdas.`lambda$284843527`, Intent.ACTION_SENDTO, salesConfig.supportEmail.ifNotBlank { "mailto:${it.trim()}" }),
-        Triple(SupportLambdas.`lambda$_1305013136`, Intent.ACTION_VIEW, CommercialDefaults.normalizeWebsiteUrl(salesConfig.websiteUrl)),
+        Triple(SupportLambdas.whatsappButtonLabel, Intent.ACTION_VIEW, whatsappDigits.ifNotBlank { "https://wa.me/" + if (it.startsWith("0")) "98" + it.drop(1) else it }),
+        Triple(SupportLambdas.callButtonLabel, Intent.ACTION_DIAL, salesConfig.supportPhone.ifNotBlank { "tel:${it.trim()}" }),
+        Triple(SupportLambdas.smsButtonLabel, Intent.ACTION_SENDTO, salesConfig.supportPhone.ifNotBlank { "smsto:${it.trim()}" }),
+        Triple(SupportLambdas.emailButtonLabel, Intent.ACTION_SENDTO, salesConfig.supportEmail.ifNotBlank { "mailto:${it.trim()}" }),
+        Triple(SupportLambdas.websiteButtonLabel, Intent.ACTION_VIEW, CommercialDefaults.normalizeWebsiteUrl(salesConfig.websiteUrl)),
     ).filter { it.third.isNotBlank() }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = SupportLambdas.`lambda$2086149186`,
-                navigationIcon = { IconButton(onClick = onBack, content = SupportLambdas.`lambda$822923971`) },
-                actions = { TextButton(onClick = onOpenSubscription, content = SupportLambdas.`lambda$_968036585`) },
+                title = SupportLambdas.supportTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = SupportLambdas.backIcon) },
+                actions = { TextButton(onClick = onOpenSubscription, content = SupportLambdas.activationButtonLabel) },
             )
         },
     ) { padding ->
@@ -116,7 +116,7 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
                             Text(dm.body, style = MaterialTheme.typography.bodySmall)
                             Text(PersianDateUtil.formatShamsi(dm.createdAt), style = MaterialTheme.typography.labelSmall)
                             if (!dm.readByUser) {
-                                TextButton(onClick = { viewModel.markDirectMessageRead(dm.id) }, content = SupportLambdas.`lambda$_37147615`)
+                                TextButton(onClick = { viewModel.markDirectMessageRead(dm.id) }, content = SupportLambdas.markReadButtonLabel)
                             }
                         }
                     }
@@ -130,8 +130,8 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
                                 value = category.labelFa,
                                 onValueChange = {},
                                 readOnly = true,
-                                label = SupportLambdas.`lambda$_987250889`,
-                                trailingIcon = { IconButton(onClick = { categoryMenuOpen = true }, content = SupportLambdas.`lambda$427402874`) },
+                                label = SupportLambdas.categoryFieldLabel,
+                                trailingIcon = { IconButton(onClick = { categoryMenuOpen = true }, content = SupportLambdas.categoryMenuIcon) },
                                 supportingText = { Text(category.subtitleFa) },
                                 modifier = Modifier.fillMaxWidth(),
                             )
@@ -144,8 +144,8 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
                         OutlinedTextField(
                             value = message,
                             onValueChange = { message = it },
-                            label = SupportLambdas.`lambda$_1579170691`,
-                            placeholder = SupportLambdas.`lambda$_1850329602`,
+                            label = SupportLambdas.messageFieldLabel,
+                            placeholder = SupportLambdas.messageFieldPlaceholder,
                             minLines = 4,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -158,7 +158,7 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
                 }
             }
             item { Text("درخواست‌های شما", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold) }
-            if (tickets.isEmpty()) item(content = SupportLambdas.`lambda$1979248675`)
+            if (tickets.isEmpty()) item(content = SupportLambdas.noTicketsCard)
             items(tickets, key = { it.id }) { ticket ->
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -179,12 +179,12 @@ fun SupportScreen(viewModel: CommercialViewModel, onBack: () -> Unit, onOpenSubs
                             Text("پاسخ پشتیبانی: ${ticket.adminReply}", color = emeraldSuccess, style = MaterialTheme.typography.bodySmall)
                         }
                         if (ticket.statusEnum != SupportTicketStatus.CLOSED) {
-                            OutlinedButton(onClick = { viewModel.closeSupportTicket(ticket.id) }, content = SupportLambdas.`lambda$1646774196`)
+                            OutlinedButton(onClick = { viewModel.closeSupportTicket(ticket.id) }, content = SupportLambdas.closeTicketButtonLabel)
                         }
                     }
                 }
             }
-            item(content = SupportLambdas.`lambda$_550910052`)
+            item(content = SupportLambdas.bottomSpacer)
         }
     }
 }
