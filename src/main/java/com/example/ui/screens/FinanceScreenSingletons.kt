@@ -33,19 +33,19 @@ internal object FinanceScreenSingletons {
 
     /** Type badge, tinted with the card's type colour. */
     @Composable
-    fun lambda182828447(invoice: InvoiceRecord, typeColor: Color) = InvoiceTypeBadge(invoice, typeColor)
+    fun typeBadge(invoice: InvoiceRecord, typeColor: Color) = InvoiceTypeBadge(invoice, typeColor)
 
     /** Payment status label, tinted with the card's status colour. */
     @Composable
-    fun lambda290629699(invoice: InvoiceRecord, statusColor: Color) = InvoiceStatusLabel(invoice, statusColor)
+    fun statusLabel(invoice: InvoiceRecord, statusColor: Color) = InvoiceStatusLabel(invoice, statusColor)
 
     /** Total and remaining amount. */
     @Composable
-    fun lambda979292647(invoice: InvoiceRecord, currency: InvoiceCurrencyUnit) = InvoiceTotalsRow(invoice, currency)
+    fun totalsRow(invoice: InvoiceRecord, currency: InvoiceCurrencyUnit) = InvoiceTotalsRow(invoice, currency)
 
     /** Chip of an attached image. */
     @Composable
-    fun lambda1351889899() {
+    fun imageAttachmentChip() {
         Row(modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Default.Image, contentDescription = null, modifier = Modifier.size(16.dp))
             Spacer(Modifier.width(4.dp))
@@ -55,13 +55,13 @@ internal object FinanceScreenSingletons {
 
     /** Voice note button label: play, or stop while this invoice's note plays. */
     @Composable
-    fun lambda1983152839(invoice: InvoiceRecord, playingVoiceId: MutableState<String?>) {
+    fun voiceNoteButtonLabel(invoice: InvoiceRecord, playingVoiceId: MutableState<String?>) {
         Row(verticalAlignment = Alignment.CenterVertically) { VoiceNoteButtonLabel(invoice, playingVoiceId) }
     }
 
     /** Preview button label. */
     @Composable
-    fun lambda1636111607() {
+    fun previewButtonLabel() {
         Icon(Icons.Default.Visibility, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
         Text("پیش‌نمایش و چاپ")
@@ -69,7 +69,7 @@ internal object FinanceScreenSingletons {
 
     /** Quick settle button label. */
     @Composable
-    fun lambda586057338() {
+    fun settleButtonLabel() {
         Icon(Icons.Default.Payments, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(4.dp))
         Text("تسویه")
@@ -77,7 +77,7 @@ internal object FinanceScreenSingletons {
 
     /** PDF share button label. */
     @Composable
-    fun lambda191371759() {
+    fun sharePdfButtonLabel() {
         Icon(Icons.Default.PictureAsPdf, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(4.dp))
         Text("PDF")
@@ -85,7 +85,7 @@ internal object FinanceScreenSingletons {
 
     /** Row menu icon. */
     @Composable
-    fun lambda836252188() = Icon(Icons.Default.MoreVert, contentDescription = "گزینه‌های فاکتور")
+    fun menuIcon() = Icon(Icons.Default.MoreVert, contentDescription = "گزینه‌های فاکتور")
 
     /** The row menu's entries ([InvoiceMenuContent]). */
     @Composable

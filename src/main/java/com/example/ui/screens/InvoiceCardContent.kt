@@ -89,7 +89,7 @@ internal class InvoiceCardContent(
                 ) {
                     // Badge content is tinted with the same typeColor whose 14% alpha fills this
                     // surface behind it.
-                    FinanceScreenSingletons.lambda182828447(invoice = invoice, typeColor = typeColor)
+                    FinanceScreenSingletons.typeBadge(invoice = invoice, typeColor = typeColor)
                 }
                 Text(
                     text = PersianDateUtil.toPersianDigits(invoice.invoiceNumber),
@@ -115,7 +115,7 @@ internal class InvoiceCardContent(
             ) {
                 // Status label drawn over a 14% alpha fill of statusColor, matching the type badge
                 // style.
-                FinanceScreenSingletons.lambda290629699(invoice = invoice, statusColor = statusColor)
+                FinanceScreenSingletons.statusLabel(invoice = invoice, statusColor = statusColor)
             }
         }
 
@@ -162,7 +162,7 @@ internal class InvoiceCardContent(
             shape = MaterialTheme.shapes.small,
             color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.45f)
         ) {
-            FinanceScreenSingletons.lambda979292647(invoice = invoice, currency = currency)
+            FinanceScreenSingletons.totalsRow(invoice = invoice, currency = currency)
         }
 
         // An attachment counts only if the path is non-blank and the file still exists on disk; a
@@ -179,7 +179,7 @@ internal class InvoiceCardContent(
             ) {
                 if (hasImage) {
                     Surface(shape = MaterialTheme.shapes.small, color = MaterialTheme.colorScheme.surfaceVariant) {
-                        FinanceScreenSingletons.lambda1351889899()
+                        FinanceScreenSingletons.imageAttachmentChip()
                     }
                 }
                 if (hasVoice) {
@@ -190,7 +190,7 @@ internal class InvoiceCardContent(
                         onClick = remember(invoice, this) {
                             VoicePlaybackAction(invoice, this, playingVoiceId, mediaPlayer)
                         }
-                    ) { FinanceScreenSingletons.lambda1983152839(invoice = invoice, playingVoiceId = playingVoiceId) }
+                    ) { FinanceScreenSingletons.voiceNoteButtonLabel(invoice = invoice, playingVoiceId = playingVoiceId) }
                 }
             }
         }
@@ -211,7 +211,7 @@ internal class InvoiceCardContent(
                     .weight(1f)
                     .height(48.dp),
             ) {
-                FinanceScreenSingletons.lambda1636111607()
+                FinanceScreenSingletons.previewButtonLabel()
             }
 
             // The settle action is offered only for non-proforma invoices that are not yet paid;
@@ -224,14 +224,14 @@ internal class InvoiceCardContent(
                         .height(48.dp)
                         .testTag("quick_settle_invoice_${invoice.id}")
                 ) {
-                    FinanceScreenSingletons.lambda586057338()
+                    FinanceScreenSingletons.settleButtonLabel()
                 }
             } else {
                 OutlinedButton(
                     onClick = remember(onSharePdf, context, invoice) { SharePdfAction(onSharePdf, context, invoice) },
                     modifier = Modifier.height(48.dp)
                 ) {
-                    FinanceScreenSingletons.lambda191371759()
+                    FinanceScreenSingletons.sharePdfButtonLabel()
                 }
             }
 
@@ -244,7 +244,7 @@ internal class InvoiceCardContent(
                         .size(48.dp)
                         .testTag("invoice_more_menu_${invoice.id}")
                 ) {
-                    FinanceScreenSingletons.lambda836252188()
+                    FinanceScreenSingletons.menuIcon()
                 }
                 DropdownMenu(
                     expanded = menuExpanded.value,
