@@ -52,24 +52,24 @@ object ComposableSingletons {
          * Each value is a single shared lambda instance, so the screens that pass it reuse the
          * same object on every recomposition.
          */
-        val lambdaNeg346144043App: @Composable () -> Unit =
+        val allChaptersChipLabel: @Composable () -> Unit =
             { Text(text = "همه فصل\u200cها") }
 
         /**
          * The icon has no content description, so it is skipped by accessibility services and the
          * label next to it carries the meaning.
          */
-        val lambdaNeg1305216204App: @Composable () -> Unit =
+        val searchIcon: @Composable () -> Unit =
             { Icon(Icons.Filled.Search, contentDescription = null) }
 
-        val lambdaNeg130432718App: @Composable () -> Unit =
+        val searchPlaceholder: @Composable () -> Unit =
             { Text(text = "جستجو در آموزش (مثلاً دالاندر، لیانا، چک، QR...)") }
 
         /**
          * Placeholder notice row: the amber play icon and muted label show that a video is not yet
          * available for this section.
          */
-        val lambdaNeg1736217607App: @Composable () -> Unit =
+        val videoComingSoonNotice: @Composable () -> Unit =
             {
                 Row(
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
@@ -94,7 +94,7 @@ object ComposableSingletons {
          * RowScope receiver means this content is only callable inside a Row, such as a button's
          * content slot; the 8.dp spacer separates the 20.dp icon from the label.
          */
-        val lambda20160621App: @Composable RowScope.() -> Unit =
+        val watchVideoButtonLabel: @Composable RowScope.() -> Unit =
             {
                 Icon(
                     imageVector = Icons.Filled.PlayCircle,
@@ -109,17 +109,17 @@ object ComposableSingletons {
          * LazyItemScope receiver means this is an item body of a lazy list; here it only adds
          * 24.dp of space at that position.
          */
-        val lambda84136832App: @Composable LazyItemScope.() -> Unit =
+        val bottomSpacer: @Composable LazyItemScope.() -> Unit =
             { Spacer(Modifier.height(24.dp)) }
 
-        val lambdaNeg1349748996App: @Composable RowScope.() -> Unit =
+        val supportButtonLabel: @Composable RowScope.() -> Unit =
             { Text("پشتیبانی") }
 
         /**
          * Unlike the decorative icons above, this one has a description because it stands alone
          * without a text label.
          */
-        val lambda806306038App: @Composable () -> Unit =
+        val supportIcon: @Composable () -> Unit =
             {
                 Icon(
                     Icons.Filled.SupportAgent,
@@ -131,7 +131,7 @@ object ComposableSingletons {
          * The AutoMirrored arrow flips under right-to-left layout, so it points the correct way
          * for the Persian text used here.
          */
-        val lambdaNeg327170779App: @Composable () -> Unit =
+        val backIcon: @Composable () -> Unit =
             {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -139,14 +139,14 @@ object ComposableSingletons {
                 )
             }
 
-        val lambda215762276App: @Composable () -> Unit =
+        val guideTitle: @Composable () -> Unit =
             { Text(text = "آموزش کامل کلافین", fontWeight = FontWeight.Bold) }
 
         /**
          * The 4.dp spacer comes before the row, putting a small gap above this section heading
          * within its list item.
          */
-        val lambda488678174App: @Composable LazyItemScope.() -> Unit =
+        val faqHeader: @Composable LazyItemScope.() -> Unit =
             {
                 Spacer(Modifier.height(4.dp))
                 Row(
@@ -171,7 +171,7 @@ object ComposableSingletons {
          * area as well; swapping the two modifiers would leave an uncoloured margin around the
          * banner.
          */
-        val lambdaNeg986004706App: @Composable () -> Unit =
+        val headerBanner: @Composable () -> Unit =
             {
                 Row(
                     modifier = Modifier
@@ -226,7 +226,7 @@ object ComposableSingletons {
             }
 
         // Header card wrapping the gradient banner above.
-        val lambdaNeg1607672103App: @Composable LazyItemScope.() -> Unit =
+        val headerCard: @Composable LazyItemScope.() -> Unit =
             {
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
@@ -237,7 +237,7 @@ object ComposableSingletons {
                     // The banner is invoked inside the Surface, so its gradient is clipped to the
                     // extraLarge shape and sits inside the 1.dp copper border; drawing it outside
                     // the Surface would leave square corners over the rounded outline.
-                    lambdaNeg986004706App()
+                    headerBanner()
                 }
             }
     }

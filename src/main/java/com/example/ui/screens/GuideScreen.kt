@@ -64,9 +64,9 @@ fun GuideScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = GuideScreenKt.lambda215762276App,
-                navigationIcon = { IconButton(onClick = onBack, content = GuideScreenKt.lambdaNeg327170779App) },
-                actions = { IconButton(onClick = onOpenSupport, content = GuideScreenKt.lambda806306038App) },
+                title = GuideScreenKt.guideTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = GuideScreenKt.backIcon) },
+                actions = { IconButton(onClick = onOpenSupport, content = GuideScreenKt.supportIcon) },
             )
         },
     ) { padding ->
@@ -75,8 +75,8 @@ fun GuideScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            item(content = GuideScreenKt.lambdaNeg1607672103App)
-            item { SearchField(query, { query = it }, GuideScreenKt.lambdaNeg130432718App, GuideScreenKt.lambdaNeg1305216204App) }
+            item(content = GuideScreenKt.headerCard)
+            item { SearchField(query, { query = it }, GuideScreenKt.searchPlaceholder, GuideScreenKt.searchIcon) }
             item {
                 Row(
                     modifier = Modifier.horizontalScroll(rememberScrollState()),
@@ -85,7 +85,7 @@ fun GuideScreen(
                     FilterChip(
                         selected = chapterKey == null,
                         onClick = { chapterKey = null },
-                        label = GuideScreenKt.lambdaNeg346144043App,
+                        label = GuideScreenKt.allChaptersChipLabel,
                     )
                     GuideCatalog.chapters.forEach { chapter ->
                         FilterChip(
@@ -108,7 +108,7 @@ fun GuideScreen(
                             style = MaterialTheme.typography.bodyLarge,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
-                        OutlinedButton(onClick = onOpenSupport, content = GuideScreenKt.lambdaNeg1349748996App)
+                        OutlinedButton(onClick = onOpenSupport, content = GuideScreenKt.supportButtonLabel)
                     }
                 }
             }
@@ -119,7 +119,7 @@ fun GuideScreen(
                     onNavigate = onNavigate,
                 )
             }
-            item(content = GuideScreenKt.lambda488678174App)
+            item(content = GuideScreenKt.faqHeader)
             items(GuideCatalog.faqs) { faq ->
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -128,7 +128,7 @@ fun GuideScreen(
                     }
                 }
             }
-            item(content = GuideScreenKt.lambda84136832App)
+            item(content = GuideScreenKt.bottomSpacer)
         }
     }
 }
@@ -178,10 +178,10 @@ private fun GuideChapterCard(
                 OutlinedButton(
                     onClick = { try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl))) } catch (_: ActivityNotFoundException) { } },
                     modifier = Modifier.fillMaxWidth(),
-                    content = GuideScreenKt.lambda20160621App,
+                    content = GuideScreenKt.watchVideoButtonLabel,
                 )
             } else {
-                GuideScreenKt.lambdaNeg1736217607App()
+                GuideScreenKt.videoComingSoonNotice()
             }
         }
     }
