@@ -50,17 +50,17 @@ internal class AdminCodeRowContent(
             val copyCode = remember(onCopyCode, item) {
                 CopyCodeAction(onCopyCode, item)
             }
-            IconButton(onClick = copyCode, content = ComposableSingletonsAdminSalesScreenKt.lambda1545957253)
+            IconButton(onClick = copyCode, content = ComposableSingletonsAdminSalesScreenKt.copyCodeIcon)
             val shareCode = remember(onShareCode, item) {
                 ShareCodeAction(onShareCode, item)
             }
-            IconButton(onClick = shareCode, content = ComposableSingletonsAdminSalesScreenKt.lambda_1109527428)
+            IconButton(onClick = shareCode, content = ComposableSingletonsAdminSalesScreenKt.shareCodeIcon)
             // Only codes that are still unused can be deleted
             if (!item.redeemed) {
                 val deleteCode = remember(onDeleteCode, item) {
                     DeleteCodeAction(onDeleteCode, item)
                 }
-                IconButton(onClick = deleteCode, content = ComposableSingletonsAdminSalesScreenKt.lambda_1959444576)
+                IconButton(onClick = deleteCode, content = ComposableSingletonsAdminSalesScreenKt.deleteCodeIcon)
             }
         }
     }

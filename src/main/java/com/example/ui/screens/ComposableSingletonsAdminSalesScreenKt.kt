@@ -10,9 +10,9 @@ import com.example.ui.theme.roseError
 
 /** The icons of an activation code's row as single shared instances. */
 internal object ComposableSingletonsAdminSalesScreenKt {
-    val lambda1545957253: @Composable () -> Unit = { Icon(Icons.Filled.ContentCopy, contentDescription = "کپی کد") }
+    val copyCodeIcon: @Composable () -> Unit = { Icon(Icons.Filled.ContentCopy, contentDescription = "کپی کد") }
 
-    val lambda_1109527428: @Composable () -> Unit = { Icon(Icons.Filled.Share, contentDescription = "ارسال کد") }
+    val shareCodeIcon: @Composable () -> Unit = { Icon(Icons.Filled.Share, contentDescription = "ارسال کد") }
 
-    val lambda_1959444576: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = "حذف کد", tint = roseError) }
+    val deleteCodeIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = "حذف کد", tint = roseError) }
 }
