@@ -92,7 +92,7 @@ class FinanceViewModel(
     val feedback: StateFlow<String?> = _feedback.asStateFlow()
 
     // Consume state vector flow blocks
-    val invoicesState = SpecialMap1Flow(repository.observeInvoices(userId))
+    val invoicesState = InvoicesFlow(repository.observeInvoices(userId))
         .catch { emitInvoicesStateError(it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Loading)
 
@@ -108,7 +108,7 @@ class FinanceViewModel(
         .catch { emitPlansStateError(it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Loading)
 
-    val catalogState = FinanceViewModelSpecialMap4(repository.observeCatalogItems(userId))
+    val catalogState = FinanceViewModelCatalogItemsFlow(repository.observeCatalogItems(userId))
         .catch { catalogStateError(it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Loading)
 
@@ -266,7 +266,7 @@ class FinanceViewModel(
      * Debtors (open sales) and creditors (open purchases) cover the whole invoice history, not the
      * selected month.
      */
-    val debtorsList: StateFlow<List<PartyBalanceEntry>> = SpecialMap11Flow(invoicesState)
+    val debtorsList: StateFlow<List<PartyBalanceEntry>> = DebtorsBalanceFlow(invoicesState)
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     val creditorsList: StateFlow<List<PartyBalanceEntry>> = FinanceViewModelPartyBalanceFlow(invoicesState)

@@ -2,7 +2,7 @@ package com.example.ui.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialMap1Collector<T>(
+class InvoicesSuccessCollector<T>(
     private val downstream: FlowCollector<com.example.ui.viewmodel.UiState<List<com.example.data.InvoiceRecord>>>
 ) : FlowCollector<T> {
     /**

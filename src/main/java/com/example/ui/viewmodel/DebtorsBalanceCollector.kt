@@ -3,7 +3,7 @@ package com.example.ui.viewmodel
 import com.example.domain.FinanceCalculator
 import kotlinx.coroutines.flow.FlowCollector
 
-public class SpecialMap11Collector<T>(
+public class DebtorsBalanceCollector<T>(
     private val downstream: FlowCollector<List<com.example.domain.PartyBalanceEntry>>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

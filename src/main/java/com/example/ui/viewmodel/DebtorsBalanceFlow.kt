@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every upstream state change triggers a full recomputation of the party balance list.
  */
-public class SpecialMap11Flow(
+public class DebtorsBalanceFlow(
     private val source: Flow<com.example.ui.viewmodel.UiState<List<com.example.data.InvoiceRecord>>>
 ) : Flow<List<com.example.domain.PartyBalanceEntry>> {
-    override suspend fun collect(collector: FlowCollector<List<com.example.domain.PartyBalanceEntry>>) = source.collect(SpecialMap11Collector(collector))
+    override suspend fun collect(collector: FlowCollector<List<com.example.domain.PartyBalanceEntry>>) = source.collect(DebtorsBalanceCollector(collector))
 }
