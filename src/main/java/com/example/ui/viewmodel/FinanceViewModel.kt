@@ -140,7 +140,7 @@ class FinanceViewModel(
     val pendingBackupCount: StateFlow<Int> = repository.observePendingBackupCount(userId)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
-    val wireSpoolsState = FinanceViewModelSpecialMap5(repository.observeWireSpools(userId))
+    val wireSpoolsState = FinanceViewModelWireSpoolsFlow(repository.observeWireSpools(userId))
         .catch { emitWireSpoolsError(it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Loading)
 
@@ -148,13 +148,13 @@ class FinanceViewModel(
      * Loading and Error both collapse to an empty list, so consumers of this flow cannot tell a
      * failed load from an empty warehouse.
      */
-    val wireSpoolsList: StateFlow<List<WireSpoolRecord>> = FinanceViewModelSpecialMap6(wireSpoolsState)
+    val wireSpoolsList: StateFlow<List<WireSpoolRecord>> = FinanceViewModelWireSpoolsListFlow(wireSpoolsState)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val wireShortageSpools: StateFlow<List<WireSpoolRecord>> = FinanceViewModelSpecialInlinedMap7(wireSpoolsList)
+    val wireShortageSpools: StateFlow<List<WireSpoolRecord>> = FinanceViewModelWireShortageFlow(wireSpoolsList)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val wireShortageCount: StateFlow<Int> = FinanceViewModelSpecialInlinedMap8(wireShortageSpools)
+    val wireShortageCount: StateFlow<Int> = ListSizeFlow(wireShortageSpools)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     val filteredWireSpools: StateFlow<List<WireSpoolRecord>> = combine(

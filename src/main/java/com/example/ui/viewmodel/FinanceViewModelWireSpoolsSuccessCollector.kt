@@ -3,7 +3,7 @@ package com.example.ui.viewmodel
 import com.example.data.WireSpoolRecord
 import kotlinx.coroutines.flow.FlowCollector
 
-class FinanceViewModelSpecialMap5Collector<T>(private val collector: FlowCollector<UiState<List<WireSpoolRecord>>>) : FlowCollector<T> {
+class FinanceViewModelWireSpoolsSuccessCollector<T>(private val collector: FlowCollector<UiState<List<WireSpoolRecord>>>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Every upstream value becomes a Success state, so this stage never emits loading or
         // error.

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Exposes an untyped upstream flow as a flow of list sizes, one per emission.
  */
-public class FinanceViewModelSpecialInlinedMap8(private val flow: Flow<*>) : Flow<Int> {
+public class ListSizeFlow(private val flow: Flow<*>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        flow.collect(FinanceViewModelSpecialInlinedMap82<Any?>(collector))
+        flow.collect(ListSizeCollector<Any?>(collector))
     }
 }

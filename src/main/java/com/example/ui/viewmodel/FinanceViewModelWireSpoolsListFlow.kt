@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow adapter whose output is always a non-null list, never a state.
  */
-class FinanceViewModelSpecialMap6(private val upstream: Flow<UiState<List<WireSpoolRecord>>>) : Flow<List<WireSpoolRecord>> {
+class FinanceViewModelWireSpoolsListFlow(private val upstream: Flow<UiState<List<WireSpoolRecord>>>) : Flow<List<WireSpoolRecord>> {
     override suspend fun collect(collector: FlowCollector<List<WireSpoolRecord>>) {
-        upstream.collect(FinanceViewModelSpecialMap6Collector(collector))
+        upstream.collect(FinanceViewModelWireSpoolsListCollector(collector))
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns a plain list flow into UI states; each collection re-collects the upstream from the start.
  */
-class FinanceViewModelSpecialMap5(private val upstream: Flow<List<WireSpoolRecord>>) : Flow<UiState<List<WireSpoolRecord>>> {
+class FinanceViewModelWireSpoolsFlow(private val upstream: Flow<List<WireSpoolRecord>>) : Flow<UiState<List<WireSpoolRecord>>> {
     override suspend fun collect(collector: FlowCollector<UiState<List<WireSpoolRecord>>>) {
-        upstream.collect(FinanceViewModelSpecialMap5Collector(collector))
+        upstream.collect(FinanceViewModelWireSpoolsSuccessCollector(collector))
     }
 }

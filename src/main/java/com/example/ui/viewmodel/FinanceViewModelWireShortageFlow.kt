@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Adapts an untyped flow into a flow of record lists; each upstream value reaches the collector
  * only through the adapter.
  */
-public class FinanceViewModelSpecialInlinedMap7(private val flow: Flow<*>) : Flow<List<WireSpoolRecord>> {
+public class FinanceViewModelWireShortageFlow(private val flow: Flow<*>) : Flow<List<WireSpoolRecord>> {
     override suspend fun collect(collector: FlowCollector<List<WireSpoolRecord>>) {
-        flow.collect(FinanceViewModelSpecialMap7Collector<Any?>(collector))
+        flow.collect(FinanceViewModelWireShortageCollector<Any?>(collector))
     }
 }
