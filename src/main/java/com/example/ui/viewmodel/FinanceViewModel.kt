@@ -166,14 +166,14 @@ class FinanceViewModel(
         com.example.ui.viewmodel.filteredWireSpools(list, q, condType, onlyShortage)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val customersState = FinanceViewModelSpecialInlinedMap9(repository.observeCustomers(userId))
+    val customersState = FinanceViewModelCustomersFlow(repository.observeCustomers(userId))
         .catch { customersStateError(it) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Loading)
 
     /**
      * Loading and Error collapse to an empty list, the same as for wire spools.
      */
-    val customersList: StateFlow<List<CustomerRecord>> = SpecialMap10Flow(customersState)
+    val customersList: StateFlow<List<CustomerRecord>> = CustomersListFlow(customersState)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Aggregated & Filtered properties

@@ -2,7 +2,7 @@ package com.example.ui.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-public class SpecialMap10Collector<T>(
+public class CustomersListCollector<T>(
     private val downstream: FlowCollector<List<com.example.data.CustomerRecord>>
 ) : FlowCollector<T> {
     /**

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps an untyped flow to success states for customer lists; upstream errors still propagate as
  * exceptions.
  */
-public class FinanceViewModelSpecialInlinedMap9(private val flow: Flow<*>) : Flow<UiState<List<CustomerRecord>>> {
+public class FinanceViewModelCustomersFlow(private val flow: Flow<*>) : Flow<UiState<List<CustomerRecord>>> {
     override suspend fun collect(collector: FlowCollector<UiState<List<CustomerRecord>>>) {
-        flow.collect(FinanceViewModelSpecialInlinedMap92<Any?>(collector))
+        flow.collect(FinanceViewModelCustomersSuccessCollector<Any?>(collector))
     }
 }
