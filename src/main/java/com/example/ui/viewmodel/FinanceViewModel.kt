@@ -278,7 +278,7 @@ class FinanceViewModel(
         docsState,
         plansState,
         upcomingReminders,
-        FinanceViewModelStats1()
+        FinanceDashboardStatsCombiner()
     ).stateIn(viewModelScope, SharingStarted.Lazily, FinanceDashboardStats())
 
     init {

@@ -12,7 +12,7 @@ import com.example.domain.DueReminderItem
  * Combines invoices, financial documents, installment plans and reminders into dashboard stats.
  * Any state that is not a success counts as an empty list.
  */
-internal class FinanceViewModelStats1 : suspend (
+internal class FinanceDashboardStatsCombiner : suspend (
     UiState<List<InvoiceRecord>>,
     UiState<List<FinancialDocRecord>>,
     UiState<List<InstallmentPlanRecord>>,
