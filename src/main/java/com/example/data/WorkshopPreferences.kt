@@ -224,7 +224,7 @@ class WorkshopPreferences(private val context: Context) {
     /**
      * An absent or empty value yields an empty set.
      */
-    val notifiedDirectMsgIds: Flow<Set<String>> = WorkshopPreferencesSpecialMap4(context.workshopDataStore.data, this)
+    val notifiedDirectMsgIds: Flow<Set<String>> = NotifiedIdsFlow(context.workshopDataStore.data, this)
 
     suspend fun markDirectMessagesNotified(messageIds: Collection<String>) {
         // Blank ids are dropped before the edit, so an all-blank batch skips the write entirely.
@@ -243,7 +243,7 @@ class WorkshopPreferences(private val context: Context) {
         }
     }
 
-    val notificationPermissionAsked: Flow<Boolean> = WorkshopPreferencesSpecialMap5(context.workshopDataStore.data, this)
+    val notificationPermissionAsked: Flow<Boolean> = NotificationPermissionAskedFlow(context.workshopDataStore.data, this)
 
     suspend fun setNotificationPermissionAsked(asked: Boolean) {
         context.workshopDataStore.edit { prefs -> prefs[notifPermissionAskedKey] = asked }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Receives each preferences snapshot from the source flow and forwards one Boolean per snapshot
  * downstream.
  */
-class WorkshopPreferencesSpecialMap5Collector<T>(private val collector: FlowCollector<Boolean>, private val preferences: WorkshopPreferences) : FlowCollector<T> {
+class NotificationPermissionAskedCollector<T>(private val collector: FlowCollector<Boolean>, private val preferences: WorkshopPreferences) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Unchecked cast; any emitted value that is not Preferences throws ClassCastException
         // here.
