@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.tasks.await
 
 /** Backs up one collection: upserts the dirty docs and deletes the removed ones. */
-private suspend inline fun <T> FinanceRepository.backupAllToCloud_backupCollection(
+private suspend inline fun <T> FinanceRepository.backupCollection(
     dirty: Set<String>,
     deleted: Set<String>,
     all: List<T>,
@@ -47,43 +47,43 @@ suspend fun FinanceRepository.backupAllToCloud(
 ) {
     // Collections are backed up one after another in this fixed order; a failure stops the rest. A
     // missing key in dirtyIds or deletedIds means nothing to do.
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.MOTORS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.MOTORS.key] ?: emptySet(),
         snap.motors, { it.id }, StoreCollection.MOTORS, motorsCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.INVOICES.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.INVOICES.key] ?: emptySet(),
         snap.invoices, { it.id }, StoreCollection.INVOICES, invoicesCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.FINANCIAL_DOCS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.FINANCIAL_DOCS.key] ?: emptySet(),
         snap.financialDocs, { it.id }, StoreCollection.FINANCIAL_DOCS, docsCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.INSTALLMENT_PLANS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.INSTALLMENT_PLANS.key] ?: emptySet(),
         snap.installmentPlans, { it.id }, StoreCollection.INSTALLMENT_PLANS, plansCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.CATALOG_ITEMS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.CATALOG_ITEMS.key] ?: emptySet(),
         snap.catalogItems, { it.id }, StoreCollection.CATALOG_ITEMS, catalogCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.CUSTOMERS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.CUSTOMERS.key] ?: emptySet(),
         snap.customers, { it.id }, StoreCollection.CUSTOMERS, customersCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
-    backupAllToCloud_backupCollection(
+    backupCollection(
         snap.dirtyIds[StoreCollection.WIRE_SPOOLS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.WIRE_SPOOLS.key] ?: emptySet(),
         snap.wireSpools, { it.id }, StoreCollection.WIRE_SPOOLS, wireSpoolsCol(uid),
