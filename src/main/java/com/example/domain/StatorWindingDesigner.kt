@@ -1030,11 +1030,6 @@ object StatorWindingDesigner {
             return PhaseConnectionBuildResult(sSlot, eSlot, null, null, emptyList(), emptyList(), jumperSteps, jumpers)
         }
 
-        val firstG = groupKeys.first()
-        val lastG = groupKeys.last()
-        startSlotOf(groups, firstG)
-        endSlotOf(groups, lastG)
-
         var resultTapLabel: String? = null
         var resultTapSlot: Int? = null
         val resultParStarts = mutableListOf<Int>()
