@@ -426,9 +426,10 @@ class LocalWorkshopStore private constructor(private val file: File) {
             // {"motors":["a","b"]}.
             root.put("dirtyIds", stringSetMapToJson(snap.dirtyIds))
             root.put("deletedIds", stringSetMapToJson(snap.deletedIds))
+            val text = root.toString()
             val tmp = File(file.path + ".tmp")
-            tmp.writeText(root.toString())
-            if (!tmp.renameTo(file)) file.writeText(root.toString())
+            tmp.writeText(text)
+            if (!tmp.renameTo(file)) file.writeText(text)
         }
     }
 
