@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.data.CatalogItemRecord
 import com.example.data.ConductorType
 import com.example.data.CustomerRecord
+import com.example.data.FinanceRepository
 import com.example.data.FinancialDocRecord
 import com.example.data.InstallmentPlanRecord
 import com.example.data.InvoiceItem
@@ -34,6 +35,7 @@ class FinanceViewModel(application: Application) : ViewModel() {
 
     // Preferences & Tabs
     private val preferences = WorkshopPreferences(application)
+    private val repository = FinanceRepository(application)
     private val _activeTab = MutableStateFlow(FinanceTab.DASHBOARD)
     val activeTab: StateFlow<FinanceTab> = _activeTab
 
