@@ -2,6 +2,7 @@ package com.example
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -141,6 +142,11 @@ class FinanceScreenTest {
         compose.onNodeWithTag("customer_balance_${customer.id}").assertTextEquals("۳۰۰,۰۰۰ تومان")
         clickInList("customer_payment_${customer.id}")
         compose.onNodeWithTag("payment_amount_field").performTextReplacement("100000")
+        // A received cheque's due date that is not one can't be recorded; cash goes through.
+        compose.onNodeWithText("چک دریافتی مشتری").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasSetTextAction() and hasText("سررسید (۱۴۰۳/۰۶/۳۰)")).performTextInput("1403/13/45")
+        compose.onNodeWithTag("record_payment_button").assertIsNotEnabled()
+        compose.onNodeWithText("دریافت نقدی").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithTag("record_payment_button").performClick()
         until { invoices().single { it.id == older.id }.paymentStatusEnum == PaymentStatus.PAID }
         assertEquals(0L, invoices().single { it.id == newer.id }.paidAmount)

@@ -3,6 +3,7 @@ package com.example
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -33,6 +34,7 @@ import com.example.ui.viewmodel.UiState
 import com.google.firebase.auth.FirebaseAuth
 import java.util.UUID
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -112,6 +114,10 @@ class FinanceSectionsScreenTest {
             compose.onNodeWithTag("add_financial_doc").performClick()
             type("doc_party", party)
             type("doc_amount", amount)
+            // A due date that is not one is not saved as a cheque with no due day.
+            type("doc_due", "1403/13/45")
+            compose.onNodeWithTag("doc_save").assertIsNotEnabled()
+            type("doc_due", "1403/06/30")
             compose.onNodeWithTag("doc_save").performClick()
             until { docs().any { it.partyName == party } }
         }
@@ -137,8 +143,13 @@ class FinanceSectionsScreenTest {
         type("plan_customer", "باغ نارون")
         type("plan_total", "400000")
         type("plan_count", "4")
+        type("plan_start", "1403/13/45")
+        compose.onNodeWithTag("plan_save").assertIsNotEnabled()
+        type("plan_start", "1403/06/01")
         compose.onNodeWithTag("plan_save").performClick()
         until { plans().isNotEmpty() }
+        assertEquals("1403/06/01", plans().single().startShamsiDate)
+        assertTrue(plans().single().startEpochMs > 0L)
         press(hasTestTag("pay_installment_${plans().single().id}"))
         until { plans().single().paidInstallments == 1 }
         assertEquals(100_000L, plans().single().paidAmount)
