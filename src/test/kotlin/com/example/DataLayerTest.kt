@@ -11,7 +11,9 @@ import com.example.data.JobStatus
 import com.example.data.LocalWorkshopStore
 import com.example.data.MotorRecord
 import com.example.data.MotorRepository
+import com.example.data.createInvoiceSync
 import com.example.domain.PersianDateUtil
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
@@ -114,6 +116,14 @@ class DataLayerTest {
         val restored = store.currentSnapshot()
         assertEquals(setOf(invoiceId, "offline"), restored.invoices.map { it.id }.toSet())
         assertEquals("CLEARED", restored.financialDocs.single().checkStatus)
+
+        // A payment recorded while the invoice's first push is landing outlives that push and its cloud copy.
+        val racing = InvoiceRecord(id = "racing", userId = uid, partyName = "کارخانه", totalAmount = 1_000_000, updatedAt = Timestamp(1, 0))
+        store.upsertInvoice(racing, markDirty = true)
+        store.upsertInvoice(racing.copy(paidAmount = 400_000, updatedAt = Timestamp(2, 0)), markDirty = true)
+        createInvoiceSync(cloud.collection("invoices").document(racing.id), racing, uid, store)
+        store.mergeCloudInvoices(listOf(racing))
+        assertEquals(400_000L, store.currentSnapshot().invoices.single { it.id == racing.id }.paidAmount)
     }
 
     @Test

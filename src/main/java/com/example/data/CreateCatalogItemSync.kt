@@ -17,6 +17,6 @@ internal suspend fun createCatalogItemSync(
     }.onSuccess {
         // Marked synced only after the awaited write succeeds; on failure the record is left
         // unmarked.
-        store.markSynced(StoreCollection.CATALOG_ITEMS, reference.id)
+        store.markSynced(StoreCollection.CATALOG_ITEMS, reference.id, record.updatedAt)
     }
 }

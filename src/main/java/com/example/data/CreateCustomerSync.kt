@@ -13,6 +13,6 @@ internal suspend fun createCustomerSync(
     runCatching {
         reference.set(record.toCreateMap(uid)).await()
     }.onSuccess {
-        store.markSynced(StoreCollection.CUSTOMERS, reference.id)
+        store.markSynced(StoreCollection.CUSTOMERS, reference.id, record.updatedAt)
     }
 }

@@ -14,6 +14,6 @@ internal suspend fun createFinancialDocSync(
     runCatching {
         reference.set(record.toCreateMap(uid)).await()
     }.onSuccess {
-        store.markSynced(StoreCollection.FINANCIAL_DOCS, reference.id)
+        store.markSynced(StoreCollection.FINANCIAL_DOCS, reference.id, record.updatedAt)
     }
 }

@@ -13,6 +13,6 @@ internal suspend fun createInstallmentPlanSync(
     runCatching {
         reference.set(record.toCreateMap(uid)).await()
     }.onSuccess {
-        store.markSynced(StoreCollection.INSTALLMENT_PLANS, reference.id)
+        store.markSynced(StoreCollection.INSTALLMENT_PLANS, reference.id, record.updatedAt)
     }
 }

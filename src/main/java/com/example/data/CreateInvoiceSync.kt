@@ -13,6 +13,6 @@ internal suspend fun createInvoiceSync(
     runCatching {
         reference.set(record.toCreateMap(uid)).await()
     }.onSuccess {
-        store.markSynced(StoreCollection.INVOICES, reference.id)
+        store.markSynced(StoreCollection.INVOICES, reference.id, record.updatedAt)
     }
 }

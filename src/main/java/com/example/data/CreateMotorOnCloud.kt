@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.createMotorOnCloud(
     runCatching {
         ref.set(localCopy.toCreateMap(uid)).await()
     }.onSuccess {
-        localStore.markSynced(StoreCollection.MOTORS, ref.id)
+        localStore.markSynced(StoreCollection.MOTORS, ref.id, localCopy.updatedAt)
     }.onFailure { throwable ->
         handleFirestoreError(throwable as? Exception ?: Exception(throwable), OperationType.CREATE, ref.path)
     }

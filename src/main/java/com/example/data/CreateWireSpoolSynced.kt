@@ -12,5 +12,5 @@ suspend fun createWireSpoolSynced(
     // A failed write is swallowed, so the record stays unsynced locally and the caller sees no
     // exception.
     val result = runCatching { ref.set(local.toCreateMap(uid)).await() }
-    if (result.isSuccess) localStore.markSynced(StoreCollection.WIRE_SPOOLS, ref.id)
+    if (result.isSuccess) localStore.markSynced(StoreCollection.WIRE_SPOOLS, ref.id, local.updatedAt)
 }

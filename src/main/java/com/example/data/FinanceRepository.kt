@@ -481,18 +481,19 @@ class FinanceRepository(
         val localStore = store(uid)
         // The local record is patched only if it is already in the snapshot. The cloud update
         // below is launched either way.
+        val nowTs = Timestamp.now()
         localStore.currentSnapshot().invoices.firstOrNull { it.id == invoiceId }?.let { existing ->
             localStore.upsertInvoice(
                 existing.copy(
                     paidAmount = paidAmount.coerceIn(0L, 2_000_000_000L),
                     paymentStatus = paymentStatus.name,
-                    updatedAt = Timestamp.now()
+                    updatedAt = nowTs
                 ),
                 markDirty = true
             )
         }
         val docRef = invoicesCol(uid).document(invoiceId)
-        syncScope.launch { syncInvoicePayment(docRef, paidAmount, paymentStatus, localStore, invoiceId) }
+        syncScope.launch { syncInvoicePayment(docRef, paidAmount, paymentStatus, localStore, invoiceId, nowTs) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -555,19 +556,20 @@ class FinanceRepository(
         val localStore = store(uid)
         // Trimming and the length caps (120 and 128) are applied identically on the local and
         // cloud sides, so both hold the same strings.
+        val nowTs = Timestamp.now()
         localStore.currentSnapshot().financialDocs.firstOrNull { it.id == docId }?.let { existing ->
             localStore.upsertFinancialDoc(
                 existing.copy(
                     checkStatus = status.name,
                     endorsedTo = endorsedTo.trim().take(120),
                     endorsedInvoiceId = endorsedInvoiceId.trim().take(128),
-                    updatedAt = Timestamp.now()
+                    updatedAt = nowTs
                 ),
                 markDirty = true
             )
         }
         val docRef = docsCol(uid).document(docId)
-        syncScope.launch { UpdateCheckStatusBlock(docRef, status, endorsedTo, endorsedInvoiceId, localStore, docId)() }
+        syncScope.launch { UpdateCheckStatusBlock(docRef, status, endorsedTo, endorsedInvoiceId, localStore, docId, nowTs)() }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e
@@ -629,18 +631,19 @@ class FinanceRepository(
         val localStore = store(uid)
         // The installment count is clamped to 0..60 and the amount to 0..2,000,000,000, both
         // locally and in the cloud update below.
+        val nowTs = Timestamp.now()
         localStore.currentSnapshot().installmentPlans.firstOrNull { it.id == planId }?.let { existing ->
             localStore.upsertInstallmentPlan(
                 existing.copy(
                     paidInstallments = paidInstallments.coerceIn(0, 60),
                     paidAmount = paidAmount.coerceIn(0L, 2_000_000_000L),
-                    updatedAt = Timestamp.now()
+                    updatedAt = nowTs
                 ),
                 markDirty = true
             )
         }
         val docRef = plansCol(uid).document(planId)
-        syncScope.launch { syncInstallmentProgress(docRef, paidInstallments, paidAmount, localStore, planId) }
+        syncScope.launch { syncInstallmentProgress(docRef, paidInstallments, paidAmount, localStore, planId, nowTs) }
         Result.success(Unit)
     } catch (e: CancellationException) {
         throw e

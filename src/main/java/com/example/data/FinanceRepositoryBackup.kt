@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.CollectionReference
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.tasks.await
@@ -10,6 +11,7 @@ private suspend inline fun <T> FinanceRepository.backupCollection(
     deleted: Set<String>,
     all: List<T>,
     idOf: (T) -> String?,
+    updatedAtOf: (T) -> Timestamp?,
     collection: StoreCollection,
     ref: CollectionReference,
     creationMap: (T) -> Map<String, Any?>,
@@ -26,7 +28,7 @@ private suspend inline fun <T> FinanceRepository.backupCollection(
         // set() replaces the whole document, so the create map must carry every field, not just
         // the changed ones.
         ref.document(id).set(creationMap(item)).await()
-        localStore.markSynced(collection, id)
+        localStore.markSynced(collection, id, updatedAtOf(item))
         // The counter is shared across all collections, so it ends as the total of upserts plus
         // deletes performed.
         done.element++
@@ -50,43 +52,43 @@ suspend fun FinanceRepository.backupAllToCloud(
     backupCollection(
         snap.dirtyIds[StoreCollection.MOTORS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.MOTORS.key] ?: emptySet(),
-        snap.motors, { it.id }, StoreCollection.MOTORS, motorsCol(uid),
+        snap.motors, { it.id }, { it.updatedAt }, StoreCollection.MOTORS, motorsCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.INVOICES.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.INVOICES.key] ?: emptySet(),
-        snap.invoices, { it.id }, StoreCollection.INVOICES, invoicesCol(uid),
+        snap.invoices, { it.id }, { it.updatedAt }, StoreCollection.INVOICES, invoicesCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.FINANCIAL_DOCS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.FINANCIAL_DOCS.key] ?: emptySet(),
-        snap.financialDocs, { it.id }, StoreCollection.FINANCIAL_DOCS, docsCol(uid),
+        snap.financialDocs, { it.id }, { it.updatedAt }, StoreCollection.FINANCIAL_DOCS, docsCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.INSTALLMENT_PLANS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.INSTALLMENT_PLANS.key] ?: emptySet(),
-        snap.installmentPlans, { it.id }, StoreCollection.INSTALLMENT_PLANS, plansCol(uid),
+        snap.installmentPlans, { it.id }, { it.updatedAt }, StoreCollection.INSTALLMENT_PLANS, plansCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.CATALOG_ITEMS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.CATALOG_ITEMS.key] ?: emptySet(),
-        snap.catalogItems, { it.id }, StoreCollection.CATALOG_ITEMS, catalogCol(uid),
+        snap.catalogItems, { it.id }, { it.updatedAt }, StoreCollection.CATALOG_ITEMS, catalogCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.CUSTOMERS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.CUSTOMERS.key] ?: emptySet(),
-        snap.customers, { it.id }, StoreCollection.CUSTOMERS, customersCol(uid),
+        snap.customers, { it.id }, { it.updatedAt }, StoreCollection.CUSTOMERS, customersCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
     backupCollection(
         snap.dirtyIds[StoreCollection.WIRE_SPOOLS.key] ?: emptySet(),
         snap.deletedIds[StoreCollection.WIRE_SPOOLS.key] ?: emptySet(),
-        snap.wireSpools, { it.id }, StoreCollection.WIRE_SPOOLS, wireSpoolsCol(uid),
+        snap.wireSpools, { it.id }, { it.updatedAt }, StoreCollection.WIRE_SPOOLS, wireSpoolsCol(uid),
         { it.toCreateMap(uid) }, localStore, count
     )
 }

@@ -317,10 +317,21 @@ class LocalWorkshopStore private constructor(private val file: File) {
 
     /**
      * Call this after a push succeeds. It clears both the dirty mark and the tombstone, so later
-     * merges accept the cloud copy again, or accept its absence.
+     * merges accept the cloud copy again, or accept its absence. Given the pushed copy's updatedAt,
+     * a record edited again while the push was under way keeps its mark until its own push lands.
      */
-    fun markSynced(collection: StoreCollection, id: String) = synchronized(lock) {
+    fun markSynced(collection: StoreCollection, id: String, pushedUpdatedAt: Timestamp? = null) = synchronized(lock) {
         val cur = _state.value
+        val localUpdatedAt = when (collection) {
+            StoreCollection.MOTORS -> cur.motors.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.INVOICES -> cur.invoices.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.FINANCIAL_DOCS -> cur.financialDocs.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.INSTALLMENT_PLANS -> cur.installmentPlans.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.CATALOG_ITEMS -> cur.catalogItems.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.CUSTOMERS -> cur.customers.firstOrNull { it.id == id }?.updatedAt
+            StoreCollection.WIRE_SPOOLS -> cur.wireSpools.firstOrNull { it.id == id }?.updatedAt
+        }
+        if (pushedUpdatedAt != null && localUpdatedAt != null && localUpdatedAt != pushedUpdatedAt) return@synchronized
         val next = cur.copy(
             dirtyIds = removeId(cur.dirtyIds, collection.key, id),
             deletedIds = removeId(cur.deletedIds, collection.key, id)

@@ -130,12 +130,13 @@ class MotorRepository(
             val localStore = store(uid)
             // The local record is changed only if it already exists. The remote update() still
             // runs either way.
+            val now = Timestamp.now()
             localStore.currentSnapshot().motors.find { it.id == motorId }?.let { existing ->
-                localStore.upsertMotor(existing.copy(jobStatus = status.name, updatedAt = Timestamp.now()), markDirty = true)
+                localStore.upsertMotor(existing.copy(jobStatus = status.name, updatedAt = now), markDirty = true)
             }
             val docRef = motorsCollection(uid).document(motorId)
             // update() changes only the status and updatedAt of an existing document.
-            syncScope.launch { updateJobStatus(docRef, status, localStore, motorId) }
+            syncScope.launch { updateJobStatus(docRef, status, localStore, motorId, now) }
             return Result.success(Unit)
         } catch (e: CancellationException) {
             throw e

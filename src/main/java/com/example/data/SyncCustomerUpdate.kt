@@ -16,5 +16,5 @@ internal suspend fun syncCustomerUpdate(
 ) {
     runCatching { ref.update(local.toUpdateMap()).await() }
         .recoverCatching { ref.set(local.toCreateMap(uid)).await() }
-        .onSuccess { localStore.markSynced(StoreCollection.CUSTOMERS, customer.id) }
+        .onSuccess { localStore.markSynced(StoreCollection.CUSTOMERS, customer.id, local.updatedAt) }
 }

@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import kotlinx.coroutines.tasks.await
@@ -10,6 +11,7 @@ internal suspend fun syncInstallmentProgress(
     paidAmount: Long,
     localStore: LocalWorkshopStore,
     planId: String,
+    pushedUpdatedAt: Timestamp,
 ) {
     // Failures are swallowed; the plan stays unsynced locally. Values are clamped to 0..60
     // installments and 0..2,000,000,000 amount before sending, with a server timestamp.
@@ -22,5 +24,5 @@ internal suspend fun syncInstallmentProgress(
             ),
         ).await()
     }
-        .onSuccess { localStore.markSynced(StoreCollection.INSTALLMENT_PLANS, planId) }
+        .onSuccess { localStore.markSynced(StoreCollection.INSTALLMENT_PLANS, planId, pushedUpdatedAt) }
 }

@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import kotlinx.coroutines.tasks.await
@@ -10,6 +11,7 @@ internal suspend fun syncInvoicePayment(
     paymentStatus: PaymentStatus,
     localStore: LocalWorkshopStore,
     invoiceId: String,
+    pushedUpdatedAt: Timestamp,
 ) {
     // Only payment fields are written, amount clamped to 0..2,000,000,000, status sent as enum
     // name. On failure nothing is marked, so the invoice stays unsynced.
@@ -22,5 +24,5 @@ internal suspend fun syncInvoicePayment(
             ),
         ).await()
     }
-        .onSuccess { localStore.markSynced(StoreCollection.INVOICES, invoiceId) }
+        .onSuccess { localStore.markSynced(StoreCollection.INVOICES, invoiceId, pushedUpdatedAt) }
 }

@@ -16,5 +16,5 @@ internal suspend fun syncInvoiceUpdate(
 ) {
     runCatching { ref.update(local.toUpdateMap()).await() }
         .recoverCatching { ref.set(local.toCreateMap(uid)).await() }
-        .onSuccess { localStore.markSynced(StoreCollection.INVOICES, record.id) }
+        .onSuccess { localStore.markSynced(StoreCollection.INVOICES, record.id, local.updatedAt) }
 }

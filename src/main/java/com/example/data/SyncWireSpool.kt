@@ -29,6 +29,6 @@ suspend fun syncWireSpool(
     }.isSuccess
     if (ok) {
         // Marks by spool.id, not local.id; both are passed separately.
-        localStore.markSynced(StoreCollection.WIRE_SPOOLS, spool.id)
+        localStore.markSynced(StoreCollection.WIRE_SPOOLS, spool.id, local.updatedAt)
     }
 }

@@ -25,6 +25,6 @@ class UpdateCatalogItemBlock(
             result = runCatching { ref.set(local.toCreateMap(uid)).await() }
         }
         // The row is marked using item.id, even though the written data comes from local.
-        if (result.isSuccess) localStore.markSynced(StoreCollection.CATALOG_ITEMS, item.id)
+        if (result.isSuccess) localStore.markSynced(StoreCollection.CATALOG_ITEMS, item.id, local.updatedAt)
     }
 }

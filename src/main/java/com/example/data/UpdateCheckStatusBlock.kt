@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentReference
 import kotlinx.coroutines.tasks.await
 
@@ -15,6 +16,7 @@ class UpdateCheckStatusBlock(
     private val endorsedInvoiceId: String,
     private val localStore: LocalWorkshopStore,
     private val docId: String,
+    private val pushedUpdatedAt: Timestamp,
 ) {
     /**
      * Inputs are trimmed before the cut, so "  ABC  " is stored as "ABC"; endorsedTo keeps at most
@@ -35,6 +37,6 @@ class UpdateCheckStatusBlock(
                 ).await()
             }
         // Mark the local row synced only when the cloud write succeeded.
-        if (result.isSuccess) localStore.markSynced(StoreCollection.FINANCIAL_DOCS, docId)
+        if (result.isSuccess) localStore.markSynced(StoreCollection.FINANCIAL_DOCS, docId, pushedUpdatedAt)
     }
 }

@@ -1,5 +1,6 @@
 package com.example.data
 
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import kotlinx.coroutines.tasks.await
@@ -8,7 +9,8 @@ suspend fun MotorRepository.updateJobStatus(
     reference: DocumentReference,
     status: JobStatus,
     localStore: LocalWorkshopStore,
-    motorId: String
+    motorId: String,
+    pushedUpdatedAt: Timestamp
 ) {
     // A failed update is swallowed, so the motor stays unsynced locally and the error never
     // reaches the caller.
@@ -17,5 +19,5 @@ suspend fun MotorRepository.updateJobStatus(
             "jobStatus" to status.name,
             "updatedAt" to FieldValue.serverTimestamp()
         )).await()
-    }.onSuccess { localStore.markSynced(StoreCollection.MOTORS, motorId) }
+    }.onSuccess { localStore.markSynced(StoreCollection.MOTORS, motorId, pushedUpdatedAt) }
 }

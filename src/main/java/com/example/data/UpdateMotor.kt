@@ -17,7 +17,7 @@ suspend fun MotorRepository.updateMotor(
         // Falls back to writing the whole document from the local copy.
         result = runCatching { reference.set(localCopy.toCreateMap(uid)).await() }
     }
-    if (result.isSuccess) localStore.markSynced(StoreCollection.MOTORS, record.id)
+    if (result.isSuccess) localStore.markSynced(StoreCollection.MOTORS, record.id, localCopy.updatedAt)
     // Only the fallback's error is reported here, never the first one.
     result.exceptionOrNull()?.let { handleFirestoreError((it as? Exception) ?: Exception(it), OperationType.UPDATE, reference.path) }
 }
